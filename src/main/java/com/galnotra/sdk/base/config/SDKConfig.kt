@@ -1,0 +1,39 @@
+package com.galnotra.sdk.base.config
+
+import android.content.Context
+import com.galnotra.sdk.common.util.PropertiesUtil
+
+/**
+ * The SDK's process-wide settings: the application context, the build flavour and the
+ * environment id the game chose, and the config params read from assets/sdk_config.properties.
+ */
+object SDKConfig {
+    @JvmStatic
+    var context: Context? = null
+
+    @JvmStatic
+    var isForeign: Boolean = false
+
+    @JvmStatic
+    var isFarlight: Boolean = false
+
+    private var envId: String = ""
+
+    @JvmStatic
+    fun getEnvId(): String = envId
+
+    @JvmStatic
+    fun setEnvId(envId: String) {
+        this.envId = envId
+    }
+
+    @JvmStatic
+    val configParams: ConfigParams by lazy {
+        ConfigParams(mainUrl = PropertiesUtil.getPropertiesVal("sdk_config.properties", "main_url"))
+    }
+
+    class ConfigParams(
+        var mainUrl: String? = null,
+        var distributionUrl: String? = null,
+    )
+}

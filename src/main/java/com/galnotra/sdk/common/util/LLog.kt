@@ -1,0 +1,31 @@
+package com.galnotra.sdk.common.util
+
+import android.util.Log
+
+/**
+ * The SDK's log: every line goes to logcat. The "re" and "report*" forms mark lines that the
+ * SDK reports; they are logged the same way.
+ */
+object LLog {
+    @JvmStatic
+    fun d(tag: String?, msg: String?) {
+        Log.d(tag, msg ?: "")
+    }
+
+    @JvmStatic
+    fun i(tag: String?, msg: String?) {
+        Log.i(tag, msg ?: "")
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun w(tag: String?, msg: String?, tr: Throwable? = null) {
+        Log.w(tag, msg ?: "", tr)
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun e(tag: String?, msg: String?, tr: Throwable? = null) {
+        Log.e(tag, msg ?: "", tr)
+    }
+}

@@ -1,0 +1,100 @@
+/*
+ * Stand-in for the SDK's sign-in, pay, compliance and config backend, which can't be had here: one
+ * plain HTTP server on 127.0.0.1 (the JDK's com.sun.net.httpserver). Each path the SDK calls gets
+ * its own answer, computed from the form it posts and from what earlier requests left behind.
+ */
+package com.galnotra.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class LocalBackend {
+    private final HttpServer server;
+    /** Parkway configs that an operator set per env id; other env ids get one derived from the id. */
+    private final Map<String, JSONObject> parkwayConfigs = new ConcurrentHashMap<>();
+
+    public LocalBackend(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/parkway/config", exchange -> answer(exchange, () -> parkwayConfig(form(exchange))));
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void putParkwayConfig(String envId, JSONObject config) {
+        parkwayConfigs.put(envId, config);
+    }
+
+    private JSONObject parkwayConfig(Map<String, String> form) throws JSONException {
+        String envId = form.getOrDefault("env_id", "");
+        JSONObject set = parkwayConfigs.get(envId);
+        if (set != null) return set;
+        String appId = Integer.toString(Math.abs(envId.hashCode()));
+        JSONObject parkway = new JSONObject()
+                .put("app_info", new JSONObject().put("app_id", appId).put("game_id", envId))
+                .put("pack_info", new JSONObject().put("pack_name", "com.galnotra.game"))
+                .put("feature_switch", new JSONObject().put("login_wechat", 1).put("p_wechat", 1))
+                .put("wechat", new JSONObject().put("app_id", "wx" + appId))
+                .put("oaid", new JSONObject().put("cert", "cert-" + appId));
+        return new JSONObject().put("parkway", parkway).put("report", new JSONObject().put("env_id", envId));
+    }
+
+    interface Answer {
+        JSONObject get() throws IOException, JSONException;
+    }
+
+    private static void answer(HttpExchange exchange, Answer answer) throws IOException {
+        byte[] bytes;
+        try {
+            bytes = answer.get().toString().getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return form;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+}
