@@ -18,6 +18,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,10 +28,13 @@ public class LocalBackend {
     private final HttpServer server;
     /** Parkway configs that an operator set per env id; other env ids get one derived from the id. */
     private final Map<String, JSONObject> parkwayConfigs = new ConcurrentHashMap<>();
+    /** Uploaded log archives by file name, kept once their MD5 matched. */
+    private final Map<String, byte[]> logUploads = new ConcurrentHashMap<>();
 
     public LocalBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/parkway/config", exchange -> answer(exchange, () -> parkwayConfig(form(exchange))));
+        server.createContext("/log/upload", this::logUpload);
     }
 
     public void start() {
@@ -46,6 +51,25 @@ public class LocalBackend {
 
     public void putParkwayConfig(String envId, JSONObject config) {
         parkwayConfigs.put(envId, config);
+    }
+
+    public Map<String, byte[]> logUploads() {
+        return logUploads;
+    }
+
+    private void logUpload(HttpExchange exchange) throws IOException {
+        byte[] body = readAll(exchange.getRequestBody());
+        String md5;
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(body)) hex.append(String.format("%02x", b));
+            md5 = hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        boolean match = md5.equals(exchange.getRequestHeaders().getFirst("Content-MD5"));
+        if (match) logUploads.put(String.valueOf(exchange.getRequestHeaders().getFirst("X-File-Name")), body);
+        answer(exchange, match ? 200 : 400, () -> new JSONObject().put("md5", md5).put("match", match));
     }
 
     private JSONObject parkwayConfig(Map<String, String> form) throws JSONException {
@@ -67,6 +91,10 @@ public class LocalBackend {
     }
 
     private static void answer(HttpExchange exchange, Answer answer) throws IOException {
+        answer(exchange, 200, answer);
+    }
+
+    private static void answer(HttpExchange exchange, int status, Answer answer) throws IOException {
         byte[] bytes;
         try {
             bytes = answer.get().toString().getBytes(StandardCharsets.UTF_8);
@@ -74,7 +102,7 @@ public class LocalBackend {
             throw new IOException(e);
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
