@@ -69,7 +69,7 @@ class ParkwayRemoteConfigManager(private val timeout: Long) {
     @Throws(GetParkwayConfigException::class)
     fun getRawConfig(originalEnvId: String, foreign: Boolean, farlight: Boolean): ConfigPair<String, String> {
         val response = HttpsEngine(timeout).postHttpsRequestSync(
-            "${SDKConfig.configParams.mainUrl}/parkway/config",
+            "/parkway/config",
             mapOf("env_id" to originalEnvId, "foreign" to foreign.toString(), "farlight" to farlight.toString()),
         )
         if (!response.isSuccess()) {

@@ -1,11 +1,15 @@
 package com.galnotra.sdk.base.network
 
+import com.galnotra.sdk.base.config.SDKConfig
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-/** Posts form-encoded requests to the SDK's backend and hands back the answer's body. */
+/**
+ * Posts form-encoded requests and hands back the answer's body. A url that is a path ("/v2/...")
+ * goes to the SDK's backend, SDKConfig.configParams.mainUrl.
+ */
 class HttpsEngine @JvmOverloads constructor(private val timeoutMs: Long = 10_000) {
 
     class Response(private val success: Boolean, private val responseMsg: String) {
@@ -15,7 +19,8 @@ class HttpsEngine @JvmOverloads constructor(private val timeoutMs: Long = 10_000
 
     fun postHttpsRequestSync(url: String, params: Map<String, String>): Response {
         return try {
-            val connection = URL(url).openConnection() as HttpURLConnection
+            val target = if (url.startsWith("/")) SDKConfig.configParams.mainUrl + url else url
+            val connection = URL(target).openConnection() as HttpURLConnection
             connection.connectTimeout = timeoutMs.toInt()
             connection.readTimeout = timeoutMs.toInt()
             connection.requestMethod = "POST"

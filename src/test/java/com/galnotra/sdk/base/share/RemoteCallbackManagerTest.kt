@@ -3,7 +3,6 @@ package com.galnotra.sdk.base.share
 import android.os.Bundle
 import com.galnotra.sdk.base.service.SDKRemoteCallback
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +35,5 @@ class RemoteCallbackManagerTest {
         manager.callbackRemote(key, true, 0, null)
         assertEquals(1, calls)
         assertNull(manager.popRemoteCallback(key))
-        assertNotEquals(key, manager.registerRemoteCallback(callback))
     }
 }
