@@ -1,0 +1,58 @@
+package com.galnotra.sdk.base.observer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The SDK's internal command bus. Observers are told of each command in ascending priority, those
+ * of equal priority in the order they were added; an observer may add or delete observers, itself
+ * included, while it is being told.
+ */
+public class Observables {
+    /** The game's main activity resumed; no arguments. */
+    public static final int CMD_MAIN_ACTIVITY_RESUME = 101;
+
+    private static final Observables INTERNAL = new Observables();
+
+    private final List<Entry> mEntries = new ArrayList<>();
+
+    private static final class Entry {
+        final BaseObserver observer;
+        final int priority;
+
+        Entry(BaseObserver observer, int priority) {
+            this.observer = observer;
+            this.priority = priority;
+        }
+    }
+
+    public static Observables getInternal() {
+        return INTERNAL;
+    }
+
+    public void addObserver(BaseObserver observer) {
+        addObserver(observer, 0);
+    }
+
+    public synchronized void addObserver(BaseObserver observer, int priority) {
+        if (observer == null) return;
+        deleteObserver(observer);
+        int index = 0;
+        while (index < mEntries.size() && mEntries.get(index).priority <= priority) index++;
+        mEntries.add(index, new Entry(observer, priority));
+    }
+
+    public synchronized void deleteObserver(BaseObserver observer) {
+        mEntries.removeIf(entry -> entry.observer == observer);
+    }
+
+    public void notifyCmd(int cmd, Object... args) {
+        List<Entry> entries;
+        synchronized (this) {
+            entries = new ArrayList<>(mEntries);
+        }
+        for (Entry entry : entries) {
+            entry.observer.onUpdate(cmd, args);
+        }
+    }
+}
