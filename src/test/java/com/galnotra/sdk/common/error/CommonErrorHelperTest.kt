@@ -1,5 +1,6 @@
 package com.galnotra.sdk.common.error
 
+import com.galnotra.sdk.base.network.JsonResponse
 import com.galnotra.sdk.base.ui.R
 import com.galnotra.sdk.core.async.GeneralException
 import java.util.concurrent.CancellationException
@@ -26,7 +27,7 @@ class CommonErrorHelperTest {
 
     @Test
     fun otherCodesUseTheServerTipThenTheUnknownTip() {
-        ServerErrorMsg.put(20001, "server says no")
+        JsonResponse.parseData("/v2/api/sdk/bind", """{"code":20001,"msg":"server says no"}""")
         assertEquals("server says no", tips(20001))
         assertEquals(string(R.string.lilith_sdk_abroad_err_connection, "20002"), tips(20002))
         assertEquals(string(R.string.lilith_sdk_verify_code_fail),
