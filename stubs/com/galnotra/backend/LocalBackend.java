@@ -30,11 +30,17 @@ public class LocalBackend {
     private final Map<String, JSONObject> parkwayConfigs = new ConcurrentHashMap<>();
     /** Uploaded log archives by file name, kept once their MD5 matched. */
     private final Map<String, byte[]> logUploads = new ConcurrentHashMap<>();
+    /** Heartbeats per app uid: how many came, when the last one came, and the play time they add up to. */
+    private final Map<String, long[]> heartbeats = new ConcurrentHashMap<>();
+    /** Daily play-time limits in milliseconds that an operator set per app uid. */
+    private final Map<String, Long> playLimits = new ConcurrentHashMap<>();
+    private static final long HEARTBEAT_INTERVAL_S = 60;
 
     public LocalBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/parkway/config", exchange -> answer(exchange, () -> parkwayConfig(form(exchange))));
         server.createContext("/log/upload", this::logUpload);
+        server.createContext("/compliance/heartbeat", exchange -> answer(exchange, () -> heartbeat(form(exchange))));
     }
 
     public void start() {
@@ -55,6 +61,31 @@ public class LocalBackend {
 
     public Map<String, byte[]> logUploads() {
         return logUploads;
+    }
+
+    public void setPlayLimit(long appUid, long millis) {
+        playLimits.put(Long.toString(appUid), millis);
+    }
+
+    public int heartbeatCount(long appUid) {
+        long[] beats = heartbeats.get(Long.toString(appUid));
+        return beats == null ? 0 : (int) beats[0];
+    }
+
+    /** Adds the time since the user's last heartbeat (at most two intervals) to the play time. */
+    private JSONObject heartbeat(Map<String, String> form) throws JSONException {
+        String uid = form.getOrDefault("app_uid", "");
+        long now = System.currentTimeMillis();
+        long[] beats = heartbeats.computeIfAbsent(uid, k -> new long[]{0, now, 0});
+        synchronized (beats) {
+            beats[0]++;
+            beats[2] += Math.min(now - beats[1], 2 * HEARTBEAT_INTERVAL_S * 1000);
+            beats[1] = now;
+        }
+        Long limit = playLimits.get(uid);
+        String type = limit != null && beats[2] >= limit ? "children_timeout" : "normal";
+        return new JSONObject().put("code", 0).put("data", new JSONObject()
+                .put("type", type).put("play_time", beats[2] / 1000).put("interval", HEARTBEAT_INTERVAL_S));
     }
 
     private void logUpload(HttpExchange exchange) throws IOException {

@@ -17,6 +17,14 @@ object SDKConfig {
     @JvmStatic
     var isFarlight: Boolean = false
 
+    /** The app is under a store's review: compliance answers are not acted on. */
+    @JvmStatic
+    var isAudit: Boolean = false
+
+    /** The game holds its publication licence: identified minors' parents get a notice. */
+    @JvmStatic
+    var isPublication: Boolean = false
+
     private var envId: String = ""
 
     @JvmStatic
