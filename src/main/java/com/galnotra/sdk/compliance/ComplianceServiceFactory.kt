@@ -27,6 +27,8 @@ class ComplianceServiceFactory private constructor() {
     private val executor = Executors.newSingleThreadScheduledExecutor { Thread(it, "heartbeat").apply { isDaemon = true } }
     private var heartBeat: ScheduledFuture<*>? = null
     private var callback: HeartBeatCallback? = null
+    /** Counts triggers and cancels, so that a beat still under way reschedules only its own run. */
+    private var generation = 0
 
     fun setHeartBeatCallback(callback: HeartBeatCallback?) {
         this.callback = callback
@@ -35,23 +37,25 @@ class ComplianceServiceFactory private constructor() {
     @Synchronized
     fun triggerHeartBeat() {
         cancelHeartBeat()
-        heartBeat = executor.schedule(::beat, 0, TimeUnit.SECONDS)
+        val run = generation
+        heartBeat = executor.schedule({ beat(run) }, 0, TimeUnit.SECONDS)
     }
 
     @Synchronized
     fun cancelHeartBeat() {
         heartBeat?.cancel(false)
         heartBeat = null
+        generation++
     }
 
-    private fun beat() {
+    private fun beat(run: Int) {
         val user = ServiceManager.instance.get(AccountService::class.java)?.getCurrentUser() ?: return
         val params = mapOf("app_uid" to user.appUid.toString(), "app_token" to user.appToken)
         val response = HttpsEngine().postHttpsRequestSync(HEARTBEAT, params)
         val data = if (response.isSuccess()) JsonResponse.parseData(HEARTBEAT, response.getResponseMsg())?.getData() else null
         synchronized(this) {
-            if (heartBeat == null || heartBeat!!.isCancelled) return
-            heartBeat = executor.schedule(::beat, data?.optLong("interval", 60) ?: 60, TimeUnit.SECONDS)
+            if (run != generation) return
+            heartBeat = executor.schedule({ beat(run) }, data?.optLong("interval", 60) ?: 60, TimeUnit.SECONDS)
         }
         if (data == null) {
             LLog.w(TAG, "heartbeat failed: " + response.getResponseMsg())
