@@ -77,15 +77,17 @@ public class LocalBackend {
         String uid = form.getOrDefault("app_uid", "");
         long now = System.currentTimeMillis();
         long[] beats = heartbeats.computeIfAbsent(uid, k -> new long[]{0, now, 0});
+        long played;
         synchronized (beats) {
             beats[0]++;
             beats[2] += Math.min(now - beats[1], 2 * HEARTBEAT_INTERVAL_S * 1000);
             beats[1] = now;
+            played = beats[2];
         }
         Long limit = playLimits.get(uid);
-        String type = limit != null && beats[2] >= limit ? "children_timeout" : "normal";
+        String type = limit != null && played >= limit ? "children_timeout" : "normal";
         return new JSONObject().put("code", 0).put("data", new JSONObject()
-                .put("type", type).put("play_time", beats[2] / 1000).put("interval", HEARTBEAT_INTERVAL_S));
+                .put("type", type).put("play_time", played / 1000).put("interval", HEARTBEAT_INTERVAL_S));
     }
 
     private void logUpload(HttpExchange exchange) throws IOException {
