@@ -34,7 +34,8 @@ public class LocalBackend {
     private final Map<String, long[]> heartbeats = new ConcurrentHashMap<>();
     /** Daily play-time limits in milliseconds that an operator set per app uid. */
     private final Map<String, Long> playLimits = new ConcurrentHashMap<>();
-    private static final long HEARTBEAT_INTERVAL_S = 60;
+    /** Seconds the SDK is told to wait between heartbeats; an operator may shorten it. */
+    private volatile long heartbeatIntervalS = 60;
 
     public LocalBackend(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -67,6 +68,10 @@ public class LocalBackend {
         playLimits.put(Long.toString(appUid), millis);
     }
 
+    public void setHeartbeatInterval(long seconds) {
+        heartbeatIntervalS = seconds;
+    }
+
     public int heartbeatCount(long appUid) {
         long[] beats = heartbeats.get(Long.toString(appUid));
         return beats == null ? 0 : (int) beats[0];
@@ -80,14 +85,14 @@ public class LocalBackend {
         long played;
         synchronized (beats) {
             beats[0]++;
-            beats[2] += Math.min(now - beats[1], 2 * HEARTBEAT_INTERVAL_S * 1000);
+            beats[2] += Math.min(now - beats[1], 2 * heartbeatIntervalS * 1000);
             beats[1] = now;
             played = beats[2];
         }
         Long limit = playLimits.get(uid);
         String type = limit != null && played >= limit ? "children_timeout" : "normal";
         return new JSONObject().put("code", 0).put("data", new JSONObject()
-                .put("type", type).put("play_time", played / 1000).put("interval", HEARTBEAT_INTERVAL_S));
+                .put("type", type).put("play_time", played / 1000).put("interval", heartbeatIntervalS));
     }
 
     private void logUpload(HttpExchange exchange) throws IOException {

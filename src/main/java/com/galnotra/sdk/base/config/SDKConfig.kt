@@ -37,11 +37,19 @@ object SDKConfig {
 
     @JvmStatic
     val configParams: ConfigParams by lazy {
-        ConfigParams(mainUrl = PropertiesUtil.getPropertiesVal("sdk_config.properties", "main_url"))
+        ConfigParams(
+            mainUrl = PropertiesUtil.getPropertiesVal(FILE, "main_url"),
+            audit = PropertiesUtil.getPropertiesVal(FILE, "audit").toBoolean(),
+            publication = PropertiesUtil.getPropertiesVal(FILE, "publication").toBoolean(),
+        )
     }
+
+    private const val FILE = "sdk_config.properties"
 
     class ConfigParams(
         var mainUrl: String? = null,
         var distributionUrl: String? = null,
+        var audit: Boolean = false,
+        var publication: Boolean = false,
     )
 }
