@@ -2,11 +2,20 @@ package com.galnotra.sdk
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
+import android.content.res.Configuration
+import android.view.KeyEvent
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.manager.BaseManager
+import com.galnotra.sdk.base.model.EnvInfo
 import com.galnotra.sdk.base.model.LLHConfiguration
+import com.galnotra.sdk.base.model.RoleInfo
+import com.galnotra.sdk.base.model.User
+import com.galnotra.sdk.base.model.UserInfo
+import com.galnotra.sdk.base.model.WBSuperGroupObject
+import com.galnotra.sdk.base.model.WBWebObject
 import com.galnotra.sdk.base.observer.Observables
 import com.galnotra.sdk.base.observer.UILessSDKObserver
 import com.galnotra.sdk.base.spi.ServiceManager
@@ -23,6 +32,7 @@ import com.galnotra.sdk.parkway.ParkwayConfigManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import java.util.Locale
 import kotlinx.coroutines.launch
 
 /**
@@ -31,7 +41,7 @@ import kotlinx.coroutines.launch
  * activity on to the SDK's observers, and each result reaches the game's observers.
  */
 open class LilithSDK protected constructor() {
-    private val sdkObservers = Observables()
+    private var sdkObservers = Observables()
     private val managers = mutableListOf<BaseManager>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
@@ -65,7 +75,7 @@ open class LilithSDK protected constructor() {
         SDKConfig.isFarlight = configuration.publisherType == PublisherType.TYPE_FARLIGHT
         scope.launch {
             try {
-                ParkwayConfigManager.getConfig(configuration)
+                SDKConfig.parkWayInfo = ParkwayConfigManager.getConfig(configuration).parkwayConfig
                 ParkwayConfigManager.scheduleRemoteConfigPolling()
                 runOnUiThread { callback.initSuccess() }
             } catch (e: GetParkwayConfigException) {
@@ -78,6 +88,27 @@ open class LilithSDK protected constructor() {
     open fun unInit() {
         managers.forEach { it.onDestroy() }
         managers.clear()
+        sdkObservers = Observables()
+    }
+
+    /** Shows the SDK's own pages and strings in [locale]. */
+    fun setLocale(locale: Locale) {
+        val resources = SDKConfig.context?.resources ?: return
+        val configuration = Configuration(resources.configuration)
+        configuration.setLocale(locale)
+        @Suppress("DEPRECATION")
+        resources.updateConfiguration(configuration, resources.displayMetrics)
+    }
+
+    /** The orientation the SDK's own pages are shown in, one of ActivityInfo's SCREEN_ORIENTATION_*. */
+    fun setOrientation(orientation: Int) {
+        SDKConfig.orientation = orientation
+    }
+
+    open fun reportOnCreate(activity: Activity) {
+    }
+
+    open fun reportStart(activity: Activity) {
     }
 
     open fun reportResume(activity: Activity) {
@@ -86,6 +117,100 @@ open class LilithSDK protected constructor() {
 
     open fun reportPause(activity: Activity) {
     }
+
+    open fun reportStop(activity: Activity) {
+    }
+
+    open fun reportOnNewIntent(activity: Activity, intent: Intent?) {
+    }
+
+    open fun reportKeyUpEvent(activity: Activity, keyCode: Int, event: KeyEvent?) {
+    }
+
+    open fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
+    }
+
+    fun queryCurrentUser(): User? = UserManager.getInstance().getCurrentUser()
+
+    fun queryCurrentUserInfo(): UserInfo? = queryCurrentUser()?.userInfo
+
+    fun isCurrentUserNewReg(): Boolean = queryCurrentUserInfo()?.isNewReg ?: false
+
+    /** Ends the current user's session; the game shows its login again. */
+    open fun logout(): Boolean {
+        UserManager.getInstance().setCurrentUser(null)
+        return true
+    }
+
+    /** The app id of the Parkway config that initSDKConfig loaded. */
+    fun getAppId(): String? = SDKConfig.parkWayInfo?.appInfo?.appId
+
+    // region Areas still to come: each of these goes to its area once the area is built.
+    private fun pending(area: String): Boolean {
+        LLog.w(TAG, "the $area area is not built yet")
+        return false
+    }
+
+    open fun startLogin(activity: Activity) { pending("login") }
+    open fun switchOrLinkAccount(activity: Activity) { pending("login") }
+    open fun startProtocolViewV2Confirm(activity: Activity) { pending("login") }
+    open fun startProtocolViewV2Ok(activity: Activity) { pending("login") }
+    open fun queryLilithId(): String? { pending("login"); return null }
+    open fun startBindAccount(activity: Activity) { pending("login") }
+    open fun startBindEmailUseSDK(activity: Activity) { pending("login") }
+    open fun startBindEmail(activity: Activity, email: String?, verifyCode: String?) { pending("login") }
+    open fun startSendEmailCode(activity: Activity, email: String?) { pending("login") }
+    open fun startBindPhone(activity: Activity) { pending("login") }
+    open fun startPay(activity: Activity, amount: Int, productId: String?, productName: String?, roleId: String?) { pending("pay") }
+    open fun startPay(activity: Activity, amount: Int, productId: String?, productName: String?, roleId: String?,
+                      currency: String?, jsonString: String?) { pending("pay") }
+    open fun startPay(activity: Activity, googleProductId: String?, serialId: String?) { pending("pay") }
+    open fun querySkuItemDetails(skuList: Array<String>?, callback: SDKRemoteCallback) { pending("pay") }
+    open fun querySkuItemDetailsSub(skuList: Array<String>?, callback: SDKRemoteCallback) { pending("pay") }
+    open fun consumeGoods(tokens: Array<String>?, productIds: Array<String>?) { pending("pay") }
+    open fun setPayNotifyUrl(url: String?) { pending("pay") }
+    open fun refreshUnHandledPurchase() { pending("pay") }
+    open fun reportRoleInfo(activity: Activity, type: Int, roleInfo: RoleInfo) { pending("reports") }
+    open fun reportToLilithImmediate(eventName: String?, vararg keysValues: String?): Boolean = pending("reports")
+    open fun reportJsonToLilithImmediate(eventName: String?, json: String?): Boolean = pending("reports")
+    open fun report(eventName: String?, eventToken: String?, vararg keysValues: String?): Boolean = pending("reports")
+    open fun reportWithRevenue(eventName: String?, eventToken: String?, currency: String?, revenue: Double,
+                               vararg keysValues: String?): Boolean = pending("reports")
+    open fun reportGameDebugEvent(eventName: String?, keys: String?, errorRank: Int): Boolean = pending("reports")
+    open fun setCustomerServiceDebug(debug: Boolean) { pending("customer service") }
+    open fun setUpCustomerService(appKey: String?, userId: String?, listener: CustomerServiceInterface.CustomerServiceListener) { pending("customer service") }
+    open fun showCustomerServicePage(key: String?) { pending("customer service") }
+    open fun startBrowserActivity(activity: Activity, url: String?, title: String?, isImmerse: Int) { pending("browser") }
+    open fun startFullScreenBrowserActivity(activity: Activity, url: String?, isImmerse: Int) { pending("browser") }
+    open fun facebookSharePhoto(activity: Activity, callback: SDKRemoteCallback) { pending("shares") }
+    open fun facebookSharePhoto(activity: Activity, filePath: String?, callback: SDKRemoteCallback) { pending("shares") }
+    open fun twitterSharePhoto(activity: Activity, content: String?, filePath: String?, callback: SDKRemoteCallback) { pending("shares") }
+    open fun qqShareDefault(activity: Activity, title: String?, summary: String?, targetUrl: String?, imageUrl: String?,
+                            appName: String?, targetScene: Int, callback: SDKRemoteCallback) { pending("shares") }
+    open fun qqSharePhoto(activity: Activity, appName: String?, imageUrl: String?, targetScene: Int, callback: SDKRemoteCallback) { pending("shares") }
+    open fun qqShareApp(activity: Activity, targetUrl: String?, imageUrl: String?, summary: String?, appName: String?,
+                        targetScene: Int, callback: SDKRemoteCallback) { pending("shares") }
+    open fun qqShareQZONE(activity: Activity, targetUrl: String?, imageUrl: String?, summary: String?,
+                          imageList: ArrayList<String>?, callback: SDKRemoteCallback) { pending("shares") }
+    open fun wechatSharePhoto(activity: Activity, shareType: Int) { pending("shares") }
+    open fun wechatSharePhoto(activity: Activity, shareType: Int, filePath: String?) { pending("shares") }
+    open fun wechatShareText(activity: Activity, title: String?, desc: String?, text: String?, shareType: Int) { pending("shares") }
+    open fun wechatShareVideo(activity: Activity, title: String?, desc: String?, videoUrl: String?, shareType: Int) { pending("shares") }
+    open fun wechatShareUrl(activity: Activity, title: String?, desc: String?, webLink: String?, shareType: Int) { pending("shares") }
+    open fun wechatShareUrl(activity: Activity, title: String?, desc: String?, webLink: String?, shareType: Int, iconUri: String?) { pending("shares") }
+    open fun initWeibo(activity: Activity) { pending("shares") }
+    open fun weiboShareDefault(activity: Activity, text: String?, filePath: String?, imageTitle: String?, webObject: WBWebObject,
+                               superGroup: WBSuperGroupObject, fileUris: ArrayList<String>?, callback: SDKRemoteCallback) { pending("shares") }
+    open fun weiboShareText(activity: Activity, content: String?, callback: SDKRemoteCallback) { pending("shares") }
+    open fun weiboSharePhoto(activity: Activity, filePath: String?, callback: SDKRemoteCallback) { pending("shares") }
+    open fun weiboSharePhoto(activity: Activity, callback: SDKRemoteCallback) { pending("shares") }
+    open fun weiboShareVideo(activity: Activity, filePath: String?, callback: SDKRemoteCallback) { pending("shares") }
+    open fun weiboShareUrl(activity: Activity, webObject: WBWebObject, callback: SDKRemoteCallback) { pending("shares") }
+    open fun weiboShareMultiImage(activity: Activity, fileUris: ArrayList<String>?, callback: SDKRemoteCallback) { pending("shares") }
+    open fun weiboShareSuperGroup(activity: Activity, superGroup: WBSuperGroupObject, callback: SDKRemoteCallback) { pending("shares") }
+    open fun showPersonalInfo(activity: Activity, envInfo: EnvInfo) { pending("personal info") }
+    open fun showThirdShareInfo(activity: Activity) { pending("personal info") }
+    // endregion
 
     companion object {
         private const val TAG = "LilithSDK"

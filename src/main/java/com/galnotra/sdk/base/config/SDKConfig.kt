@@ -2,6 +2,7 @@ package com.galnotra.sdk.base.config
 
 import android.content.Context
 import com.galnotra.sdk.common.util.PropertiesUtil
+import com.galnotra.sdk.core.bean.ParkWayInfo
 
 /**
  * The SDK's process-wide settings: the application context, the build flavour and the
@@ -17,6 +18,10 @@ object SDKConfig {
     @JvmStatic
     var isFarlight: Boolean = false
 
+    /** The game runs the SDK in debug mode (LLHDebug). */
+    @JvmStatic
+    var isDebug: Boolean = false
+
     /** The app is under a store's review: compliance answers are not acted on. */
     @JvmStatic
     var isAudit: Boolean = false
@@ -24,6 +29,14 @@ object SDKConfig {
     /** The game holds its publication licence: identified minors' parents get a notice. */
     @JvmStatic
     var isPublication: Boolean = false
+
+    /** The orientation the SDK's own pages are shown in, as the game set it. */
+    @JvmStatic
+    var orientation: Int = -1
+
+    /** The Parkway config that initSDKConfig loaded: the app's ids and its channel keys. */
+    @JvmStatic
+    var parkWayInfo: ParkWayInfo? = null
 
     private var envId: String = ""
 

@@ -1,0 +1,158 @@
+package com.galnotra.example;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.galnotra.backend.LocalBackend;
+import com.galnotra.sdk.base.config.SDKConfig;
+import com.galnotra.sdk.ue4.LLHSDKWrapper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The game's part: it starts the backend stand-in on 127.0.0.1 and points the SDK's backend
+ * setting at it, runs GameActivity, and calls the wrapper method each line names with the line's
+ * words as arguments ("Pay_startCNPay 600 gem.60 Gems role-1"); the word null passes null. The
+ * lines onStart, onResume, onPause and onStop move the activity instead. Each native callback is
+ * printed and kept as one line.
+ */
+public class Game implements AutoCloseable {
+    private static final List<String> sTold = new ArrayList<>();
+
+    private final LocalBackend backend = new LocalBackend(0);
+    private final ActivityController<GameActivity> controller;
+
+    public Game() throws IOException {
+        backend.start();
+        SDKConfig.getConfigParams().setMainUrl(backend.url());
+        synchronized (sTold) {
+            sTold.clear();
+        }
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+    }
+
+    public LocalBackend backend() {
+        return backend;
+    }
+
+    public GameActivity activity() {
+        return controller.get();
+    }
+
+    static void told(String name, Object... args) {
+        StringBuilder line = new StringBuilder(name);
+        for (Object arg : args) line.append(' ').append(arg);
+        System.out.println(line);
+        synchronized (sTold) {
+            sTold.add(line.toString());
+        }
+    }
+
+    /** The callback lines so far. */
+    public List<String> told() {
+        synchronized (sTold) {
+            return new ArrayList<>(sTold);
+        }
+    }
+
+    /** Calls what the line names and returns what the wrapper method returned, or null. */
+    public Object call(String line) throws Exception {
+        String[] words = line.trim().split("\\s+");
+        switch (words[0]) {
+            case "onStart": controller.start(); return null;
+            case "onResume": controller.resume(); return null;
+            case "onPause": controller.pause(); return null;
+            case "onStop": controller.stop(); return null;
+            default: break;
+        }
+        List<String> args = Arrays.asList(words).subList(1, words.length);
+        for (Method method : LLHSDKWrapper.class.getMethods()) {
+            if (!method.getName().equals(words[0]) || Modifier.isNative(method.getModifiers())) continue;
+            Object[] values = arguments(method.getParameterTypes(), args);
+            if (values == null) continue;
+            Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : activity().wrapper, values);
+            if (result != null) System.out.println(words[0] + " returned " + result);
+            return result;
+        }
+        throw new IllegalArgumentException("no wrapper method for: " + line);
+    }
+
+    /** The values for the parameters: the game's own objects, then one word each; a last array takes the rest. */
+    private Object[] arguments(Class<?>[] types, List<String> words) {
+        Object[] values = new Object[types.length];
+        int next = 0;
+        for (int i = 0; i < types.length; i++) {
+            Class<?> type = types[i];
+            if (type == Application.class) values[i] = activity().getApplication();
+            else if (type == Activity.class || type == Context.class) values[i] = activity();
+            else if (type == String[].class || type == ArrayList.class) {
+                if (i != types.length - 1) return null;
+                List<String> rest = words.subList(Math.min(next, words.size()), words.size());
+                values[i] = type == ArrayList.class ? new ArrayList<>(rest) : rest.toArray(new String[0]);
+                next = words.size();
+            } else {
+                if (next >= words.size()) return null;
+                values[i] = value(type, words.get(next++));
+            }
+        }
+        return next == words.size() ? values : null;
+    }
+
+    private static Object value(Class<?> type, String word) {
+        if (type == int.class) return Integer.parseInt(word);
+        if (type == long.class) return Long.parseLong(word);
+        if (type == double.class) return Double.parseDouble(word);
+        if (type == boolean.class) return Boolean.parseBoolean(word);
+        if (word.equals("null")) return null;
+        if (type == Locale.class) return Locale.forLanguageTag(word);
+        if (type == Intent.class) return new Intent(Intent.ACTION_VIEW, Uri.parse(word));
+        return word;
+    }
+
+    /** Runs the main thread until [prefix] has been told, at most [millis]; true when it was. */
+    public boolean await(String prefix, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String line : told()) if (line.startsWith(prefix)) return true;
+            if (System.currentTimeMillis() >= end) return false;
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main thread until nothing new has been told for [quiet] ms, at most ten seconds. */
+    public void settle(long quiet) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        int count = told().size();
+        long last = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - last < quiet) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            if (told().size() != count) {
+                count = told().size();
+                last = System.currentTimeMillis();
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        com.galnotra.sdk.LilithSDK.getInstance(com.galnotra.sdk.special.uiless.domestic.LilithUILessDomestic.class).unInit();
+        backend.stop();
+    }
+}
