@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -13,6 +14,7 @@ import com.galnotra.sdk.ue4.LLHSDKWrapper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -28,8 +30,9 @@ import static org.robolectric.Shadows.shadowOf;
  * The game's part: it starts the backend stand-in on 127.0.0.1 and points the SDK's backend
  * setting at it, runs GameActivity, and calls the wrapper method each line names with the line's
  * words as arguments ("Pay_startCNPay 600 gem.60 Gems role-1"); the word null passes null. The
- * lines onStart, onResume, onPause and onStop move the activity instead. Each native callback is
- * printed and kept as one line.
+ * lines onStart, onResume, onPause and onStop move the activity instead; allow and deny answer the
+ * permission asked for last, and back shows the page the SDK opened last and goes back from it.
+ * Each native callback is printed and kept as one line.
  */
 public class Game implements AutoCloseable {
     private static final List<String> sTold = new ArrayList<>();
@@ -78,6 +81,9 @@ public class Game implements AutoCloseable {
             case "onResume": controller.resume(); return null;
             case "onPause": controller.pause(); return null;
             case "onStop": controller.stop(); return null;
+            case "allow": answerPermission(true); return null;
+            case "deny": answerPermission(false); return null;
+            case "back": return back();
             default: break;
         }
         List<String> args = Arrays.asList(words).subList(1, words.length);
@@ -90,6 +96,27 @@ public class Game implements AutoCloseable {
             return result;
         }
         throw new IllegalArgumentException("no wrapper method for: " + line);
+    }
+
+    /** The player answers the permission the game asked for last. */
+    private void answerPermission(boolean granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity()).getLastRequestedPermission();
+        if (granted) shadowOf(activity().getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Shows the page the SDK opened last, then the player goes back from it; returns what was opened. */
+    private Intent back() throws ClassNotFoundException {
+        Intent intent = shadowOf(activity()).getNextStartedActivity();
+        System.out.println("opened " + intent);
+        if (intent == null || intent.getComponent() == null) return intent;
+        Class<? extends Activity> page = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(page, intent).setup();
+        opened.get().onBackPressed();
+        opened.pause().stop().destroy();
+        return intent;
     }
 
     /** The values for the parameters: the game's own objects, then one word each; a last array takes the rest. */

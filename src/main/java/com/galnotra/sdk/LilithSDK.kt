@@ -16,6 +16,7 @@ import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.base.model.UserInfo
 import com.galnotra.sdk.base.model.WBSuperGroupObject
 import com.galnotra.sdk.base.model.WBWebObject
+import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.base.observer.Observables
 import com.galnotra.sdk.base.observer.UILessSDKObserver
 import com.galnotra.sdk.base.spi.ServiceManager
@@ -29,6 +30,7 @@ import com.galnotra.sdk.log.ParkLog
 import com.galnotra.sdk.logalihelper.AppContext
 import com.galnotra.sdk.parkway.GetParkwayConfigException
 import com.galnotra.sdk.parkway.ParkwayConfigManager
+import com.galnotra.sdk.webkit.BrowserActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -44,6 +46,13 @@ open class LilithSDK protected constructor() {
     private var sdkObservers = Observables()
     private val managers = mutableListOf<BaseManager>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** Passes the SDK's internal events that the game hears of on to its observers. */
+    private val internalObserver = object : BaseObserver() {
+        override fun onUpdate(cmd: Int, args: Array<Any?>?) {
+            if (cmd == Observables.CMD_BROWSER_CLOSED) notifySDKObservers(UILessSDKObserver.CMD_BROWSER_CLOSED)
+        }
+    }
 
     fun addSDKObserver(observer: UILessSDKObserver) {
         sdkObservers.addObserver(observer)
@@ -68,6 +77,7 @@ open class LilithSDK protected constructor() {
         ParkLog.init(application)
         ActivityUtil.init(application)
         ServiceManager.instance.register(AccountService::class.java, UserManager.getInstance())
+        Observables.getInternal().addObserver(internalObserver)
     }
 
     fun initSDKConfig(activity: Activity, configuration: LLHConfiguration, callback: ParkInitCallback) {
@@ -88,6 +98,7 @@ open class LilithSDK protected constructor() {
     open fun unInit() {
         managers.forEach { it.onDestroy() }
         managers.clear()
+        Observables.getInternal().deleteObserver(internalObserver)
         sdkObservers = Observables()
     }
 
@@ -128,6 +139,14 @@ open class LilithSDK protected constructor() {
     }
 
     open fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
+    }
+
+    open fun startBrowserActivity(activity: Activity, url: String?, title: String?, isImmerse: Int) {
+        BrowserActivity.start(activity, url, title, false, isImmerse)
+    }
+
+    open fun startFullScreenBrowserActivity(activity: Activity, url: String?, isImmerse: Int) {
+        BrowserActivity.start(activity, url, null, true, isImmerse)
     }
 
     fun queryCurrentUser(): User? = UserManager.getInstance().getCurrentUser()
@@ -180,8 +199,6 @@ open class LilithSDK protected constructor() {
     open fun setCustomerServiceDebug(debug: Boolean) { pending("customer service") }
     open fun setUpCustomerService(appKey: String?, userId: String?, listener: CustomerServiceInterface.CustomerServiceListener) { pending("customer service") }
     open fun showCustomerServicePage(key: String?) { pending("customer service") }
-    open fun startBrowserActivity(activity: Activity, url: String?, title: String?, isImmerse: Int) { pending("browser") }
-    open fun startFullScreenBrowserActivity(activity: Activity, url: String?, isImmerse: Int) { pending("browser") }
     open fun facebookSharePhoto(activity: Activity, callback: SDKRemoteCallback) { pending("shares") }
     open fun facebookSharePhoto(activity: Activity, filePath: String?, callback: SDKRemoteCallback) { pending("shares") }
     open fun twitterSharePhoto(activity: Activity, content: String?, filePath: String?, callback: SDKRemoteCallback) { pending("shares") }

@@ -11,6 +11,8 @@ import java.util.List;
 public class Observables {
     /** The game's main activity resumed; no arguments. */
     public static final int CMD_MAIN_ACTIVITY_RESUME = 101;
+    /** The SDK's browser was closed; no arguments. */
+    public static final int CMD_BROWSER_CLOSED = 102;
 
     private static final Observables INTERNAL = new Observables();
 
