@@ -17,11 +17,10 @@ object AppUtils {
         context.packageManager.getPackageInfo(context.packageName, 0).versionName
 
     @JvmStatic
-    fun getSDKVersionCode(context: Context): Int =
-        PropertiesUtil.getPropertiesVal(SDK_CONFIG, "sdk_version_code")?.toIntOrNull() ?: 0
+    fun getSDKVersionCode(context: Context): Int = SDKConfig.configParams.sdkVersionCode
 
     @JvmStatic
-    fun getSDKVersionName(context: Context): String? = PropertiesUtil.getPropertiesVal(SDK_CONFIG, "sdk_version_name")
+    fun getSDKVersionName(context: Context): String? = SDKConfig.configParams.sdkVersionName
 
     @JvmStatic
     fun getAppName(context: Context): String? = context.applicationInfo.loadLabel(context.packageManager).toString()
@@ -47,6 +46,4 @@ object AppUtils {
 
     @JvmStatic
     fun getRunningProcessName(context: Context): String? = Application.getProcessName()
-
-    private const val SDK_CONFIG = "sdk_config.properties"
 }
