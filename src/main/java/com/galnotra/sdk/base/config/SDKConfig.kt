@@ -54,8 +54,6 @@ object SDKConfig {
             mainUrl = PropertiesUtil.getPropertiesVal(FILE, "main_url"),
             audit = PropertiesUtil.getPropertiesVal(FILE, "audit").toBoolean(),
             publication = PropertiesUtil.getPropertiesVal(FILE, "publication").toBoolean(),
-            sdkVersionCode = PropertiesUtil.getPropertiesVal(FILE, "sdk_version_code")?.toIntOrNull() ?: 0,
-            sdkVersionName = PropertiesUtil.getPropertiesVal(FILE, "sdk_version_name"),
         )
     }
 
@@ -66,7 +64,5 @@ object SDKConfig {
         var distributionUrl: String? = null,
         var audit: Boolean = false,
         var publication: Boolean = false,
-        val sdkVersionCode: Int = 0,
-        val sdkVersionName: String? = null,
     )
 }

@@ -17,10 +17,11 @@ object AppUtils {
         context.packageManager.getPackageInfo(context.packageName, 0).versionName
 
     @JvmStatic
-    fun getSDKVersionCode(context: Context): Int = SDKConfig.configParams.sdkVersionCode
+    fun getSDKVersionCode(context: Context): Int =
+        PropertiesUtil.getPropertiesVal(SDK_CONFIG, "sdk_version_code")?.toIntOrNull() ?: 0
 
     @JvmStatic
-    fun getSDKVersionName(context: Context): String? = SDKConfig.configParams.sdkVersionName
+    fun getSDKVersionName(context: Context): String? = PropertiesUtil.getPropertiesVal(SDK_CONFIG, "sdk_version_name")
 
     @JvmStatic
     fun getAppName(context: Context): String? = context.applicationInfo.loadLabel(context.packageManager).toString()
@@ -46,4 +47,6 @@ object AppUtils {
 
     @JvmStatic
     fun getRunningProcessName(context: Context): String? = Application.getProcessName()
+
+    private const val SDK_CONFIG = "sdk_config.properties"
 }
