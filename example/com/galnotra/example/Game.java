@@ -13,6 +13,7 @@ import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.ue4.LLHSDKWrapper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -42,6 +43,8 @@ public class Game implements AutoCloseable {
 
     public Game() throws IOException {
         backend.start();
+        // The SDK's settings are read from its assets once, through the app's context.
+        SDKConfig.setContext(RuntimeEnvironment.getApplication());
         SDKConfig.getConfigParams().setMainUrl(backend.url());
         synchronized (sTold) {
             sTold.clear();

@@ -21,8 +21,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class LocalBackend {
     private final HttpServer server;
@@ -34,6 +36,8 @@ public class LocalBackend {
     private final Map<String, long[]> heartbeats = new ConcurrentHashMap<>();
     /** Daily play-time limits in milliseconds that an operator set per app uid. */
     private final Map<String, Long> playLimits = new ConcurrentHashMap<>();
+    /** Report events in the order they came, each with its params and the data sent beside them. */
+    private final List<JSONObject> reports = new CopyOnWriteArrayList<>();
     /** Seconds the SDK is told to wait between heartbeats; an operator may shorten it. */
     private volatile long heartbeatIntervalS = 60;
 
@@ -42,6 +46,7 @@ public class LocalBackend {
         server.createContext("/parkway/config", exchange -> answer(exchange, () -> parkwayConfig(form(exchange))));
         server.createContext("/log/upload", this::logUpload);
         server.createContext("/compliance/heartbeat", exchange -> answer(exchange, () -> heartbeat(form(exchange))));
+        server.createContext("/report/event", exchange -> answer(exchange, () -> report(form(exchange))));
     }
 
     public void start() {
@@ -75,6 +80,19 @@ public class LocalBackend {
     public int heartbeatCount(long appUid) {
         long[] beats = heartbeats.get(Long.toString(appUid));
         return beats == null ? 0 : (int) beats[0];
+    }
+
+    public List<JSONObject> reports() {
+        return reports;
+    }
+
+    /** Keeps the event and answers how many events its device has sent. */
+    private JSONObject report(Map<String, String> form) throws JSONException {
+        JSONObject event = new JSONObject(form).put("params", new JSONObject(form.getOrDefault("params", "{}")));
+        reports.add(event);
+        String deviceId = form.get("device_id");
+        long count = reports.stream().filter(r -> r.optString("device_id").equals(deviceId)).count();
+        return new JSONObject().put("code", 0).put("count", count);
     }
 
     /** Adds the time since the user's last heartbeat (at most two intervals) to the play time. */

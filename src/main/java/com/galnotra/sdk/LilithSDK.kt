@@ -26,10 +26,12 @@ import com.galnotra.sdk.common.constant.PublisherType
 import com.galnotra.sdk.common.util.ActivityUtil
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.common.util.runOnUiThread
+import com.galnotra.sdk.context.SDKContext
 import com.galnotra.sdk.log.ParkLog
 import com.galnotra.sdk.logalihelper.AppContext
 import com.galnotra.sdk.parkway.GetParkwayConfigException
 import com.galnotra.sdk.parkway.ParkwayConfigManager
+import com.galnotra.sdk.report.LLHReport
 import com.galnotra.sdk.webkit.BrowserActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -46,6 +48,7 @@ open class LilithSDK protected constructor() {
     private var sdkObservers = Observables()
     private val managers = mutableListOf<BaseManager>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    private var sdkContext = SDKContext()
 
     /** Passes the SDK's internal events that the game hears of on to its observers. */
     private val internalObserver = object : BaseObserver() {
@@ -71,6 +74,7 @@ open class LilithSDK protected constructor() {
 
     open fun init(application: Application) {
         SDKConfig.context = application
+        SDKConfig.application = application
         AppContext.appContext = application
         SDKConfig.isAudit = SDKConfig.configParams.audit
         SDKConfig.isPublication = SDKConfig.configParams.publication
@@ -78,6 +82,8 @@ open class LilithSDK protected constructor() {
         ActivityUtil.init(application)
         ServiceManager.instance.register(AccountService::class.java, UserManager.getInstance())
         Observables.getInternal().addObserver(internalObserver)
+        sdkContext = SDKContext()
+        LLHReport.init(application, sdkContext)
     }
 
     fun initSDKConfig(activity: Activity, configuration: LLHConfiguration, callback: ParkInitCallback) {
@@ -85,7 +91,9 @@ open class LilithSDK protected constructor() {
         SDKConfig.isFarlight = configuration.publisherType == PublisherType.TYPE_FARLIGHT
         scope.launch {
             try {
-                SDKConfig.parkWayInfo = ParkwayConfigManager.getConfig(configuration).parkwayConfig
+                val config = ParkwayConfigManager.getConfig(configuration)
+                SDKConfig.parkWayInfo = config.parkwayConfig
+                LLHReport.reportContext.initParamsFlow.value = config.reportConfig
                 ParkwayConfigManager.scheduleRemoteConfigPolling()
                 runOnUiThread { callback.initSuccess() }
             } catch (e: GetParkwayConfigException) {
@@ -100,6 +108,7 @@ open class LilithSDK protected constructor() {
         managers.clear()
         Observables.getInternal().deleteObserver(internalObserver)
         sdkObservers = Observables()
+        sdkContext.destroy()
     }
 
     /** Shows the SDK's own pages and strings in [locale]. */
@@ -117,6 +126,7 @@ open class LilithSDK protected constructor() {
     }
 
     open fun reportOnCreate(activity: Activity) {
+        LLHReport.onGameActivityCreate(activity)
     }
 
     open fun reportStart(activity: Activity) {
@@ -133,6 +143,7 @@ open class LilithSDK protected constructor() {
     }
 
     open fun reportOnNewIntent(activity: Activity, intent: Intent?) {
+        if (intent != null) LLHReport.onGameActivityNewIntent(activity, intent)
     }
 
     open fun reportKeyUpEvent(activity: Activity, keyCode: Int, event: KeyEvent?) {
@@ -164,6 +175,27 @@ open class LilithSDK protected constructor() {
     /** The app id of the Parkway config that initSDKConfig loaded. */
     fun getAppId(): String? = SDKConfig.parkWayInfo?.appInfo?.appId
 
+    open fun reportRoleInfo(activity: Activity, type: Int, roleInfo: RoleInfo) {
+        LLHReport.reportRoleInfo(type, roleInfo)
+    }
+
+    open fun reportToLilithImmediate(eventName: String?, vararg keysValues: String?): Boolean =
+        LLHReport.reportToLilithImmediate(eventName, keysValues)
+
+    open fun reportJsonToLilithImmediate(eventName: String?, json: String?): Boolean =
+        LLHReport.reportJsonToLilithImmediate(eventName, json)
+
+    /** Reports to the third parties; [keysValues] alternate keys and values. */
+    open fun report(eventName: String?, eventToken: String?, vararg keysValues: String?): Boolean =
+        LLHReport.report(eventName, eventToken, keysValues)
+
+    open fun reportWithRevenue(eventName: String?, eventToken: String?, currency: String?, revenue: Double,
+                               vararg keysValues: String?): Boolean =
+        LLHReport.reportWithRevenue(eventName, eventToken, currency, revenue, keysValues)
+
+    open fun reportGameDebugEvent(eventName: String?, keys: String?, errorRank: Int): Boolean =
+        LLHReport.reportGameDebugEvent(eventName, keys, errorRank)
+
     // region Areas still to come: each of these goes to its area once the area is built.
     private fun pending(area: String): Boolean {
         LLog.w(TAG, "the $area area is not built yet")
@@ -189,13 +221,6 @@ open class LilithSDK protected constructor() {
     open fun consumeGoods(tokens: Array<String>?, productIds: Array<String>?) { pending("pay") }
     open fun setPayNotifyUrl(url: String?) { pending("pay") }
     open fun refreshUnHandledPurchase() { pending("pay") }
-    open fun reportRoleInfo(activity: Activity, type: Int, roleInfo: RoleInfo) { pending("reports") }
-    open fun reportToLilithImmediate(eventName: String?, vararg keysValues: String?): Boolean = pending("reports")
-    open fun reportJsonToLilithImmediate(eventName: String?, json: String?): Boolean = pending("reports")
-    open fun report(eventName: String?, eventToken: String?, vararg keysValues: String?): Boolean = pending("reports")
-    open fun reportWithRevenue(eventName: String?, eventToken: String?, currency: String?, revenue: Double,
-                               vararg keysValues: String?): Boolean = pending("reports")
-    open fun reportGameDebugEvent(eventName: String?, keys: String?, errorRank: Int): Boolean = pending("reports")
     open fun setCustomerServiceDebug(debug: Boolean) { pending("customer service") }
     open fun setUpCustomerService(appKey: String?, userId: String?, listener: CustomerServiceInterface.CustomerServiceListener) { pending("customer service") }
     open fun showCustomerServicePage(key: String?) { pending("customer service") }

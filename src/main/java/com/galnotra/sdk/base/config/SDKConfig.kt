@@ -1,5 +1,6 @@
 package com.galnotra.sdk.base.config
 
+import android.app.Application
 import android.content.Context
 import com.galnotra.sdk.common.util.PropertiesUtil
 import com.galnotra.sdk.core.bean.ParkWayInfo
@@ -12,8 +13,16 @@ object SDKConfig {
     @JvmStatic
     var context: Context? = null
 
+    /** The game's application, as init got it. */
+    @JvmStatic
+    var application: Application? = null
+
     @JvmStatic
     var isForeign: Boolean = false
+
+    /** The user is in the European Economic Area: ad consent is asked under the GDPR. */
+    @JvmStatic
+    var isEEA: Boolean = false
 
     @JvmStatic
     var isFarlight: Boolean = false
@@ -54,6 +63,8 @@ object SDKConfig {
             mainUrl = PropertiesUtil.getPropertiesVal(FILE, "main_url"),
             audit = PropertiesUtil.getPropertiesVal(FILE, "audit").toBoolean(),
             publication = PropertiesUtil.getPropertiesVal(FILE, "publication").toBoolean(),
+            gdtAppId = PropertiesUtil.getPropertiesVal(FILE, "gdt_app_id"),
+            gdtAppKey = PropertiesUtil.getPropertiesVal(FILE, "gdt_app_key"),
         )
     }
 
@@ -64,5 +75,7 @@ object SDKConfig {
         var distributionUrl: String? = null,
         var audit: Boolean = false,
         var publication: Boolean = false,
+        var gdtAppId: String? = null,
+        var gdtAppKey: String? = null,
     )
 }

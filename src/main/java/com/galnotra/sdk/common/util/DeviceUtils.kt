@@ -10,6 +10,7 @@ import android.os.Environment
 import android.os.StatFs
 import android.provider.Settings
 import android.telephony.TelephonyManager
+import com.galnotra.sdk.base.config.SDKConfig
 import java.io.File
 import java.net.NetworkInterface
 import java.util.Locale
@@ -31,6 +32,10 @@ object DeviceUtils {
     @JvmStatic
     fun getAndroidId(context: Context?): String? =
         context?.let { Settings.Secure.getString(it.contentResolver, Settings.Secure.ANDROID_ID) }
+
+    /** The package name the SDK's config knows the game under, else this app's own. */
+    @JvmStatic
+    fun getCbtPackageName(): String? = SDKConfig.parkWayInfo?.packInfo?.packName ?: SDKConfig.context?.packageName
 
     /** The advertising id comes from Google Play services, which this SDK does not embed. */
     @JvmStatic

@@ -28,4 +28,26 @@ object LLog {
     fun e(tag: String?, msg: String?, tr: Throwable? = null) {
         Log.e(tag, msg ?: "", tr)
     }
+
+    @JvmStatic
+    @JvmOverloads
+    fun re(tag: String?, msg: String?, tr: Throwable? = null) {
+        e(tag, msg, tr)
+    }
+
+    @JvmStatic
+    fun reportTraceLog(tag: String?, msg: String?) {
+        i(tag, msg)
+    }
+
+    @JvmStatic
+    fun reportTraceDebugLog(tag: String?, msg: String?) {
+        d(tag, msg)
+    }
+
+    /** A third-party library's error: which library, its code and its message. */
+    @JvmStatic
+    fun reportThirdErrorLog(name: String?, code: String?, msg: String?) {
+        e(name, "$code: $msg")
+    }
 }
