@@ -48,7 +48,7 @@ open class LilithSDK protected constructor() {
     private var sdkObservers = Observables()
     private val managers = mutableListOf<BaseManager>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private var sdkContext = SDKContext()
+    private var sdkContext: SDKContext? = null
 
     /** Passes the SDK's internal events that the game hears of on to its observers. */
     private val internalObserver = object : BaseObserver() {
@@ -82,8 +82,7 @@ open class LilithSDK protected constructor() {
         ActivityUtil.init(application)
         ServiceManager.instance.register(AccountService::class.java, UserManager.getInstance())
         Observables.getInternal().addObserver(internalObserver)
-        sdkContext = SDKContext()
-        LLHReport.init(application, sdkContext)
+        sdkContext = SDKContext().also { LLHReport.init(application, it) }
     }
 
     fun initSDKConfig(activity: Activity, configuration: LLHConfiguration, callback: ParkInitCallback) {
@@ -108,7 +107,7 @@ open class LilithSDK protected constructor() {
         managers.clear()
         Observables.getInternal().deleteObserver(internalObserver)
         sdkObservers = Observables()
-        sdkContext.destroy()
+        sdkContext?.destroy()
     }
 
     /** Shows the SDK's own pages and strings in [locale]. */
