@@ -47,6 +47,7 @@ public class LocalBackend {
         server.createContext("/log/upload", this::logUpload);
         server.createContext("/compliance/heartbeat", exchange -> answer(exchange, () -> heartbeat(form(exchange))));
         server.createContext("/report/event", exchange -> answer(exchange, () -> report(form(exchange))));
+        server.createContext("/protocol/", this::protocolPage);
     }
 
     public void start() {
@@ -87,6 +88,22 @@ public class LocalBackend {
     }
 
     /** Keeps the event and answers how many events its device has sent. */
+    /** A protocol page, such as personal_info, listing whom and which services it is about. */
+    private void protocolPage(HttpExchange exchange) throws IOException {
+        StringBuilder html = new StringBuilder("<html><body><h1>")
+                .append(exchange.getRequestURI().getPath().substring("/protocol/".length())).append("</h1><ul>");
+        String query = exchange.getRequestURI().getQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            html.append("<li>").append(pair.replace("<", "&lt;")).append("</li>");
+        }
+        byte[] bytes = html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
     private JSONObject report(Map<String, String> form) throws JSONException {
         JSONObject event = new JSONObject(form).put("params", new JSONObject(form.getOrDefault("params", "{}")));
         reports.add(event);

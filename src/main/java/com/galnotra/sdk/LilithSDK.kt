@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.res.Configuration
+import android.net.Uri
 import android.view.KeyEvent
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.base.manager.UserManager
@@ -27,12 +28,21 @@ import com.galnotra.sdk.common.util.ActivityUtil
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.common.util.runOnUiThread
 import com.galnotra.sdk.context.SDKContext
+import com.galnotra.sdk.gamekit.share.ParkSharePlat
+import com.galnotra.sdk.gamekit.share.ShareManager
+import com.galnotra.sdk.gamekit.share.ShareManager.request
 import com.galnotra.sdk.log.ParkLog
 import com.galnotra.sdk.logalihelper.AppContext
 import com.galnotra.sdk.parkway.GetParkwayConfigException
 import com.galnotra.sdk.parkway.ParkwayConfigManager
 import com.galnotra.sdk.report.LLHReport
 import com.galnotra.sdk.webkit.BrowserActivity
+import com.galnotra.customerdesk.CustomerDesk
+import com.galnotra.socialapps.SocialApps
+import com.tencent.mm.opensdk.modelmsg.WXImageObject
+import com.tencent.mm.opensdk.modelmsg.WXTextObject
+import com.tencent.mm.opensdk.modelmsg.WXVideoObject
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -149,6 +159,7 @@ open class LilithSDK protected constructor() {
     }
 
     open fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, data: Intent?) {
+        ShareManager.onActivityResult(requestCode, resultCode, data)
     }
 
     open fun startBrowserActivity(activity: Activity, url: String?, title: String?, isImmerse: Int) {
@@ -220,38 +231,155 @@ open class LilithSDK protected constructor() {
     open fun consumeGoods(tokens: Array<String>?, productIds: Array<String>?) { pending("pay") }
     open fun setPayNotifyUrl(url: String?) { pending("pay") }
     open fun refreshUnHandledPurchase() { pending("pay") }
-    open fun setCustomerServiceDebug(debug: Boolean) { pending("customer service") }
-    open fun setUpCustomerService(appKey: String?, userId: String?, listener: CustomerServiceInterface.CustomerServiceListener) { pending("customer service") }
-    open fun showCustomerServicePage(key: String?) { pending("customer service") }
-    open fun facebookSharePhoto(activity: Activity, callback: SDKRemoteCallback) { pending("shares") }
-    open fun facebookSharePhoto(activity: Activity, filePath: String?, callback: SDKRemoteCallback) { pending("shares") }
-    open fun twitterSharePhoto(activity: Activity, content: String?, filePath: String?, callback: SDKRemoteCallback) { pending("shares") }
-    open fun qqShareDefault(activity: Activity, title: String?, summary: String?, targetUrl: String?, imageUrl: String?,
-                            appName: String?, targetScene: Int, callback: SDKRemoteCallback) { pending("shares") }
-    open fun qqSharePhoto(activity: Activity, appName: String?, imageUrl: String?, targetScene: Int, callback: SDKRemoteCallback) { pending("shares") }
-    open fun qqShareApp(activity: Activity, targetUrl: String?, imageUrl: String?, summary: String?, appName: String?,
-                        targetScene: Int, callback: SDKRemoteCallback) { pending("shares") }
-    open fun qqShareQZONE(activity: Activity, targetUrl: String?, imageUrl: String?, summary: String?,
-                          imageList: ArrayList<String>?, callback: SDKRemoteCallback) { pending("shares") }
-    open fun wechatSharePhoto(activity: Activity, shareType: Int) { pending("shares") }
-    open fun wechatSharePhoto(activity: Activity, shareType: Int, filePath: String?) { pending("shares") }
-    open fun wechatShareText(activity: Activity, title: String?, desc: String?, text: String?, shareType: Int) { pending("shares") }
-    open fun wechatShareVideo(activity: Activity, title: String?, desc: String?, videoUrl: String?, shareType: Int) { pending("shares") }
-    open fun wechatShareUrl(activity: Activity, title: String?, desc: String?, webLink: String?, shareType: Int) { pending("shares") }
-    open fun wechatShareUrl(activity: Activity, title: String?, desc: String?, webLink: String?, shareType: Int, iconUri: String?) { pending("shares") }
-    open fun initWeibo(activity: Activity) { pending("shares") }
-    open fun weiboShareDefault(activity: Activity, text: String?, filePath: String?, imageTitle: String?, webObject: WBWebObject,
-                               superGroup: WBSuperGroupObject, fileUris: ArrayList<String>?, callback: SDKRemoteCallback) { pending("shares") }
-    open fun weiboShareText(activity: Activity, content: String?, callback: SDKRemoteCallback) { pending("shares") }
-    open fun weiboSharePhoto(activity: Activity, filePath: String?, callback: SDKRemoteCallback) { pending("shares") }
-    open fun weiboSharePhoto(activity: Activity, callback: SDKRemoteCallback) { pending("shares") }
-    open fun weiboShareVideo(activity: Activity, filePath: String?, callback: SDKRemoteCallback) { pending("shares") }
-    open fun weiboShareUrl(activity: Activity, webObject: WBWebObject, callback: SDKRemoteCallback) { pending("shares") }
-    open fun weiboShareMultiImage(activity: Activity, fileUris: ArrayList<String>?, callback: SDKRemoteCallback) { pending("shares") }
-    open fun weiboShareSuperGroup(activity: Activity, superGroup: WBSuperGroupObject, callback: SDKRemoteCallback) { pending("shares") }
-    open fun showPersonalInfo(activity: Activity, envInfo: EnvInfo) { pending("personal info") }
-    open fun showThirdShareInfo(activity: Activity) { pending("personal info") }
     // endregion
+
+    open fun setCustomerServiceDebug(debug: Boolean) {
+        CustomerDesk.setDebug(debug)
+    }
+
+    /** Sets the desk up for the player [userId]; [listener] hears the player's unread count. */
+    open fun setUpCustomerService(appKey: String?, userId: String?, listener: CustomerServiceInterface.CustomerServiceListener) {
+        CustomerDesk.setUp(appKey, userId) { listener.onReceiveNotification(it) }
+    }
+
+    open fun showCustomerServicePage(key: String?) {
+        CustomerDesk.show(key)
+    }
+
+    /** Info about the player that the desk's agents see beside the player's questions. */
+    open fun saveCustomerServiceExtraInfo(extraInfo: String?) {
+        CustomerDesk.saveExtraInfo(extraInfo)
+    }
+
+    open fun getCustomerServiceUnreadMsgCount(): Int = CustomerDesk.unreadCount()
+
+    /** Shares what the game's screen shows. */
+    open fun facebookSharePhoto(activity: Activity, callback: SDKRemoteCallback) {
+        facebookSharePhoto(activity, ShareManager.screenshot(activity), callback)
+    }
+
+    open fun facebookSharePhoto(activity: Activity, filePath: String?, callback: SDKRemoteCallback) {
+        ShareManager.share(ParkSharePlat.FACEBOOK, request("imagePath" to filePath), callback)
+    }
+
+    open fun twitterSharePhoto(activity: Activity, content: String?, filePath: String?, callback: SDKRemoteCallback) {
+        ShareManager.share(ParkSharePlat.TWITTER, request("text" to content, "imagePath" to filePath), callback)
+    }
+
+    open fun qqShareDefault(activity: Activity, title: String?, summary: String?, targetUrl: String?, imageUrl: String?,
+                            appName: String?, targetScene: Int, callback: SDKRemoteCallback) {
+        ShareManager.share(ParkSharePlat.QQ, request("title" to title, "summary" to summary, "targetUrl" to targetUrl,
+            image(imageUrl), "appName" to appName, "scene" to targetScene), callback)
+    }
+
+    open fun qqSharePhoto(activity: Activity, appName: String?, imageUrl: String?, targetScene: Int, callback: SDKRemoteCallback) {
+        ShareManager.share(ParkSharePlat.QQ, request(image(imageUrl), "appName" to appName, "scene" to targetScene), callback)
+    }
+
+    open fun qqShareApp(activity: Activity, targetUrl: String?, imageUrl: String?, summary: String?, appName: String?,
+                        targetScene: Int, callback: SDKRemoteCallback) {
+        ShareManager.share(ParkSharePlat.QQ, request("targetUrl" to targetUrl, image(imageUrl), "summary" to summary,
+            "appName" to appName, "scene" to targetScene), callback)
+    }
+
+    open fun qqShareQZONE(activity: Activity, targetUrl: String?, imageUrl: String?, summary: String?,
+                          imageList: ArrayList<String>?, callback: SDKRemoteCallback) {
+        ShareManager.share(ParkSharePlat.QZONE, request("targetUrl" to targetUrl, image(imageUrl), "summary" to summary,
+            "imagesUrl" to imageList), callback)
+    }
+
+    /** A web link's image is a URL, any other image a local file. */
+    private fun image(image: String?) = (if (image?.startsWith("http") == true) "imageUrl" else "imagePath") to image
+
+    /** Shares what the game's screen shows. */
+    open fun wechatSharePhoto(activity: Activity, shareType: Int) {
+        wechatSharePhoto(activity, shareType, ShareManager.screenshot(activity))
+    }
+
+    /** [shareType] is WeChat's scene: 0 a chat, 1 the moments, 2 the favourites. */
+    open fun wechatSharePhoto(activity: Activity, shareType: Int, filePath: String?) {
+        ShareManager.wechatShare(activity, shareType, WXImageObject().apply { imagePath = filePath }, null, null)
+    }
+
+    open fun wechatShareText(activity: Activity, title: String?, desc: String?, text: String?, shareType: Int) {
+        ShareManager.wechatShare(activity, shareType, WXTextObject(text), title, desc)
+    }
+
+    open fun wechatShareVideo(activity: Activity, title: String?, desc: String?, videoUrl: String?, shareType: Int) {
+        ShareManager.wechatShare(activity, shareType, WXVideoObject().apply { this.videoUrl = videoUrl }, title, desc)
+    }
+
+    open fun wechatShareUrl(activity: Activity, title: String?, desc: String?, webLink: String?, shareType: Int) {
+        ShareManager.wechatShare(activity, shareType, WXWebpageObject(webLink), title, desc)
+    }
+
+    open fun wechatShareUrl(activity: Activity, title: String?, desc: String?, webLink: String?, shareType: Int, iconUri: String?) {
+        ShareManager.wechatShare(activity, shareType, WXWebpageObject(webLink), title, desc, iconUri?.let { Uri.parse(it).path })
+    }
+
+    open fun initWeibo(activity: Activity) {
+        SocialApps.register(SocialApps.WEIBO)
+    }
+
+    open fun weiboShareDefault(activity: Activity, text: String?, filePath: String?, imageTitle: String?, webObject: WBWebObject,
+                               superGroup: WBSuperGroupObject, fileUris: ArrayList<String>?, callback: SDKRemoteCallback) {
+        val request = weiboWeb(webObject)
+        request.putAll(request("text" to text, "imagePath" to filePath, "imageTitle" to imageTitle, "imagesUri" to fileUris,
+            "superGroupTitle" to superGroup.title, "superGroupDescription" to superGroup.description,
+            "superGroupThumbnailUrl" to superGroup.thumbnail))
+        ShareManager.share(ParkSharePlat.WEIBO, request, callback)
+    }
+
+    open fun weiboShareText(activity: Activity, content: String?, callback: SDKRemoteCallback) {
+        ShareManager.share(ParkSharePlat.WEIBO, request("text" to content), callback)
+    }
+
+    open fun weiboSharePhoto(activity: Activity, filePath: String?, callback: SDKRemoteCallback) {
+        ShareManager.share(ParkSharePlat.WEIBO, request("imagePath" to filePath), callback)
+    }
+
+    /** Shares a photo the player picks from the gallery. */
+    open fun weiboSharePhoto(activity: Activity, callback: SDKRemoteCallback) {
+        ShareManager.sharePickedPhoto(activity, ParkSharePlat.WEIBO, callback)
+    }
+
+    open fun weiboShareVideo(activity: Activity, filePath: String?, callback: SDKRemoteCallback) {
+        ShareManager.share(ParkSharePlat.WEIBO, request("videoPath" to filePath), callback)
+    }
+
+    open fun weiboShareUrl(activity: Activity, webObject: WBWebObject, callback: SDKRemoteCallback) {
+        ShareManager.share(ParkSharePlat.WEIBO, weiboWeb(webObject), callback)
+    }
+
+    open fun weiboShareMultiImage(activity: Activity, fileUris: ArrayList<String>?, callback: SDKRemoteCallback) {
+        ShareManager.share(ParkSharePlat.WEIBO, request("imagesUri" to fileUris), callback)
+    }
+
+    open fun weiboShareSuperGroup(activity: Activity, superGroup: WBSuperGroupObject, callback: SDKRemoteCallback) {
+        ShareManager.share(ParkSharePlat.WEIBO, request("superGroupTitle" to superGroup.title,
+            "superGroupDescription" to superGroup.description, "superGroupThumbnailUrl" to superGroup.thumbnail), callback)
+    }
+
+    private fun weiboWeb(web: WBWebObject) = request("title" to web.title, "webDescription" to web.description,
+        "webThumbnailUrl" to web.thumbnail, "webUrl" to web.url, "webDefaultText" to web.defaultText)
+
+    /** The page of what personal info the SDK, its chat ([EnvInfo.imEnvId]) and its forum keep of the player. */
+    open fun showPersonalInfo(activity: Activity, envInfo: EnvInfo) {
+        val page = protocolPage("personal_info")
+        envInfo.imEnvId?.let { page.appendQueryParameter("im_env_id", it) }
+        envInfo.forumEnvId?.let { page.appendQueryParameter("forum_env_id", it) }
+        BrowserActivity.start(activity, page.build().toString(), null, false, 0)
+    }
+
+    /** The page of what the SDK shares with third parties. */
+    open fun showThirdShareInfo(activity: Activity) {
+        BrowserActivity.start(activity, protocolPage("third_share_info").build().toString(),
+            activity.getString(R.string.lilith_sdk_protocol_third_share_info), false, 0)
+    }
+
+    private fun protocolPage(name: String) = Uri.parse(SDKConfig.configParams.mainUrl + "/protocol/" + name).buildUpon()
+        .appendQueryParameter("app_id", getAppId() ?: "")
+        .appendQueryParameter("app_uid", queryCurrentUser()?.appUid?.toString() ?: "")
 
     companion object {
         private const val TAG = "LilithSDK"

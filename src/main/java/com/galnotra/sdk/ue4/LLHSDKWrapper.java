@@ -567,6 +567,7 @@ public class LLHSDKWrapper
     }
 
     public void CustomerService_saveExtraInfo(String extraInfo) {
+        LilithSDK.getInstance(SDK_CLASS).saveCustomerServiceExtraInfo(extraInfo);
     }
 
     public void CustomerService_setupCustomerService(String appKey, String userId, boolean debug) {
@@ -577,7 +578,7 @@ public class LLHSDKWrapper
     }
 
     public int CustomerService_getUnreadMsgCount() {
-        return 0;
+        return LilithSDK.getInstance(SDK_CLASS).getCustomerServiceUnreadMsgCount();
     }
 
     public void CustomerService_showFAQs(String key) {

@@ -65,6 +65,7 @@ object SDKConfig {
             publication = PropertiesUtil.getPropertiesVal(FILE, "publication").toBoolean(),
             gdtAppId = PropertiesUtil.getPropertiesVal(FILE, "gdt_app_id"),
             gdtAppKey = PropertiesUtil.getPropertiesVal(FILE, "gdt_app_key"),
+            wechatAppId = PropertiesUtil.getPropertiesVal(FILE, "wechat_app_id"),
         )
     }
 
@@ -77,5 +78,6 @@ object SDKConfig {
         var publication: Boolean = false,
         var gdtAppId: String? = null,
         var gdtAppKey: String? = null,
+        var wechatAppId: String? = null,
     )
 }
