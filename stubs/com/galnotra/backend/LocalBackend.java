@@ -88,22 +88,6 @@ public class LocalBackend {
     }
 
     /** Keeps the event and answers how many events its device has sent. */
-    /** A protocol page, such as personal_info, listing whom and which services it is about. */
-    private void protocolPage(HttpExchange exchange) throws IOException {
-        StringBuilder html = new StringBuilder("<html><body><h1>")
-                .append(exchange.getRequestURI().getPath().substring("/protocol/".length())).append("</h1><ul>");
-        String query = exchange.getRequestURI().getQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            html.append("<li>").append(pair.replace("<", "&lt;")).append("</li>");
-        }
-        byte[] bytes = html.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
     private JSONObject report(Map<String, String> form) throws JSONException {
         JSONObject event = new JSONObject(form).put("params", new JSONObject(form.getOrDefault("params", "{}")));
         reports.add(event);
@@ -159,6 +143,17 @@ public class LocalBackend {
         return new JSONObject().put("parkway", parkway).put("report", new JSONObject().put("env_id", envId));
     }
 
+    /** A protocol page, such as personal_info, listing whom and which services it is about. */
+    private void protocolPage(HttpExchange exchange) throws IOException {
+        StringBuilder html = new StringBuilder("<html><body><h1>")
+                .append(exchange.getRequestURI().getPath().substring("/protocol/".length())).append("</h1><ul>");
+        String query = exchange.getRequestURI().getQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            html.append("<li>").append(pair.replace("<", "&lt;")).append("</li>");
+        }
+        send(exchange, 200, "text/html; charset=utf-8", html.append("</ul></body></html>").toString());
+    }
+
     interface Answer {
         JSONObject get() throws IOException, JSONException;
     }
@@ -168,13 +163,18 @@ public class LocalBackend {
     }
 
     private static void answer(HttpExchange exchange, int status, Answer answer) throws IOException {
-        byte[] bytes;
+        String body;
         try {
-            bytes = answer.get().toString().getBytes(StandardCharsets.UTF_8);
+            body = answer.get().toString();
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        send(exchange, status, "application/json", body);
+    }
+
+    private static void send(HttpExchange exchange, int status, String contentType, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -17,15 +17,14 @@ public final class CustomerDesk {
 
     private static final Map<String, Integer> sUnread = new HashMap<>();
     private static final Map<String, String> sExtraInfo = new HashMap<>();
-    private static boolean sDebug;
     private static String sPlayer;
     private static Listener sListener;
 
     private CustomerDesk() {
     }
 
-    public static synchronized void setDebug(boolean debug) {
-        sDebug = debug;
+    /** Debug mode makes the real SDK log more; the stand-in has nothing more to log. */
+    public static void setDebug(boolean debug) {
     }
 
     public static synchronized void setUp(String appKey, String userId, Listener listener) {

@@ -323,11 +323,10 @@ open class LilithSDK protected constructor() {
 
     open fun weiboShareDefault(activity: Activity, text: String?, filePath: String?, imageTitle: String?, webObject: WBWebObject,
                                superGroup: WBSuperGroupObject, fileUris: ArrayList<String>?, callback: SDKRemoteCallback) {
-        val request = weiboWeb(webObject)
-        request.putAll(request("text" to text, "imagePath" to filePath, "imageTitle" to imageTitle, "imagesUri" to fileUris,
-            "superGroupTitle" to superGroup.title, "superGroupDescription" to superGroup.description,
-            "superGroupThumbnailUrl" to superGroup.thumbnail))
-        ShareManager.share(ParkSharePlat.WEIBO, request, callback)
+        val share = request("text" to text, "imagePath" to filePath, "imageTitle" to imageTitle, "imagesUri" to fileUris)
+        share.putAll(weiboWeb(webObject))
+        share.putAll(weiboSuperGroup(superGroup))
+        ShareManager.share(ParkSharePlat.WEIBO, share, callback)
     }
 
     open fun weiboShareText(activity: Activity, content: String?, callback: SDKRemoteCallback) {
@@ -356,9 +355,11 @@ open class LilithSDK protected constructor() {
     }
 
     open fun weiboShareSuperGroup(activity: Activity, superGroup: WBSuperGroupObject, callback: SDKRemoteCallback) {
-        ShareManager.share(ParkSharePlat.WEIBO, request("superGroupTitle" to superGroup.title,
-            "superGroupDescription" to superGroup.description, "superGroupThumbnailUrl" to superGroup.thumbnail), callback)
+        ShareManager.share(ParkSharePlat.WEIBO, weiboSuperGroup(superGroup), callback)
     }
+
+    private fun weiboSuperGroup(superGroup: WBSuperGroupObject) = request("superGroupTitle" to superGroup.title,
+        "superGroupDescription" to superGroup.description, "superGroupThumbnailUrl" to superGroup.thumbnail)
 
     private fun weiboWeb(web: WBWebObject) = request("title" to web.title, "webDescription" to web.description,
         "webThumbnailUrl" to web.thumbnail, "webUrl" to web.url, "webDefaultText" to web.defaultText)

@@ -73,7 +73,7 @@ object ShareManager {
         pendingPick = null
         val uri = data?.data
         if (resultCode == Activity.RESULT_OK && uri != null) {
-            send(plat, Bundle().apply { putString("imageUri", uri.toString()) }, key)
+            send(plat, request("imageUri" to uri.toString()), key)
         } else if (key != null) {
             RemoteCallbackManager.getInstance().callbackRemote(key, false, CODE_NOT_PICKED, null)
         }
@@ -97,7 +97,7 @@ object ShareManager {
      */
     @JvmStatic
     fun wechatShare(activity: Activity, scene: Int, media: WXMediaMessage.IMediaObject, title: String?,
-                    description: String?, thumbPath: String? = null): Boolean {
+                    description: String?, thumbPath: String? = null) {
         val message = WXMediaMessage(media)
         message.title = title
         message.description = description
@@ -109,8 +109,6 @@ object ShareManager {
         val appId = SDKConfig.configParams.wechatAppId ?: ""
         val api = WXAPIFactory.createWXAPI(activity, appId)
         api.registerApp(appId)
-        val sent = api.sendReq(request)
-        LLog.d(TAG, "wechat share to scene $scene sent: $sent")
-        return sent
+        LLog.d(TAG, "wechat share to scene $scene sent: ${api.sendReq(request)}")
     }
 }
