@@ -17,7 +17,7 @@ import java.util.List;
  * when there are none, and each native callback is printed as a line. Android is Robolectric's.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowLLHSDKWrapper.class, ShadowAppsFlyerLib.class}, instrumentedPackages = {"com.galnotra.sdk.ue4", "com.tencent.mm.opensdk"})
+@Config(shadows = {ShadowLLHSDKWrapper.class, ShadowAppsFlyerLib.class, ShadowWechatApp.class}, instrumentedPackages = {"com.galnotra.sdk.ue4", "com.tencent.mm.opensdk"})
 public class Example {
     public static void main(String[] args) throws Exception {
         List<String> lines = new ArrayList<>(List.of(args));

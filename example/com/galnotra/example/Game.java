@@ -4,13 +4,24 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnotra.backend.LocalBackend;
+import com.galnotra.example.wxapi.WXPayEntryActivity;
+import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.ue4.LLHSDKWrapper;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +43,9 @@ import static org.robolectric.Shadows.shadowOf;
  * setting at it, runs GameActivity, and calls the wrapper method each line names with the line's
  * words as arguments ("Pay_startCNPay 600 gem.60 Gems role-1"); the word null passes null. The
  * lines onStart, onResume, onPause and onStop move the activity instead; allow and deny answer the
- * permission asked for last, and back shows the page the SDK opened last and goes back from it.
+ * permission asked for last, and back shows the page the SDK opened last and goes back from it. On the
+ * payment page, "pay WeChat" picks that channel and pays, "wechat 0" is WeChat's answer with that
+ * error code, and close closes the page.
  * Each native callback is printed and kept as one line.
  */
 public class Game implements AutoCloseable {
@@ -40,6 +53,8 @@ public class Game implements AutoCloseable {
 
     private final LocalBackend backend = new LocalBackend(0);
     private final ActivityController<GameActivity> controller;
+    /** The SDK page the player is on, such as the payment page. */
+    private ActivityController<? extends Activity> page;
 
     public Game() throws IOException {
         backend.start();
@@ -50,6 +65,14 @@ public class Game implements AutoCloseable {
             sTold.clear();
         }
         controller = Robolectric.buildActivity(GameActivity.class).setup();
+        // The phone has WeChat (ShadowWechatApp passes its signature), which names the activity taking payments.
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.PayEntry");
+        shadowOf(activity().getPackageManager()).installPackage(wechat);
     }
 
     public LocalBackend backend() {
@@ -87,6 +110,9 @@ public class Game implements AutoCloseable {
             case "allow": answerPermission(true); return null;
             case "deny": answerPermission(false); return null;
             case "back": return back();
+            case "pay": return payWith(words[1]);
+            case "wechat": wechatAnswers(Integer.parseInt(words[1])); return null;
+            case "close": page.get().findViewById(R.id.close).performClick(); endPage(); return null;
             default: break;
         }
         List<String> args = Arrays.asList(words).subList(1, words.length);
@@ -120,6 +146,46 @@ public class Game implements AutoCloseable {
         opened.get().onBackPressed();
         opened.pause().stop().destroy();
         return intent;
+    }
+
+    /** On the payment page (opening it when it is not shown yet), the player picks the channel whose name begins with [name] and pays. */
+    private Activity payWith(String name) throws ClassNotFoundException {
+        if (page == null) {
+            Intent intent = shadowOf(activity()).getNextStartedActivity();
+            page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        }
+        RecyclerView channels = page.get().findViewById(R.id.rv_pay_channel);
+        for (int i = 0; i < channels.getChildCount(); i++) {
+            RadioButton channel = (RadioButton) channels.getChildAt(i);
+            if (channel.getText().toString().startsWith(name)) channel.performClick();
+        }
+        page.get().findViewById(R.id.btn_domestic_pay_pay).performClick();
+        return page.get();
+    }
+
+    /** WeChat answers the payment the page asked it for last with [errCode], through the game's WXPayEntryActivity. */
+    private void wechatAnswers(int errCode) {
+        PayReq request = new PayReq();
+        request.fromBundle(shadowOf(page.get()).getNextStartedActivity().getExtras());
+        PayResp response = new PayResp();
+        response.prepayId = request.prepayId;
+        response.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = activity().getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=" + request.appId;
+        args.bundle = new Bundle();
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        response.toBundle(args.bundle);
+        MMessageActV2.send(activity(), args);
+        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(activity()).getNextStartedActivity()).setup().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (page.get().isFinishing()) endPage();
+    }
+
+    private void endPage() {
+        page.pause().stop().destroy();
+        page = null;
     }
 
     /** The values for the parameters: the game's own objects, then one word each; a last array takes the rest. */

@@ -23,6 +23,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -38,6 +39,10 @@ public class LocalBackend {
     private final Map<String, Long> playLimits = new ConcurrentHashMap<>();
     /** Report events in the order they came, each with its params and the data sent beside them. */
     private final List<JSONObject> reports = new CopyOnWriteArrayList<>();
+    /** Signed orders by order number, each the form the SDK posted with the order number and pay params. */
+    private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    /** The app uids that signed Alipay's deduct agreement. */
+    private final Set<String> agreements = ConcurrentHashMap.newKeySet();
     /** Seconds the SDK is told to wait between heartbeats; an operator may shorten it. */
     private volatile long heartbeatIntervalS = 60;
 
@@ -48,6 +53,9 @@ public class LocalBackend {
         server.createContext("/compliance/heartbeat", exchange -> answer(exchange, () -> heartbeat(form(exchange))));
         server.createContext("/report/event", exchange -> answer(exchange, () -> report(form(exchange))));
         server.createContext("/protocol/", this::protocolPage);
+        server.createContext("/v2/api/sdk/pay/sign", exchange -> answer(exchange, () -> paySign(form(exchange))));
+        server.createContext("/v2/api/sdk/pay/query_agreement_sign", exchange -> answer(exchange, () -> new JSONObject()
+                .put("code", 0).put("data", new JSONObject().put("signed", agreements.contains(form(exchange).get("app_uid"))))));
     }
 
     public void start() {
@@ -85,6 +93,49 @@ public class LocalBackend {
 
     public List<JSONObject> reports() {
         return reports;
+    }
+
+    public Map<String, JSONObject> orders() {
+        return orders;
+    }
+
+    /**
+     * Records the order and answers its channel's pay params, signed with this server's key:
+     * WeChat's (pay_type 2) app-pay request, or Alipay's order string and how it is paid.
+     */
+    private JSONObject paySign(Map<String, String> form) throws JSONException {
+        if (!form.containsKey("total_fee") || !form.containsKey("pay_type")) {
+            return new JSONObject().put("code", 10032100).put("msg", "the order has no amount or channel");
+        }
+        String orderNo = Long.toString(System.nanoTime(), 36);
+        JSONObject params;
+        if ("2".equals(form.get("pay_type"))) {
+            params = new JSONObject().put("partnerId", "lilith-pay").put("prepayId", "wx" + orderNo)
+                    .put("package", "Sign=WXPay").put("nonceStr", Long.toString(Double.doubleToLongBits(Math.random()), 36))
+                    .put("timeStamp", Long.toString(System.currentTimeMillis() / 1000));
+            params.put("sign", sha256(params.getString("partnerId") + params.getString("prepayId")
+                    + params.getString("nonceStr") + params.getString("timeStamp")));
+        } else {
+            String uid = form.getOrDefault("app_uid", "");
+            String applyType = !"1".equals(form.get("is_agreement_sign")) ? "normal"
+                    : agreements.contains(uid) ? "agreement_pay_already" : "agreement_sign";
+            String order = "out_trade_no=" + orderNo + "&total_amount=" + form.get("total_fee") + "&subject=" + form.get("subject");
+            params = new JSONObject().put("apply_type", applyType).put("order", order + "&sign=" + sha256(order));
+        }
+        orders.put(orderNo, new JSONObject(form).put("order_no", orderNo).put("pay_params", params));
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("pay_params", params.toString()));
+    }
+
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest((text + "&key=local-backend").getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Keeps the event and answers how many events its device has sent. */

@@ -2,9 +2,13 @@ package com.galnotra.sdk
 
 import android.app.Activity
 import android.app.Application
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.res.Configuration
 import android.net.Uri
+import android.os.Build
 import android.view.KeyEvent
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.base.manager.UserManager
@@ -23,11 +27,14 @@ import com.galnotra.sdk.base.observer.UILessSDKObserver
 import com.galnotra.sdk.base.spi.ServiceManager
 import com.galnotra.sdk.common.callback.ParkInitCallback
 import com.galnotra.sdk.common.constant.AreaCodeType
+import com.galnotra.sdk.common.constant.Constants
+import com.galnotra.sdk.common.constant.PayType
 import com.galnotra.sdk.common.constant.PublisherType
 import com.galnotra.sdk.common.util.ActivityUtil
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.common.util.runOnUiThread
 import com.galnotra.sdk.context.SDKContext
+import com.galnotra.sdk.domestic.activity.PayActivity
 import com.galnotra.sdk.gamekit.share.ParkSharePlat
 import com.galnotra.sdk.gamekit.share.ShareManager
 import com.galnotra.sdk.gamekit.share.ShareManager.request
@@ -35,6 +42,8 @@ import com.galnotra.sdk.log.ParkLog
 import com.galnotra.sdk.logalihelper.AppContext
 import com.galnotra.sdk.parkway.GetParkwayConfigException
 import com.galnotra.sdk.parkway.ParkwayConfigManager
+import com.galnotra.sdk.payment.PaymentPluginManager
+import com.galnotra.sdk.payment.tpp.TppServiceFactory
 import com.galnotra.sdk.report.LLHReport
 import com.galnotra.sdk.webkit.BrowserActivity
 import com.galnotra.customerdesk.CustomerDesk
@@ -48,6 +57,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import java.util.Locale
 import kotlinx.coroutines.launch
+import org.json.JSONObject
 
 /**
  * The SDK's entry point: one instance per variant class, reached through getInstance. init starts
@@ -64,6 +74,23 @@ open class LilithSDK protected constructor() {
     private val internalObserver = object : BaseObserver() {
         override fun onUpdate(cmd: Int, args: Array<Any?>?) {
             if (cmd == Observables.CMD_BROWSER_CLOSED) notifySDKObservers(UILessSDKObserver.CMD_BROWSER_CLOSED)
+        }
+    }
+
+    /**
+     * Hears the results the SDK's pages broadcast: the payment page's end (type 5) reaches onPayFinish
+     * with the amount as its request code, 0 (paid) or -1 as its result code, the item and amount as
+     * JSON, the channel, and 0.
+     */
+    private val resultReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            if (intent.getIntExtra("type", 0) != 5) return
+            val success = intent.getBooleanExtra("success", false)
+            val price = intent.getIntExtra("price", 0)
+            val message = JSONObject().put("item_id", intent.getStringExtra("item_id")).put("price", price).toString()
+            @Suppress("DEPRECATION")
+            val payType = intent.getSerializableExtra("pay_type") as? PayType ?: PayType.TYPE_NONE
+            notifySDKObservers(UILessSDKObserver.CMD_PAY_FINISH, success, price, if (success) 0 else -1, message, payType, 0)
         }
     }
 
@@ -93,6 +120,15 @@ open class LilithSDK protected constructor() {
         ServiceManager.instance.register(AccountService::class.java, UserManager.getInstance())
         Observables.getInternal().addObserver(internalObserver)
         sdkContext = SDKContext().also { LLHReport.init(application, it) }
+        PaymentPluginManager.getInstance().setSDKContext(sdkContext)
+        PaymentPluginManager.getInstance().put(PayType.TYPE_ALI, "com.galnotra.sdk.base.strategy.pay.ali.AliPayStrategy")
+        PaymentPluginManager.getInstance().put(PayType.TYPE_WECHAT, "com.galnotra.sdk.base.strategy.pay.wechat.WechatPayStrategy")
+        val resultFilter = IntentFilter(Constants.BroadcastConstants.getRequiredAction(application))
+        if (Build.VERSION.SDK_INT >= 33) {
+            application.registerReceiver(resultReceiver, resultFilter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            application.registerReceiver(resultReceiver, resultFilter)
+        }
     }
 
     fun initSDKConfig(activity: Activity, configuration: LLHConfiguration, callback: ParkInitCallback) {
@@ -113,11 +149,13 @@ open class LilithSDK protected constructor() {
     }
 
     open fun unInit() {
+        if (sdkContext != null) SDKConfig.context?.unregisterReceiver(resultReceiver)
         managers.forEach { it.onDestroy() }
         managers.clear()
         Observables.getInternal().deleteObserver(internalObserver)
         sdkObservers = Observables()
         sdkContext?.destroy()
+        sdkContext = null
     }
 
     /** Shows the SDK's own pages and strings in [locale]. */
@@ -206,6 +244,27 @@ open class LilithSDK protected constructor() {
     open fun reportGameDebugEvent(eventName: String?, keys: String?, errorRank: Int): Boolean =
         LLHReport.reportGameDebugEvent(eventName, keys, errorRank)
 
+    /** Opens the payment page for [amount] hundredths of [productId]; the page's end reaches onPayFinish. */
+    open fun startPay(activity: Activity, amount: Int, productId: String?, productName: String?, roleId: String?) {
+        activity.startActivity(payIntent(activity, amount, productId, productName, roleId))
+    }
+
+    /** As above, in [currency], with the game's own data for the order ([jsonString]). */
+    open fun startPay(activity: Activity, amount: Int, productId: String?, productName: String?, roleId: String?,
+                      currency: String?, jsonString: String?) {
+        activity.startActivity(payIntent(activity, amount, productId, productName, roleId)
+            .putExtra("pay_currency", currency).putExtra("context", jsonString))
+    }
+
+    private fun payIntent(activity: Activity, amount: Int, productId: String?, productName: String?, roleId: String?) =
+        Intent(activity, PayActivity::class.java).putExtra("pay_value", amount).putExtra("goods_id", productId)
+            .putExtra("pay_name", productName).putExtra("pay_desc", productName).putExtra("role_id", roleId)
+
+    /** Where the pay server tells the game's server of each paid order. */
+    open fun setPayNotifyUrl(url: String?) {
+        TppServiceFactory.getInstance().notifyUrl = url
+    }
+
     // region Areas still to come: each of these goes to its area once the area is built.
     private fun pending(area: String): Boolean {
         LLog.w(TAG, "the $area area is not built yet")
@@ -222,14 +281,10 @@ open class LilithSDK protected constructor() {
     open fun startBindEmail(activity: Activity, email: String?, verifyCode: String?) { pending("login") }
     open fun startSendEmailCode(activity: Activity, email: String?) { pending("login") }
     open fun startBindPhone(activity: Activity) { pending("login") }
-    open fun startPay(activity: Activity, amount: Int, productId: String?, productName: String?, roleId: String?) { pending("pay") }
-    open fun startPay(activity: Activity, amount: Int, productId: String?, productName: String?, roleId: String?,
-                      currency: String?, jsonString: String?) { pending("pay") }
     open fun startPay(activity: Activity, googleProductId: String?, serialId: String?) { pending("pay") }
     open fun querySkuItemDetails(skuList: Array<String>?, callback: SDKRemoteCallback) { pending("pay") }
     open fun querySkuItemDetailsSub(skuList: Array<String>?, callback: SDKRemoteCallback) { pending("pay") }
     open fun consumeGoods(tokens: Array<String>?, productIds: Array<String>?) { pending("pay") }
-    open fun setPayNotifyUrl(url: String?) { pending("pay") }
     open fun refreshUnHandledPurchase() { pending("pay") }
     // endregion
 

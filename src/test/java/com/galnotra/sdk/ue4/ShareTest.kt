@@ -1,13 +1,12 @@
 package com.galnotra.sdk.ue4
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
-import android.content.pm.PackageInfo
 import android.net.Uri
 import com.galnotra.customerdesk.CustomerDesk
 import com.galnotra.example.Game
 import com.galnotra.example.ShadowLLHSDKWrapper
+import com.galnotra.example.ShadowWechatApp
 import com.galnotra.sdk.webkit.BrowserActivity
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXTextObject
@@ -19,23 +18,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import java.io.File
-
-/** Plays the genuine WeChat app being installed: its signature passes the WeChat SDK's check. */
-@Implements(className = "com.tencent.mm.opensdk.openapi.WXApiImplComm")
-class ShadowGenuineWechat {
-    companion object {
-        @JvmStatic
-        @Implementation
-        fun validateAppSignatureForPackage(context: Context, packageName: String, checkSignature: Boolean) = true
-    }
-}
 
 /** The game's shares, forum, customer service and personal-info pages, through the example. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowLLHSDKWrapper::class, ShadowGenuineWechat::class],
+@Config(shadows = [ShadowLLHSDKWrapper::class, ShadowWechatApp::class],
     instrumentedPackages = ["com.galnotra.sdk.ue4", "com.tencent.mm.opensdk"])
 class ShareTest {
     private val game = Game()
@@ -89,7 +76,6 @@ class ShareTest {
     @Test
     fun aWechatShareReachesWechatWithItsMessage() {
         game.call("init")
-        shadowOf(game.activity().packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm" })
         game.call("Misc_WechatShareText Title Description hello 1")
         val sent = shadowOf(game.activity()).nextStartedActivity
         assertEquals("com.tencent.mm", sent.component?.packageName)

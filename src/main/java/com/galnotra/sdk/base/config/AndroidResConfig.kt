@@ -6,7 +6,8 @@ import android.content.Context
 object AndroidResConfig {
     /** The string resource [name] of the app, or [defValue] when the app has none. */
     @JvmStatic
-    fun getConfigValue(context: Context, name: String, defValue: String): String? {
+    fun getConfigValue(context: Context?, name: String, defValue: String): String? {
+        context ?: return defValue
         val id = context.resources.getIdentifier(name, "string", context.packageName)
         return if (id == 0) defValue else context.getString(id)
     }

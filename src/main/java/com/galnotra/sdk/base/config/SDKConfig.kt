@@ -2,6 +2,7 @@ package com.galnotra.sdk.base.config
 
 import android.app.Application
 import android.content.Context
+import android.os.Bundle
 import com.galnotra.sdk.common.util.PropertiesUtil
 import com.galnotra.sdk.core.bean.ParkWayInfo
 
@@ -66,7 +67,19 @@ object SDKConfig {
             gdtAppId = PropertiesUtil.getPropertiesVal(FILE, "gdt_app_id"),
             gdtAppKey = PropertiesUtil.getPropertiesVal(FILE, "gdt_app_key"),
             wechatAppId = PropertiesUtil.getPropertiesVal(FILE, "wechat_app_id"),
+            honorAppId = PropertiesUtil.getPropertiesVal(FILE, "honor_app_id"),
+            honorCpId = PropertiesUtil.getPropertiesVal(FILE, "honor_cp_id"),
         )
+    }
+
+    /** The switches of sdk_config.properties (lilith_sdk_switch*), such as which pay channels are on. */
+    @JvmStatic
+    val readOnlyConfigBundle: Bundle by lazy {
+        Bundle().apply {
+            PropertiesUtil.getProperties(FILE)?.forEach { (key, value) ->
+                if (key.toString().startsWith("lilith_sdk_switch")) putBoolean(key.toString(), value.toString().toBoolean())
+            }
+        }
     }
 
     private const val FILE = "sdk_config.properties"
@@ -78,6 +91,10 @@ object SDKConfig {
         var publication: Boolean = false,
         var gdtAppId: String? = null,
         var gdtAppKey: String? = null,
-        var wechatAppId: String? = null,
-    )
+        private var wechatAppId: String? = null,
+        var honorAppId: String? = null,
+        var honorCpId: String? = null,
+    ) {
+        fun getWechatAppId(): String? = wechatAppId
+    }
 }

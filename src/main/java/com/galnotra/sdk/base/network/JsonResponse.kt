@@ -8,7 +8,11 @@ import org.json.JSONObject
  * A backend answer, {"code": int, "msg": string, "data": {...}}: code 0 is success. The tip the
  * server sends with an error code is kept in ServerErrorMsg for the error helpers.
  */
-class JsonResponse private constructor(private val data: JSONObject?) {
+class JsonResponse private constructor(private val code: Int, private val msg: String?, private val data: JSONObject?) {
+
+    fun getCode(): Int = code
+
+    fun getMsg(): String? = msg
 
     fun getData(): JSONObject? = data
 
@@ -21,7 +25,7 @@ class JsonResponse private constructor(private val data: JSONObject?) {
                 val code = json.optInt("code")
                 val msg = json.optString("msg", null)
                 if (code != 0) ServerErrorMsg.put(code, msg)
-                JsonResponse(json.optJSONObject("data"))
+                JsonResponse(code, msg, json.optJSONObject("data"))
             } catch (e: JSONException) {
                 null
             }

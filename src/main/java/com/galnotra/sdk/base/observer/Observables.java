@@ -13,6 +13,8 @@ public class Observables {
     public static final int CMD_MAIN_ACTIVITY_RESUME = 101;
     /** The SDK's browser was closed; no arguments. */
     public static final int CMD_BROWSER_CLOSED = 102;
+    /** An activity marked @NotifyLifeCycle was destroyed; the activity. */
+    public static final int CMD_ACTIVITY_DESTROYED = 103;
 
     private static final Observables INTERNAL = new Observables();
 

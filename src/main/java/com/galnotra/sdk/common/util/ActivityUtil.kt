@@ -3,9 +3,14 @@ package com.galnotra.sdk.common.util
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import com.galnotra.sdk.base.NotifyLifeCycle
+import com.galnotra.sdk.base.observer.Observables
 import java.lang.ref.WeakReference
 
-/** Follows the app's activities, once the SDK's init registered it, so that dialogs find the one in front. */
+/**
+ * Follows the app's activities, once the SDK's init registered it, so that dialogs find the one in
+ * front, and tells the SDK's observers of the end of those marked @NotifyLifeCycle.
+ */
 object ActivityUtil {
     private var top: WeakReference<Activity>? = null
     private var registered: Application? = null
@@ -25,6 +30,9 @@ object ActivityUtil {
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {
                 if (top?.get() === activity) top = null
+                if (activity.javaClass.isAnnotationPresent(NotifyLifeCycle::class.java)) {
+                    Observables.getInternal().notifyCmd(Observables.CMD_ACTIVITY_DESTROYED, activity)
+                }
             }
         })
     }

@@ -40,6 +40,12 @@ object LLog {
         i(tag, msg)
     }
 
+    /** A trace under [tag] in the [category] of traces, such as a payment error under "pay". */
+    @JvmStatic
+    fun reportTraceLog(tag: String?, category: String?, msg: String?) {
+        i(tag, "$category: $msg")
+    }
+
     @JvmStatic
     fun reportTraceDebugLog(tag: String?, msg: String?) {
         d(tag, msg)

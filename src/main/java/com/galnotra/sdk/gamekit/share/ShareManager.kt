@@ -106,7 +106,7 @@ object ShareManager {
         request.transaction = "share" + System.currentTimeMillis()
         request.message = message
         request.scene = scene
-        val appId = SDKConfig.configParams.wechatAppId ?: ""
+        val appId = SDKConfig.configParams.getWechatAppId() ?: ""
         val api = WXAPIFactory.createWXAPI(activity, appId)
         api.registerApp(appId)
         LLog.d(TAG, "wechat share to scene $scene sent: ${api.sendReq(request)}")

@@ -1,0 +1,47 @@
+package com.galnotra.sdk.payment.helper
+
+import android.os.Bundle
+import com.galnotra.sdk.base.network.HttpsEngine
+import com.galnotra.sdk.base.network.JsonResponse
+import com.galnotra.sdk.context.SDKContext
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+
+/**
+ * Asks the pay server to sign an order: it records the order and answers the channel's pay
+ * parameters ("pay_params"). The answer reaches the callback on the main thread, while the SDK runs.
+ */
+class PaySignRequestHelper(private val sdkContext: SDKContext) {
+
+    class PaySignResult(private val data: JSONObject?, val extra: Bundle?) {
+        fun getData(): JSONObject? = data
+    }
+
+    interface Callback {
+        fun onSuccess(signResult: PaySignResult)
+
+        fun onFail(code: Int, message: String)
+    }
+
+    fun sendPaySignRequest(params: Map<String, String>, extra: Bundle?, callback: Callback) {
+        val scope = sdkContext.lifecycle?.lifecycleScope ?: return callback.onFail(NOT_RUNNING, "the SDK is not running")
+        scope.launch {
+            val response = withContext(Dispatchers.IO) { HttpsEngine().postHttpsRequestSync(PATH, params) }
+            val json = if (response.isSuccess()) JsonResponse.parseData(PATH, response.getResponseMsg()) else null
+            when {
+                json == null -> callback.onFail(NETWORK_ERROR, response.getResponseMsg())
+                json.getCode() != 0 -> callback.onFail(json.getCode(), json.getMsg() ?: "")
+                else -> callback.onSuccess(PaySignResult(json.getData(), extra))
+            }
+        }
+    }
+
+    companion object {
+        const val PATH = "/v2/api/sdk/pay/sign"
+        /** The request did not reach the pay server or its answer was not JSON. */
+        const val NETWORK_ERROR = -2
+        private const val NOT_RUNNING = -1
+    }
+}

@@ -1,0 +1,56 @@
+package com.galnotra.sdk.ue4
+
+import com.galnotra.example.Game
+import com.galnotra.example.ShadowLLHSDKWrapper
+import com.galnotra.example.ShadowWechatApp
+import com.galnotra.sdk.account.base.manager.UserManager
+import com.galnotra.sdk.base.model.User
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The game's payments, through the example: the payment page, its channels and the pay server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowLLHSDKWrapper::class, ShadowWechatApp::class],
+    instrumentedPackages = ["com.galnotra.sdk.ue4", "com.tencent.mm.opensdk"])
+class PayTest {
+    private val game = Game()
+
+    @After
+    fun tearDown() = game.close()
+
+    private fun startPayingWithWechat() {
+        game.call("init")
+        UserManager.getInstance().setCurrentUser(User(42, "token-42"))
+        game.call("Pay_setPayNotifyUrl https://game.example.com/paid")
+        game.call("Pay_startCNPay 600 gem.60 Gems role-1")
+        game.call("pay WeChat")
+        game.settle(300)
+    }
+
+    @Test
+    fun aWechatPaymentIsSignedByThePayServerAndToldToTheGame() {
+        startPayingWithWechat()
+        val order = game.backend().orders().values.single()
+        assertEquals(listOf("42", "role-1", "gem.60", "600", "https://game.example.com/paid"),
+            listOf("app_uid", "role_id", "goods_id", "total_fee", "notify_url").map { order.getString(it) })
+        game.call("wechat 0")
+        assertTrue(game.await("PayOnPayFinished", 2_000))
+        assertEquals(listOf("PayOnPayFinished true 600 0 {\"item_id\":\"\",\"price\":600} 2 0"), game.told())
+    }
+
+    @Test
+    fun aCancelledWechatPaymentKeepsThePageOpenAndFailsWhenItCloses() {
+        startPayingWithWechat()
+        game.call("wechat -2")
+        game.settle(100)
+        assertEquals(emptyList<String>(), game.told())
+        game.call("close")
+        assertTrue(game.await("PayOnPayFinished", 2_000))
+        assertEquals(listOf("PayOnPayFinished false 600 -1 {\"item_id\":\"\",\"price\":600} 0 0"), game.told())
+    }
+}
