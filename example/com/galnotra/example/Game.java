@@ -155,10 +155,13 @@ public class Game implements AutoCloseable {
             page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         }
         RecyclerView channels = page.get().findViewById(R.id.rv_pay_channel);
+        List<CharSequence> shown = new ArrayList<>();
         for (int i = 0; i < channels.getChildCount(); i++) {
             RadioButton channel = (RadioButton) channels.getChildAt(i);
+            shown.add(channel.getText());
             if (channel.getText().toString().startsWith(name)) channel.performClick();
         }
+        System.out.println("the page offers " + shown);
         page.get().findViewById(R.id.btn_domestic_pay_pay).performClick();
         return page.get();
     }

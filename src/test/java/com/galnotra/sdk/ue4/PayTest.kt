@@ -4,9 +4,14 @@ import com.galnotra.example.Game
 import com.galnotra.example.ShadowLLHSDKWrapper
 import com.galnotra.example.ShadowWechatApp
 import com.galnotra.sdk.account.base.manager.UserManager
+import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.model.User
+import com.galnotra.sdk.common.constant.PayType
+import com.galnotra.sdk.payment.PaymentPluginManager
+import com.galnotra.sdk.payment.tpp.TppServiceFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,5 +57,19 @@ class PayTest {
         game.call("close")
         assertTrue(game.await("PayOnPayFinished", 2_000))
         assertEquals(listOf("PayOnPayFinished false 600 -1 {\"item_id\":\"\",\"price\":600} 0 0"), game.told())
+    }
+
+    @Test
+    fun onlyChannelsSwitchedOnAndBuiltInAreOfferedOrMade() {
+        game.call("init")
+        // Alipay is switched on in sdk_config.properties but not built in yet.
+        assertEquals(listOf(PayType.TYPE_WECHAT), TppServiceFactory.getInstance().getAvailablePayTypes())
+        SDKConfig.readOnlyConfigBundle.putBoolean("lilith_sdk_switch_p_wt", false)
+        try {
+            assertEquals(emptyList<PayType>(), TppServiceFactory.getInstance().getAvailablePayTypes())
+            assertNull(PaymentPluginManager.getInstance().getPayStrategy(game.activity(), PayType.TYPE_WECHAT, null))
+        } finally {
+            SDKConfig.readOnlyConfigBundle.putBoolean("lilith_sdk_switch_p_wt", true)
+        }
     }
 }
