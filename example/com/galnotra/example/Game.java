@@ -141,19 +141,21 @@ public class Game implements AutoCloseable {
         Intent intent = shadowOf(activity()).getNextStartedActivity();
         System.out.println("opened " + intent);
         if (intent == null || intent.getComponent() == null) return intent;
-        Class<? extends Activity> page = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> opened = Robolectric.buildActivity(page, intent).setup();
-        opened.get().onBackPressed();
-        opened.pause().stop().destroy();
+        openPage(intent);
+        page.get().onBackPressed();
+        endPage();
         return intent;
+    }
+
+    /** Shows the SDK page that [intent] opens. */
+    private void openPage(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> shown = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        page = Robolectric.buildActivity(shown, intent).setup();
     }
 
     /** On the payment page (opening it when it is not shown yet), the player picks the channel whose name begins with [name] and pays. */
     private Activity payWith(String name) throws ClassNotFoundException {
-        if (page == null) {
-            Intent intent = shadowOf(activity()).getNextStartedActivity();
-            page = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
-        }
+        if (page == null) openPage(shadowOf(activity()).getNextStartedActivity());
         RecyclerView channels = page.get().findViewById(R.id.rv_pay_channel);
         List<CharSequence> shown = new ArrayList<>();
         for (int i = 0; i < channels.getChildCount(); i++) {

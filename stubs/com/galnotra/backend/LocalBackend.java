@@ -127,11 +127,14 @@ public class LocalBackend {
     }
 
     private static String sha256(String text) {
+        return digest("SHA-256", (text + "&key=local-backend").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The hex digest of [data] under [algorithm], one the JDK always has. */
+    private static String digest(String algorithm, byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-256").digest((text + "&key=local-backend").getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
+            for (byte b : MessageDigest.getInstance(algorithm).digest(data)) hex.append(String.format("%02x", b));
             return hex.toString();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
@@ -167,14 +170,7 @@ public class LocalBackend {
 
     private void logUpload(HttpExchange exchange) throws IOException {
         byte[] body = readAll(exchange.getRequestBody());
-        String md5;
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(body)) hex.append(String.format("%02x", b));
-            md5 = hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
+        String md5 = digest("MD5", body);
         boolean match = md5.equals(exchange.getRequestHeaders().getFirst("Content-MD5"));
         if (match) logUploads.put(String.valueOf(exchange.getRequestHeaders().getFirst("X-File-Name")), body);
         answer(exchange, match ? 200 : 400, () -> new JSONObject().put("md5", md5).put("match", match));

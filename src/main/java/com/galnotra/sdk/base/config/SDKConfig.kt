@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import com.galnotra.sdk.common.util.PropertiesUtil
 import com.galnotra.sdk.core.bean.ParkWayInfo
+import java.util.Properties
 
 /**
  * The SDK's process-wide settings: the application context, the build flavour and the
@@ -60,15 +61,16 @@ object SDKConfig {
 
     @JvmStatic
     val configParams: ConfigParams by lazy {
+        val file = PropertiesUtil.getProperties(FILE) ?: Properties()
         ConfigParams(
-            mainUrl = PropertiesUtil.getPropertiesVal(FILE, "main_url"),
-            audit = PropertiesUtil.getPropertiesVal(FILE, "audit").toBoolean(),
-            publication = PropertiesUtil.getPropertiesVal(FILE, "publication").toBoolean(),
-            gdtAppId = PropertiesUtil.getPropertiesVal(FILE, "gdt_app_id"),
-            gdtAppKey = PropertiesUtil.getPropertiesVal(FILE, "gdt_app_key"),
-            wechatAppId = PropertiesUtil.getPropertiesVal(FILE, "wechat_app_id"),
-            honorAppId = PropertiesUtil.getPropertiesVal(FILE, "honor_app_id"),
-            honorCpId = PropertiesUtil.getPropertiesVal(FILE, "honor_cp_id"),
+            mainUrl = file.getProperty("main_url"),
+            audit = file.getProperty("audit").toBoolean(),
+            publication = file.getProperty("publication").toBoolean(),
+            gdtAppId = file.getProperty("gdt_app_id"),
+            gdtAppKey = file.getProperty("gdt_app_key"),
+            wechatAppId = file.getProperty("wechat_app_id"),
+            honorAppId = file.getProperty("honor_app_id"),
+            honorCpId = file.getProperty("honor_cp_id"),
         )
     }
 

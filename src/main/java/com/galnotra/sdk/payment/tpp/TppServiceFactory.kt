@@ -11,7 +11,10 @@ import com.galnotra.sdk.core.async.ResultCallback
 import com.galnotra.sdk.domestic.utils.TppErrMsgUtils
 import com.galnotra.sdk.payment.PaymentPluginManager
 import java.util.UUID
-import java.util.concurrent.Executors
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 /**
  * The payment page's way to the pay channels: which ones it offers, paying an order through the
@@ -31,7 +34,7 @@ class TppServiceFactory private constructor() {
         fun getInstance() = instance
     }
 
-    private val executor = Executors.newSingleThreadExecutor()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** Where the pay server tells the game's server of paid orders, as the game set it; null leaves its default. */
     @Volatile
@@ -82,7 +85,7 @@ class TppServiceFactory private constructor() {
     fun queryAgreementPaySignStatusAsync(callback: ResultCallback<TppPaymentAgreementSignStatus, Unit>) {
         val user = UserManager.getInstance().getCurrentUser()
         val params = mapOf("app_uid" to (user?.appUid?.toString() ?: ""), "app_token" to (user?.appToken ?: ""))
-        executor.execute {
+        scope.launch {
             val response = HttpsEngine().postHttpsRequestSync(QUERY_AGREEMENT, params)
             val json = if (response.isSuccess()) JsonResponse.parseData(QUERY_AGREEMENT, response.getResponseMsg()) else null
             val result: CallResult<TppPaymentAgreementSignStatus, Unit> = when {
