@@ -60,13 +60,30 @@ class PayTest {
     }
 
     @Test
+    fun anAlipayOrderIsSignedAndAlipaysAnswerReachesTheGame() {
+        game.call("init")
+        UserManager.getInstance().setCurrentUser(User(42, "token-42"))
+        game.call("Pay_startCNPay 600 gem.60 Gems role-1")
+        game.call("pay Alipay")
+        game.settle(300)
+        // Under 20000 and with the agreement switched on, the order also signs Alipay's deduct agreement.
+        val order = game.backend().orders().values.single()
+        assertEquals(listOf("3", "600", "Gems", "1"), listOf("pay_type", "total_fee", "subject", "is_agreement_sign").map { order.getString(it) })
+        assertEquals("agreement_sign", order.getJSONObject("pay_params").getString("apply_type"))
+        // No Alipay app is on this device, so the Alipay SDK declines (5000) and the page stays open.
+        assertEquals(emptyList<String>(), game.told())
+        game.call("close")
+        assertTrue(game.await("PayOnPayFinished", 2_000))
+        assertEquals(listOf("PayOnPayFinished false 600 -1 {\"item_id\":\"\",\"price\":600} 0 0"), game.told())
+    }
+
+    @Test
     fun onlyChannelsSwitchedOnAndBuiltInAreOfferedOrMade() {
         game.call("init")
-        // Alipay is switched on in sdk_config.properties but not built in yet.
-        assertEquals(listOf(PayType.TYPE_WECHAT), TppServiceFactory.getInstance().getAvailablePayTypes())
+        assertEquals(listOf(PayType.TYPE_ALI, PayType.TYPE_WECHAT), TppServiceFactory.getInstance().getAvailablePayTypes())
         SDKConfig.readOnlyConfigBundle.putBoolean("lilith_sdk_switch_p_wt", false)
         try {
-            assertEquals(emptyList<PayType>(), TppServiceFactory.getInstance().getAvailablePayTypes())
+            assertEquals(listOf(PayType.TYPE_ALI), TppServiceFactory.getInstance().getAvailablePayTypes())
             assertNull(PaymentPluginManager.getInstance().getPayStrategy(game.activity(), PayType.TYPE_WECHAT, null))
         } finally {
             SDKConfig.readOnlyConfigBundle.putBoolean("lilith_sdk_switch_p_wt", true)

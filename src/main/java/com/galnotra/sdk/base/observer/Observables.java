@@ -15,6 +15,10 @@ public class Observables {
     public static final int CMD_BROWSER_CLOSED = 102;
     /** An activity marked @NotifyLifeCycle was destroyed; the activity. */
     public static final int CMD_ACTIVITY_DESTROYED = 103;
+    /** The pay server answered a sign request: success, the request's parameters, its extra Bundle, then the pay data (JSONObject) or the error code. */
+    public static final int CMD_PAY_SIGN = 104;
+    /** A backend answer was parsed: the request's parameters and the JsonResponse. */
+    public static final int CMD_PROTO_RESULT = 105;
 
     private static final Observables INTERNAL = new Observables();
 
