@@ -43,6 +43,8 @@ public class LocalBackend {
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     /** The app uids that signed Alipay's deduct agreement. */
     private final Set<String> agreements = ConcurrentHashMap.newKeySet();
+    /** The points an operator (or a payment the pay server was told of) left each app uid with. */
+    private final Map<String, Integer> restPoints = new ConcurrentHashMap<>();
     /** Seconds the SDK is told to wait between heartbeats; an operator may shorten it. */
     private volatile long heartbeatIntervalS = 60;
 
@@ -56,6 +58,8 @@ public class LocalBackend {
         server.createContext("/v2/api/sdk/pay/sign", exchange -> answer(exchange, () -> paySign(form(exchange))));
         server.createContext("/v2/api/sdk/pay/query_agreement_sign", exchange -> answer(exchange, () -> new JSONObject()
                 .put("code", 0).put("data", new JSONObject().put("signed", agreements.contains(form(exchange).get("app_uid"))))));
+        server.createContext("/v2/api/sdk/pay/query_lilith_points", exchange -> answer(exchange, () -> new JSONObject().put("code", 0)
+                .put("data", new JSONObject().put("result", "success").put("rest_points", restPoints.getOrDefault(form(exchange).get("app_uid"), 0)))));
     }
 
     public void start() {
@@ -80,6 +84,10 @@ public class LocalBackend {
 
     public void setPlayLimit(long appUid, long millis) {
         playLimits.put(Long.toString(appUid), millis);
+    }
+
+    public void setRestPoints(long appUid, int points) {
+        restPoints.put(Long.toString(appUid), points);
     }
 
     public void setHeartbeatInterval(long seconds) {

@@ -24,6 +24,7 @@ import com.galnotra.sdk.base.model.WBWebObject
 import com.galnotra.sdk.base.observer.BaseObserver
 import com.galnotra.sdk.base.observer.Observables
 import com.galnotra.sdk.base.observer.UILessSDKObserver
+import com.galnotra.sdk.base.pullinfo.PullGameVoucher
 import com.galnotra.sdk.base.spi.ServiceManager
 import com.galnotra.sdk.common.callback.ParkInitCallback
 import com.galnotra.sdk.common.constant.AreaCodeType
@@ -91,6 +92,8 @@ open class LilithSDK protected constructor() {
             @Suppress("DEPRECATION")
             val payType = intent.getSerializableExtra("pay_type") as? PayType ?: PayType.TYPE_NONE
             notifySDKObservers(UILessSDKObserver.CMD_PAY_FINISH, success, price, if (success) 0 else -1, message, payType, 0)
+            // The pay server credits the player's points once the channel tells it of the payment.
+            if (success) PullGameVoucher.getInstance().pullInfoTask()
         }
     }
 

@@ -9,6 +9,7 @@ import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.common.constant.PayType
 import com.galnotra.sdk.payment.PaymentPluginManager
 import com.galnotra.sdk.payment.tpp.TppServiceFactory
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -43,10 +44,17 @@ class PayTest {
         val order = game.backend().orders().values.single()
         assertEquals(listOf("42", "role-1", "gem.60", "600", "https://game.example.com/paid"),
             listOf("app_uid", "role_id", "goods_id", "total_fee", "notify_url").map { order.getString(it) })
+        game.backend().setRestPoints(42, 60)
         game.call("wechat 0")
         assertTrue(game.await("PayOnPayFinished", 2_000))
         assertEquals(listOf("PayOnPayFinished true 600 0 {\"item_id\":\"\",\"price\":600} 2 0"), game.told())
+        // Once paid, the SDK polls the pay server until the player's points change.
+        val deadline = System.currentTimeMillis() + 5_000
+        while (restPoint() != 60 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(60, restPoint())
     }
+
+    private fun restPoint() = JSONObject(game.call("Login_queryCurrentUserInfo") as String).getInt("restPoint")
 
     @Test
     fun aCancelledWechatPaymentKeepsThePageOpenAndFailsWhenItCloses() {
