@@ -9,7 +9,9 @@ import android.content.IntentFilter
 import android.content.res.Configuration
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.view.KeyEvent
+import com.galnotra.billing.GooglePlayBilling
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.base.config.SDKConfig
@@ -284,12 +286,32 @@ open class LilithSDK protected constructor() {
     open fun startBindEmail(activity: Activity, email: String?, verifyCode: String?) { pending("login") }
     open fun startSendEmailCode(activity: Activity, email: String?) { pending("login") }
     open fun startBindPhone(activity: Activity) { pending("login") }
-    open fun startPay(activity: Activity, googleProductId: String?, serialId: String?) { pending("pay") }
-    open fun querySkuItemDetails(skuList: Array<String>?, callback: SDKRemoteCallback) { pending("pay") }
-    open fun querySkuItemDetailsSub(skuList: Array<String>?, callback: SDKRemoteCallback) { pending("pay") }
-    open fun consumeGoods(tokens: Array<String>?, productIds: Array<String>?) { pending("pay") }
-    open fun refreshUnHandledPurchase() { pending("pay") }
     // endregion
+
+    /** Buys [googleProductId] on Google Play; the game hears the result as a payment's, the amount unknown (0). */
+    open fun startPay(activity: Activity, googleProductId: String?, serialId: String?) {
+        val code = GooglePlayBilling.purchase(googleProductId)
+        val message = JSONObject().put("item_id", googleProductId).put("price", 0).toString()
+        notifySDKObservers(UILessSDKObserver.CMD_PAY_FINISH, code == GooglePlayBilling.OK, 0, code, message, PayType.TYPE_GOOGLE, 0)
+    }
+
+    /** Google Play's details of the products in [skuList], under "google_orders". */
+    open fun querySkuItemDetails(skuList: Array<String>?, callback: SDKRemoteCallback) {
+        val details = GooglePlayBilling.productDetails(skuList ?: emptyArray())
+        callback.onCallback(true, GooglePlayBilling.OK, Bundle().apply { putStringArrayList("google_orders", ArrayList(details)) })
+    }
+
+    open fun querySkuItemDetailsSub(skuList: Array<String>?, callback: SDKRemoteCallback) = querySkuItemDetails(skuList, callback)
+
+    /** Consumes the purchases the game granted, so that they can be bought again. */
+    open fun consumeGoods(tokens: Array<String>?, productIds: Array<String>?) {
+        tokens?.forEach { GooglePlayBilling.consume(it) }
+    }
+
+    /** Tells the game of the purchases paid but not consumed yet, for it to grant. */
+    open fun refreshUnHandledPurchase() {
+        notifySDKObservers(UILessSDKObserver.CMD_CONSUME_GOODS, GooglePlayBilling.unconsumedPurchases().toTypedArray())
+    }
 
     open fun setCustomerServiceDebug(debug: Boolean) {
         CustomerDesk.setDebug(debug)

@@ -86,6 +86,17 @@ class PayTest {
     }
 
     @Test
+    fun googlePlaySellsNothing() {
+        game.call("init")
+        game.call("Pay_startGooglePay gem.60 serial-1")
+        game.call("Pay_queryGoogleSkuItemDetails gem.60")
+        game.call("Pay_refreshUnHandledPurchase")
+        game.settle(100)
+        assertEquals(listOf("PayOnPayFinished false 0 4 {\"item_id\":\"gem.60\",\"price\":0} 1 0",
+            "PayOnQueryGoogleSkuItemDetails true 0 []", "PayOnGetGoogleConsumeGoods"), game.told())
+    }
+
+    @Test
     fun onlyChannelsSwitchedOnAndBuiltInAreOfferedOrMade() {
         game.call("init")
         assertEquals(listOf(PayType.TYPE_ALI, PayType.TYPE_WECHAT), TppServiceFactory.getInstance().getAvailablePayTypes())
