@@ -29,18 +29,18 @@ class PayTest {
     @After
     fun tearDown() = game.close()
 
-    private fun startPayingWithWechat() {
+    private fun startPaying(channel: String) {
         game.call("init")
         UserManager.getInstance().setCurrentUser(User(42, "token-42"))
         game.call("Pay_setPayNotifyUrl https://game.example.com/paid")
         game.call("Pay_startCNPay 600 gem.60 Gems role-1")
-        game.call("pay WeChat")
+        game.call("pay $channel")
         game.settle(300)
     }
 
     @Test
     fun aWechatPaymentIsSignedByThePayServerAndToldToTheGame() {
-        startPayingWithWechat()
+        startPaying("WeChat")
         val order = game.backend().orders().values.single()
         assertEquals(listOf("42", "role-1", "gem.60", "600", "https://game.example.com/paid"),
             listOf("app_uid", "role_id", "goods_id", "total_fee", "notify_url").map { order.getString(it) })
@@ -58,7 +58,7 @@ class PayTest {
 
     @Test
     fun aCancelledWechatPaymentKeepsThePageOpenAndFailsWhenItCloses() {
-        startPayingWithWechat()
+        startPaying("WeChat")
         game.call("wechat -2")
         game.settle(100)
         assertEquals(emptyList<String>(), game.told())
@@ -69,11 +69,7 @@ class PayTest {
 
     @Test
     fun anAlipayOrderIsSignedAndAlipaysAnswerReachesTheGame() {
-        game.call("init")
-        UserManager.getInstance().setCurrentUser(User(42, "token-42"))
-        game.call("Pay_startCNPay 600 gem.60 Gems role-1")
-        game.call("pay Alipay")
-        game.settle(300)
+        startPaying("Alipay")
         // Under 20000 and with the agreement switched on, the order also signs Alipay's deduct agreement.
         val order = game.backend().orders().values.single()
         assertEquals(listOf("3", "600", "Gems", "1"), listOf("pay_type", "total_fee", "subject", "is_agreement_sign").map { order.getString(it) })
