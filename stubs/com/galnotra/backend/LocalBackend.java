@@ -43,7 +43,7 @@ public class LocalBackend {
     private final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
     /** The app uids that signed Alipay's deduct agreement. */
     private final Set<String> agreements = ConcurrentHashMap.newKeySet();
-    /** The points an operator (or a payment the pay server was told of) left each app uid with. */
+    /** The points an operator left each app uid with. */
     private final Map<String, Integer> restPoints = new ConcurrentHashMap<>();
     /** Seconds the SDK is told to wait between heartbeats; an operator may shorten it. */
     private volatile long heartbeatIntervalS = 60;

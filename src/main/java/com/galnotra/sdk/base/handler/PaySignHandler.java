@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.galnotra.sdk.base.SDKRuntime;
 import com.galnotra.sdk.base.network.HttpsEngine;
-import com.galnotra.sdk.base.network.JsonResponse;
 import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.base.observer.PaySignObserver;
 import com.galnotra.sdk.payment.helper.PaySignRequestHelper;
@@ -23,19 +22,18 @@ public class PaySignHandler extends BaseProtoHandler {
         SDKRuntime.getInstance().getThreadManager().getShortTaskExecutor().execute(() -> {
             HttpsEngine.Response response = SDKRuntime.getInstance().getHttpsEngine()
                     .postHttpsRequestSync(PaySignRequestHelper.PATH, params);
-            JsonResponse json = response.isSuccess()
-                    ? JsonResponse.parseData(PaySignRequestHelper.PATH, response.getResponseMsg()) : null;
-            callProtoResultListeners(params, json);
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (json == null) {
-                    Observables.getInternal().notifyCmd(Observables.CMD_PAY_SIGN, false, params, extra,
-                            PaySignRequestHelper.NETWORK_ERROR);
-                } else if (json.getCode() != 0) {
-                    Observables.getInternal().notifyCmd(Observables.CMD_PAY_SIGN, false, params, extra, json.getCode());
-                } else {
-                    Observables.getInternal().notifyCmd(Observables.CMD_PAY_SIGN, true, params, extra, json.getData());
-                }
-            });
+            new Handler(Looper.getMainLooper()).post(() -> PaySignRequestHelper.answer(response, extra,
+                    new PaySignRequestHelper.Callback() {
+                        @Override
+                        public void onSuccess(PaySignRequestHelper.PaySignResult signResult) {
+                            Observables.getInternal().notifyCmd(Observables.CMD_PAY_SIGN, true, params, extra, signResult.getData());
+                        }
+
+                        @Override
+                        public void onFail(int code, String message) {
+                            Observables.getInternal().notifyCmd(Observables.CMD_PAY_SIGN, false, params, extra, code);
+                        }
+                    }));
         });
     }
 }

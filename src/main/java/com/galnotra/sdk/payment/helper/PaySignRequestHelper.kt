@@ -29,6 +29,14 @@ class PaySignRequestHelper(private val sdkContext: SDKContext) {
         val scope = sdkContext.lifecycle?.lifecycleScope ?: return callback.onFail(NOT_RUNNING, "the SDK is not running")
         scope.launch {
             val response = withContext(Dispatchers.IO) { HttpsEngine().postHttpsRequestSync(PATH, params) }
+            answer(response, extra, callback)
+        }
+    }
+
+    companion object {
+        /** Tells [callback] what the pay server's [response] to a sign request holds: the pay data, or why there is none. */
+        @JvmStatic
+        fun answer(response: HttpsEngine.Response, extra: Bundle?, callback: Callback) {
             val json = if (response.isSuccess()) JsonResponse.parseData(PATH, response.getResponseMsg()) else null
             when {
                 json == null -> callback.onFail(NETWORK_ERROR, response.getResponseMsg())
@@ -36,9 +44,7 @@ class PaySignRequestHelper(private val sdkContext: SDKContext) {
                 else -> callback.onSuccess(PaySignResult(json.getData(), extra))
             }
         }
-    }
 
-    companion object {
         const val PATH = "/v2/api/sdk/pay/sign"
         /** The request did not reach the pay server or its answer was not JSON. */
         const val NETWORK_ERROR = -2
