@@ -15,11 +15,14 @@ import android.widget.RadioButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnotra.backend.LocalBackend;
+import com.galnotra.example.wxapi.WXEntryActivity;
 import com.galnotra.example.wxapi.WXPayEntryActivity;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.ue4.LLHSDKWrapper;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -45,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * lines onStart, onResume, onPause and onStop move the activity instead; allow and deny answer the
  * permission asked for last, and back shows the page the SDK opened last and goes back from it. On the
  * payment page, "pay WeChat" picks that channel and pays, "wechat 0" is WeChat's answer with that
- * error code, and close closes the page.
+ * error code, and close closes the page. "wechat-auth 0 alice" is WeChat's answer to a login: the
+ * player's WeChat account alice authorised it (a non-zero code, such as -2, needs no account).
  * Each native callback is printed and kept as one line.
  */
 public class Game implements AutoCloseable {
@@ -112,6 +116,7 @@ public class Game implements AutoCloseable {
             case "back": return back();
             case "pay": return payWith(words[1]);
             case "wechat": wechatAnswers(Integer.parseInt(words[1])); return null;
+            case "wechat-auth": wechatAuthorises(Integer.parseInt(words[1]), words.length > 2 ? words[2] : null); return null;
             case "close": page.get().findViewById(R.id.close).performClick(); endPage(); return null;
             default: break;
         }
@@ -175,17 +180,36 @@ public class Game implements AutoCloseable {
         PayResp response = new PayResp();
         response.prepayId = request.prepayId;
         response.errCode = errCode;
+        wechatSends(response, WXPayEntryActivity.class);
+        if (page.get().isFinishing()) endPage();
+    }
+
+    /**
+     * WeChat answers the login the SDK asked it for last, through the game's WXEntryActivity:
+     * with [errCode], and when it is 0 with an auth code that stands for the player's WeChat
+     * account [wechatAccount].
+     */
+    private void wechatAuthorises(int errCode, String wechatAccount) {
+        SendAuth.Req request = new SendAuth.Req();
+        request.fromBundle(shadowOf(activity()).getNextStartedActivity().getExtras());
+        SendAuth.Resp response = new SendAuth.Resp();
+        response.state = request.state;
+        response.errCode = errCode;
+        response.code = wechatAccount;
+        wechatSends(response, WXEntryActivity.class);
+    }
+
+    private void wechatSends(BaseResp response, Class<? extends Activity> entry) {
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = activity().getPackageName();
-        args.targetClassName = WXPayEntryActivity.class.getName();
-        args.content = "weixin://sendresp?appid=" + request.appId;
+        args.targetClassName = entry.getName();
+        args.content = "weixin://sendresp?appid=" + SDKConfig.getConfigParams().getWechatAppId();
         args.bundle = new Bundle();
         args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
         response.toBundle(args.bundle);
         MMessageActV2.send(activity(), args);
-        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(activity()).getNextStartedActivity()).setup().destroy();
+        Robolectric.buildActivity(entry, shadowOf(activity()).getNextStartedActivity()).setup().destroy();
         shadowOf(Looper.getMainLooper()).idle();
-        if (page.get().isFinishing()) endPage();
     }
 
     private void endPage() {

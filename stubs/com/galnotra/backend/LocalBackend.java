@@ -45,6 +45,12 @@ public class LocalBackend {
     private final Set<String> agreements = ConcurrentHashMap.newKeySet();
     /** The points an operator left each app uid with. */
     private final Map<String, Integer> restPoints = new ConcurrentHashMap<>();
+    /** Accounts by app uid: token, name, lilith_id, the bound email and WeChat account. */
+    private final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
+    /** App uids that an operator banned. */
+    private final Set<String> forbidden = ConcurrentHashMap.newKeySet();
+    /** The last code sent to each email, kept until it binds the email. */
+    private final Map<String, String> emailCodes = new ConcurrentHashMap<>();
     /** Seconds the SDK is told to wait between heartbeats; an operator may shorten it. */
     private volatile long heartbeatIntervalS = 60;
 
@@ -60,6 +66,10 @@ public class LocalBackend {
                 .put("code", 0).put("data", new JSONObject().put("signed", agreements.contains(form(exchange).get("app_uid"))))));
         server.createContext("/v2/api/sdk/pay/query_lilith_points", exchange -> answer(exchange, () -> new JSONObject().put("code", 0)
                 .put("data", new JSONObject().put("result", "success").put("rest_points", restPoints.getOrDefault(form(exchange).get("app_uid"), 0)))));
+        server.createContext("/v2/api/sdk/login/wechat", exchange -> answer(exchange, () -> wechatLogin(form(exchange))));
+        server.createContext("/v2/api/sdk/login/auto", exchange -> answer(exchange, () -> autoLogin(form(exchange))));
+        server.createContext("/v2/api/sdk/email/send_code", exchange -> answer(exchange, () -> sendEmailCode(form(exchange))));
+        server.createContext("/v2/api/sdk/email/bind", exchange -> answer(exchange, () -> bindEmail(form(exchange))));
     }
 
     public void start() {
@@ -105,6 +115,77 @@ public class LocalBackend {
 
     public Map<String, JSONObject> orders() {
         return orders;
+    }
+
+    public void forbid(long appUid) {
+        forbidden.add(Long.toString(appUid));
+    }
+
+    /** The code last mailed to [email], as the player reads it in the mail. */
+    public String mailedCode(String email) {
+        return emailCodes.get(email);
+    }
+
+    /**
+     * WeChat's server turns the auth code into the player's WeChat account; with no WeChat server
+     * here, the code names that account. Its first login registers a new app uid.
+     */
+    private JSONObject wechatLogin(Map<String, String> form) throws JSONException {
+        String openId = form.getOrDefault("code", "");
+        if (openId.isEmpty()) return error(11010, "the WeChat auth code is missing");
+        JSONObject account = accounts.values().stream().filter(a -> openId.equals(a.optString("wechat"))).findFirst().orElse(null);
+        boolean newReg = account == null;
+        if (newReg) {
+            String uid = Integer.toString(100000 + accounts.size());
+            account = new JSONObject().put("app_uid", uid).put("name", "wx_" + openId).put("wechat", openId)
+                    .put("lilith_id", "L" + sha256(uid).substring(0, 8));
+            accounts.put(uid, account);
+        }
+        if (forbidden.contains(account.getString("app_uid"))) return error(137, "the account is banned");
+        account.put("app_token", sha256(account.getString("app_uid") + System.nanoTime()));
+        return new JSONObject().put("code", 0).put("data", userData(account, newReg));
+    }
+
+    private JSONObject autoLogin(Map<String, String> form) throws JSONException {
+        JSONObject account = signedIn(form);
+        if (account == null) return error(11025, "the login has expired");
+        if (forbidden.contains(account.getString("app_uid"))) return error(137, "the account is banned");
+        return new JSONObject().put("code", 0).put("data", userData(account, false));
+    }
+
+    private static JSONObject userData(JSONObject account, boolean newReg) throws JSONException {
+        JSONObject data = new JSONObject(account.toString()).put("is_new_reg", newReg);
+        data.put("bound", new JSONObject().put("2", new JSONObject().put("open_id", data.remove("wechat"))));
+        return data;
+    }
+
+    /** The account whose token the form carries, else null. */
+    private JSONObject signedIn(Map<String, String> form) {
+        JSONObject account = accounts.get(form.getOrDefault("app_uid", ""));
+        return account != null && account.optString("app_token").equals(form.get("app_token")) ? account : null;
+    }
+
+    private JSONObject sendEmailCode(Map<String, String> form) throws JSONException {
+        if (signedIn(form) == null) return error(11025, "the login has expired");
+        String email = form.getOrDefault("email", "");
+        if (!email.matches("[^@\\s]+@[^@\\s]+")) return error(12004, "not an email address");
+        if (accounts.values().stream().anyMatch(a -> email.equals(a.optString("email")))) return error(12003, "the email is bound already");
+        emailCodes.put(email, String.format("%06d", (int) (Math.random() * 1_000_000)));
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("interval", 60));
+    }
+
+    private JSONObject bindEmail(Map<String, String> form) throws JSONException {
+        JSONObject account = signedIn(form);
+        if (account == null) return error(11025, "the login has expired");
+        String email = form.getOrDefault("email", "");
+        if (!form.getOrDefault("code", "").equals(emailCodes.get(email))) return error(11010, "the code is wrong");
+        emailCodes.remove(email);
+        account.put("email", email);
+        return new JSONObject().put("code", 0);
+    }
+
+    private static JSONObject error(int code, String msg) throws JSONException {
+        return new JSONObject().put("code", code).put("msg", msg);
     }
 
     /**

@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import com.galnotra.billing.GooglePlayBilling
 import com.galnotra.sdk.account.AccountService
+import com.galnotra.sdk.account.base.manager.LoginManager
 import com.galnotra.sdk.account.base.manager.UserManager
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.manager.BaseManager
@@ -31,6 +32,7 @@ import com.galnotra.sdk.base.spi.ServiceManager
 import com.galnotra.sdk.common.callback.ParkInitCallback
 import com.galnotra.sdk.common.constant.AreaCodeType
 import com.galnotra.sdk.common.constant.Constants
+import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.constant.PayType
 import com.galnotra.sdk.common.constant.PublisherType
 import com.galnotra.sdk.common.util.ActivityUtil
@@ -219,10 +221,39 @@ open class LilithSDK protected constructor() {
 
     fun isCurrentUserNewReg(): Boolean = queryCurrentUserInfo()?.isNewReg ?: false
 
-    /** Ends the current user's session; the game shows its login again. */
+    /** Ends the current user's session and forgets the account; the game shows its login again. */
     open fun logout(): Boolean {
-        UserManager.getInstance().setCurrentUser(null)
+        LoginManager.logout()
         return true
+    }
+
+    /** Logs the player in: the remembered account again, else through WeChat. */
+    open fun startLogin(activity: Activity) = login(activity, false)
+
+    /** Logs in to another account through WeChat; the game hears of it as a switch. */
+    open fun switchOrLinkAccount(activity: Activity) = login(activity, true)
+
+    private fun login(activity: Activity, switching: Boolean) = LoginManager.login(activity, switching, object : LoginManager.LoginListener {
+        override fun onLoginFinish(user: User) = notifySDKObservers(
+            if (switching) UILessSDKObserver.CMD_SWITCH_ACCOUNT_FINISH else UILessSDKObserver.CMD_LOGIN_FINISH, user.appUid, user.appToken, user.loginType)
+
+        override fun onLoginFailed(type: LoginType, code: Int) = when {
+            code == LoginManager.CODE_USER_FORBIDDEN -> notifySDKObservers(UILessSDKObserver.CMD_USER_FORBIDDEN)
+            switching -> notifySDKObservers(UILessSDKObserver.CMD_SWITCH_ACCOUNT_FAILED, type, code)
+            else -> notifySDKObservers(UILessSDKObserver.CMD_LOGIN_FAILED, type, code)
+        }
+    })
+
+    fun queryLilithId(): String? = queryCurrentUser()?.lilithId
+
+    /** Sends a code to [email] for binding it; the game hears onSendEmailCode. */
+    open fun startSendEmailCode(activity: Activity, email: String?) = LoginManager.sendEmailCode(email) { success, code, msg ->
+        notifySDKObservers(UILessSDKObserver.CMD_SEND_EMAIL_CODE, success, code, msg)
+    }
+
+    /** Binds [email] to the account with the code sent to it; the game hears onBindEmailFinish. */
+    open fun startBindEmail(activity: Activity, email: String?, verifyCode: String?) = LoginManager.bindEmail(email, verifyCode) { success, code, msg ->
+        notifySDKObservers(UILessSDKObserver.CMD_BIND_EMAIL_FINISH, success, code, msg)
     }
 
     /** The app id of the Parkway config that initSDKConfig loaded. */
@@ -276,15 +307,10 @@ open class LilithSDK protected constructor() {
         return false
     }
 
-    open fun startLogin(activity: Activity) { pending("login") }
-    open fun switchOrLinkAccount(activity: Activity) { pending("login") }
     open fun startProtocolViewV2Confirm(activity: Activity) { pending("login") }
     open fun startProtocolViewV2Ok(activity: Activity) { pending("login") }
-    open fun queryLilithId(): String? { pending("login"); return null }
     open fun startBindAccount(activity: Activity) { pending("login") }
     open fun startBindEmailUseSDK(activity: Activity) { pending("login") }
-    open fun startBindEmail(activity: Activity, email: String?, verifyCode: String?) { pending("login") }
-    open fun startSendEmailCode(activity: Activity, email: String?) { pending("login") }
     open fun startBindPhone(activity: Activity) { pending("login") }
     // endregion
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.galnotra.sdk.base.model.RoleInfo
+import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.base.network.HttpsEngine
 import com.galnotra.sdk.base.report.BaseReportStrategy
 import com.galnotra.sdk.base.report.ReportContext
@@ -69,6 +70,9 @@ object LLHReport {
         reportToLilithImmediate(ROLE_EVENT, values)
         toThirdParties { it.report(ROLE_EVENT, null, LinkedHashMap(values)) }
     }
+
+    /** Tells the third parties of a newly registered account. */
+    fun reportRegister(user: User): Boolean = toThirdParties { it.reportRegister(user) }
 
     /** [keysValues] alternate keys and values; false when the name is empty or a value is missing. */
     fun report(name: String?, token: String?, keysValues: Array<out String?>): Boolean {

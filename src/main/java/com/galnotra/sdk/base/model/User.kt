@@ -8,6 +8,8 @@ class User(var appUid: Long, var appToken: String) {
     var userInfo = UserInfo()
     var loginType: LoginType = LoginType.TYPE_NONE
     var name: String? = null
+    /** The id the player is known by across the maker's games. */
+    var lilithId: String? = null
     var isGuest = false
     var isSafe = false
     var limitDeviceCount = 0

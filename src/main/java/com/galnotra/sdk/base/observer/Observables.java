@@ -19,6 +19,10 @@ public class Observables {
     public static final int CMD_PAY_SIGN = 104;
     /** A backend answer was parsed: the request's parameters and the JsonResponse. */
     public static final int CMD_PROTO_RESULT = 105;
+    /** Another app (a LaunchFrom) opened the game: where from, and a Bundle of what it sent. */
+    public static final int CMD_LAUNCH_FROM_THIRD_PARTY = 106;
+    /** WeChat answered a request of the SDK's, such as a login's; the BaseResp. */
+    public static final int CMD_WECHAT_RESP = 200;
 
     private static final Observables INTERNAL = new Observables();
 

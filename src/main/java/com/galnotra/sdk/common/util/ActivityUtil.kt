@@ -14,13 +14,16 @@ import java.lang.ref.WeakReference
 object ActivityUtil {
     private var top: WeakReference<Activity>? = null
     private var registered: Application? = null
+    private val live = mutableListOf<WeakReference<Activity>>()
 
     @JvmStatic
     fun init(application: Application) {
         if (registered === application) return
         registered = application
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
+                synchronized(live) { live.add(WeakReference(activity)) }
+            }
             override fun onActivityStarted(activity: Activity) {}
             override fun onActivityResumed(activity: Activity) {
                 top = WeakReference(activity)
@@ -30,6 +33,7 @@ object ActivityUtil {
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {
                 if (top?.get() === activity) top = null
+                synchronized(live) { live.removeAll { it.get().let { a -> a == null || a === activity } } }
                 if (activity.javaClass.isAnnotationPresent(NotifyLifeCycle::class.java)) {
                     Observables.getInternal().notifyCmd(Observables.CMD_ACTIVITY_DESTROYED, activity)
                 }
@@ -39,4 +43,14 @@ object ActivityUtil {
 
     @JvmStatic
     fun getTopActivity(): Activity? = top?.get()
+
+    /** How many of the app's activities live in [activity]'s task, [activity] included. */
+    @JvmStatic
+    fun getActivityNumber(activity: Activity): Int = synchronized(live) { live.count { it.get()?.taskId == activity.taskId } }
+
+    /** Opens the app's launcher activity, the game's main one. */
+    @JvmStatic
+    fun launchMainActivity(activity: Activity) {
+        activity.packageManager.getLaunchIntentForPackage(activity.packageName)?.let { activity.startActivity(it) }
+    }
 }

@@ -14,4 +14,13 @@ object SPUtil {
     fun put(key: String, value: Boolean) {
         prefs()?.edit()?.putBoolean(key, value)?.apply()
     }
+
+    @JvmStatic
+    fun getString(key: String): String? = prefs()?.getString(key, null)
+
+    /** A null [value] removes the key. */
+    @JvmStatic
+    fun put(key: String, value: String?) {
+        prefs()?.edit()?.putString(key, value)?.apply()
+    }
 }

@@ -1,0 +1,139 @@
+package com.galnotra.sdk.account.base.manager
+
+import android.app.Activity
+import android.os.SystemClock
+import com.galnotra.sdk.account.interfaces.account.SendCodeResult
+import com.galnotra.sdk.account.ui.SendCodeCache
+import com.galnotra.sdk.base.SDKRuntime
+import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.model.User
+import com.galnotra.sdk.base.network.JsonResponse
+import com.galnotra.sdk.base.strategy.login.wechat.WechatLoginStrategy
+import com.galnotra.sdk.common.constant.LoginType
+import com.galnotra.sdk.common.constant.SendCodeScene
+import com.galnotra.sdk.common.constant.SendCodeType
+import com.galnotra.sdk.common.error.CommonErrorHelper
+import com.galnotra.sdk.common.util.DeviceUtils
+import com.galnotra.sdk.common.util.SPUtil
+import com.galnotra.sdk.common.util.runOnUiThread
+import com.galnotra.sdk.report.LLHReport
+import org.json.JSONObject
+
+/**
+ * Signs the player in with the sign-in server and keeps the account: the account remembered on
+ * this device logs in again by itself, another one comes through WeChat's authorisation. Also
+ * sends the codes that bind an email to the account, and binds it.
+ */
+object LoginManager {
+    /** The sign-in server's code for a banned account; the game hears of it as userForbidden. */
+    const val CODE_USER_FORBIDDEN = 137
+    /** A code was sent to the account a short while ago; the next waits for the cool-down's end. */
+    private const val CODE_SEND_CODE_LIMIT = 11029
+    private const val CODE_NETWORK = -2
+    private const val KEY_UID = "login_app_uid"
+    private const val KEY_TOKEN = "login_app_token"
+
+    interface LoginListener {
+        fun onLoginFinish(user: User)
+        fun onLoginFailed(type: LoginType, code: Int)
+    }
+
+    /** [msg] is the tip for the player: empty on success. */
+    fun interface ResultListener {
+        fun onResult(success: Boolean, code: Int, msg: String)
+    }
+
+    /** Logs the remembered account in again, unless [switching]; else asks WeChat to authorise a login. */
+    fun login(activity: Activity, switching: Boolean, listener: LoginListener) {
+        val uid = SPUtil.getString(KEY_UID)
+        val token = SPUtil.getString(KEY_TOKEN)
+        if (!switching && uid != null && token != null) {
+            request("/v2/api/sdk/login/auto", mapOf("app_uid" to uid, "app_token" to token),
+                { loggedIn(it, LoginType.TYPE_AUTO_LOGIN, listener) }) { code, _ -> listener.onLoginFailed(LoginType.TYPE_AUTO_LOGIN, code) }
+            return
+        }
+        WechatLoginStrategy(activity) { type, success, errCode, params ->
+            if (!success) {
+                listener.onLoginFailed(type, errCode)
+            } else {
+                request("/v2/api/sdk/login/wechat", params, { loggedIn(it, type, listener) }) { code, _ -> listener.onLoginFailed(type, code) }
+            }
+        }.startPreLogin(emptyMap())
+    }
+
+    /** Forgets the account, so that the next login asks for one. */
+    fun logout() {
+        UserManager.getInstance().setCurrentUser(null)
+        SPUtil.put(KEY_UID, null)
+        SPUtil.put(KEY_TOKEN, null)
+    }
+
+    private fun loggedIn(data: JSONObject, type: LoginType, listener: LoginListener) {
+        val user = User(data.getLong("app_uid"), data.getString("app_token"))
+        user.loginType = type
+        user.name = data.optString("name")
+        user.lilithId = data.optString("lilith_id")
+        user.userInfo.isNewReg = data.optBoolean("is_new_reg")
+        user.userInfo.associateEmail = data.optString("email").ifEmpty { null }
+        user.userInfo.restPoint = data.optInt("rest_points")
+        // "bound" holds each bound account's info under its login type's code.
+        val bound = data.optJSONObject("bound") ?: JSONObject()
+        user.userInfo.boundInfoMap = LoginType.values().filter { bound.has(it.loginType.toString()) }.associateWith { boundType ->
+            val info = bound.getJSONObject(boundType.loginType.toString())
+            info.keys().asSequence().associateWith { info.getString(it) }
+        }
+        UserManager.getInstance().setCurrentUser(user)
+        SPUtil.put(KEY_UID, user.appUid.toString())
+        SPUtil.put(KEY_TOKEN, user.appToken)
+        if (user.userInfo.isNewReg) LLHReport.reportRegister(user)
+        listener.onLoginFinish(user)
+    }
+
+    /** Sends a code to [email] for binding it, unless one was sent to it within the server's cool-down. */
+    fun sendEmailCode(email: String?, listener: ResultListener) {
+        val account = email.orEmpty()
+        if (SendCodeCache.get(account = account, type = SendCodeType.EMAIL, scene = SendCodeScene.BIND) != null) {
+            failed(CODE_SEND_CODE_LIMIT, null, listener)
+            return
+        }
+        request("/v2/api/sdk/email/send_code", signedIn() + ("email" to account), { data ->
+            val result = SendCodeResult(data.optInt("interval"))
+            SendCodeCache.set(account = account, type = SendCodeType.EMAIL, scene = SendCodeScene.BIND,
+                endTime = SystemClock.elapsedRealtime() + result.interval * 1000L, result = result)
+            listener.onResult(true, 0, "")
+        }) { code, msg -> failed(code, msg, listener) }
+    }
+
+    /** Binds [email] to the account with the [code] that was sent to it. */
+    fun bindEmail(email: String?, code: String?, listener: ResultListener) {
+        request("/v2/api/sdk/email/bind", signedIn() + mapOf("email" to email.orEmpty(), "code" to code.orEmpty()), {
+            UserManager.getInstance().getCurrentUser()?.userInfo?.associateEmail = email
+            listener.onResult(true, 0, "")
+        }) { errCode, msg -> failed(errCode, msg, listener) }
+    }
+
+    private fun failed(code: Int, msg: String?, listener: ResultListener) {
+        listener.onResult(false, code, CommonErrorHelper.getErrorTips(SDKConfig.context!!, code, msg).toString())
+    }
+
+    private fun signedIn(): Map<String, String> {
+        val user = UserManager.getInstance().getCurrentUser()
+        return mapOf("app_uid" to (user?.appUid?.toString() ?: ""), "app_token" to (user?.appToken ?: ""))
+    }
+
+    /** Posts [params] and the device's id off the main thread; the answer's data, or its code and message, come back on it. */
+    private fun request(path: String, params: Map<String, String>, onSuccess: (JSONObject) -> Unit, onFail: (Int, String?) -> Unit) {
+        val form = params + ("device_id" to DeviceUtils.getDeviceId(SDKConfig.context).orEmpty())
+        SDKRuntime.getInstance().threadManager.shortTaskExecutor.execute {
+            val response = SDKRuntime.getInstance().httpsEngine.postHttpsRequestSync(path, form)
+            val json = if (response.isSuccess()) JsonResponse.parseData(path, response.getResponseMsg()) else null
+            runOnUiThread {
+                when {
+                    json == null -> onFail(CODE_NETWORK, response.getResponseMsg())
+                    json.getCode() != 0 -> onFail(json.getCode(), json.getMsg())
+                    else -> onSuccess(json.getData() ?: JSONObject())
+                }
+            }
+        }
+    }
+}

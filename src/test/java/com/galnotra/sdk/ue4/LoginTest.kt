@@ -1,0 +1,118 @@
+package com.galnotra.sdk.ue4
+
+import android.os.Looper
+import com.galnotra.example.Game
+import com.galnotra.example.ShadowAppsFlyerLib
+import com.galnotra.example.ShadowLLHSDKWrapper
+import com.galnotra.example.ShadowWechatApp
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.time.Duration
+
+/** The game's login and account calls, through the example: WeChat's authorisation and the sign-in server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowLLHSDKWrapper::class, ShadowWechatApp::class, ShadowAppsFlyerLib::class],
+    instrumentedPackages = ["com.galnotra.sdk.ue4", "com.tencent.mm.opensdk"])
+class LoginTest {
+    private val game = Game()
+
+    @After
+    fun tearDown() = game.close()
+
+    /** The game starts, loads its config and logs in; WeChat's answer is [answer]. Returns the callback line. */
+    private fun login(answer: String = "0 alice", call: String = "Login_startLogin"): String {
+        if (game.told().isEmpty()) {
+            game.call("init")
+            game.call("Login_initSDKConfig game-test")
+            assertTrue(game.await("InitSDKConfigCallback true", 5_000))
+        }
+        val before = game.told().size
+        game.call(call)
+        if (answer.isNotEmpty()) game.call("wechat-auth $answer")
+        val end = System.currentTimeMillis() + 5_000
+        while (game.told().drop(before).none { it.startsWith("Login") } && System.currentTimeMillis() < end) game.settle(50)
+        return game.told().drop(before).last { it.startsWith("Login") }
+    }
+
+    private fun user() = JSONObject(game.call("Login_queryCurrentUser") as String)
+
+    private fun userInfo() = JSONObject(game.call("Login_queryCurrentUserInfo") as String)
+
+    @Test
+    fun aWechatLoginRegistersThePlayerAndUploadsTheDeepLinkFirst() {
+        game.call("SetDeepLink game://gift/7")
+        val finish = login()
+        val user = user()
+        assertEquals("LoginOnLoginFinish ${user.getLong("appUid")} ${user.getString("appToken")} 2", finish)
+        assertEquals("UploadDeepLink game://gift/7", game.told()[game.told().indexOf(finish) - 1])
+        assertEquals(listOf(2), userInfo().getJSONArray("boundTypes").let { t -> (0 until t.length()).map { t.getInt(it) } })
+        assertEquals(true, game.call("Login_isCurrentUserNewReg"))
+        assertTrue((game.call("Login_queryLilithId") as String).isNotEmpty())
+        // A new account is told to AppsFlyer as an activation.
+        game.settle(300)
+        assertTrue(game.told().contains("AppsFlyer activation {\"event_value1\":\"${user.getLong("appUid")}\"}"))
+    }
+
+    @Test
+    fun theRememberedAccountLogsInByItselfUntilTheGameLogsOut() {
+        login()
+        val uid = user().getLong("appUid")
+        assertEquals("LoginOnLoginFinish $uid ${user().getString("appToken")} 1", login(answer = ""))
+        assertEquals(false, game.call("Login_isCurrentUserNewReg"))
+        assertEquals(true, game.call("Login_clearAutoLogin"))
+        assertEquals("{ }", game.call("Login_queryCurrentUser"))
+        // Logged out, the next login asks WeChat again, and the same WeChat account finds the same player.
+        assertTrue(login().startsWith("LoginOnLoginFinish $uid "))
+        assertEquals(false, game.call("Login_isCurrentUserNewReg"))
+    }
+
+    @Test
+    fun switchingLogsInToAnotherWechatAccountOrFailsAsWechatAnswers() {
+        login()
+        val alice = user().getLong("appUid")
+        val switched = login("0 bob", "Login_switchOrLinkAccount")
+        assertEquals("LoginOnSwitchAccountFinish ${user().getLong("appUid")} ${user().getString("appToken")} 2", switched)
+        assertTrue(user().getLong("appUid") != alice)
+        assertEquals("LoginOnSwitchAccountFailed 2 -2", login("-2", "Login_switchOrLinkAccount"))
+        game.call("Login_clearAutoLogin")
+        assertEquals("LoginOnLoginFailed 2 -4", login("-4"))
+    }
+
+    @Test
+    fun aBannedAccountIsForbiddenAsTheFlowItCameThrough() {
+        login()
+        game.backend().forbid(user().getLong("appUid"))
+        assertEquals("LoginOnLoginFailed 0 137", login(answer = ""))
+        assertEquals("LoginOnSwitchAccountFailed 0 137", login("0 alice", "Login_switchOrLinkAccount"))
+    }
+
+    @Test
+    fun anEmailIsBoundWithTheCodeMailedToItAndCodesWaitForTheCoolDown() {
+        login()
+        game.call("Mail_startSendEmailCode alice@example.com")
+        assertTrue(game.await("EmailOnSendEmailCode", 5_000))
+        game.call("Mail_startSendEmailCode alice@example.com")
+        game.settle(200)
+        assertEquals(listOf("EmailOnSendEmailCode true 0 ", "EmailOnSendEmailCode false 11029 Too many codes requested, please try again later"),
+            game.told().filter { it.startsWith("Email") })
+        game.call("Mail_startBindEmail alice@example.com wrong")
+        assertTrue(game.await("EmailOnBindEmailFinish", 5_000))
+        game.call("Mail_startBindEmail alice@example.com ${game.backend().mailedCode("alice@example.com")}")
+        game.settle(300)
+        assertEquals(listOf("EmailOnBindEmailFinish false 11010 Wrong verification code", "EmailOnBindEmailFinish true 0 "),
+            game.told().filter { it.startsWith("EmailOnBind") })
+        assertEquals("alice@example.com", userInfo().getString("associateEmail"))
+        // Once the server's cool-down (60 s) is over, the SDK asks again; the server tells why it sends none.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        game.call("Mail_startSendEmailCode alice@example.com")
+        game.settle(300)
+        assertTrue(game.told().last().startsWith("EmailOnSendEmailCode false 12003 "))
+    }
+}
