@@ -1,8 +1,10 @@
 package com.galnotra.example;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -46,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * setting at it, runs GameActivity, and calls the wrapper method each line names with the line's
  * words as arguments ("Pay_startCNPay 600 gem.60 Gems role-1"); the word null passes null. The
  * lines onStart, onResume, onPause and onStop move the activity instead; allow and deny answer the
- * permission asked for last, and back shows the page the SDK opened last and goes back from it. On the
+ * permission asked for last, "dialog positive" or "dialog negative" taps that button of the dialog
+ * shown last, and back shows the page the SDK opened last and goes back from it. On the
  * payment page, "pay WeChat" picks that channel and pays, "wechat 0" is WeChat's answer with that
  * error code, and close closes the page. "wechat-auth 0 alice" is WeChat's answer to a login: the
  * player's WeChat account alice authorised it (a non-zero code, such as -2, needs no account).
@@ -117,6 +121,7 @@ public class Game implements AutoCloseable {
             case "pay": return payWith(words[1]);
             case "wechat": wechatAnswers(Integer.parseInt(words[1])); return null;
             case "wechat-auth": wechatAuthorises(Integer.parseInt(words[1]), words.length > 2 ? words[2] : null); return null;
+            case "dialog": tapDialog(words[1]); return null;
             case "close": page.get().findViewById(R.id.close).performClick(); endPage(); return null;
             default: break;
         }
@@ -150,6 +155,14 @@ public class Game implements AutoCloseable {
         page.get().onBackPressed();
         endPage();
         return intent;
+    }
+
+    /** The player reads the dialog shown last and taps its button [which]: positive or negative. */
+    private void tapDialog(String which) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("the dialog says " + shadowOf(dialog).getMessage());
+        dialog.getButton(which.equals("positive") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Shows the SDK page that [intent] opens. */

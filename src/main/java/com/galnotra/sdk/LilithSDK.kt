@@ -10,7 +10,10 @@ import android.content.res.Configuration
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.text.Html
+import android.text.method.LinkMovementMethod
 import android.view.KeyEvent
+import android.widget.TextView
 import com.galnotra.billing.GooglePlayBilling
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.base.manager.LoginManager
@@ -29,6 +32,7 @@ import com.galnotra.sdk.base.observer.Observables
 import com.galnotra.sdk.base.observer.UILessSDKObserver
 import com.galnotra.sdk.base.pullinfo.PullGameVoucher
 import com.galnotra.sdk.base.spi.ServiceManager
+import com.galnotra.sdk.base.ui.Alert
 import com.galnotra.sdk.common.callback.ParkInitCallback
 import com.galnotra.sdk.common.constant.AreaCodeType
 import com.galnotra.sdk.common.constant.Constants
@@ -38,6 +42,8 @@ import com.galnotra.sdk.common.constant.PublisherType
 import com.galnotra.sdk.common.util.ActivityUtil
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.sdk.common.util.runOnUiThread
+import com.galnotra.sdk.compliance.useragreement.ProtocolUserAgreementService
+import com.galnotra.sdk.compliance.useragreement.UserAgreementService
 import com.galnotra.sdk.context.SDKContext
 import com.galnotra.sdk.domestic.activity.PayActivity
 import com.galnotra.sdk.gamekit.share.ParkSharePlat
@@ -125,6 +131,7 @@ open class LilithSDK protected constructor() {
         ParkLog.init(application)
         ActivityUtil.init(application)
         ServiceManager.instance.register(AccountService::class.java, UserManager.getInstance())
+        ServiceManager.instance.register(UserAgreementService::class.java, ProtocolUserAgreementService)
         Observables.getInternal().addObserver(internalObserver)
         sdkContext = SDKContext().also { LLHReport.init(application, it) }
         PaymentPluginManager.getInstance().setSDKContext(sdkContext)
@@ -246,6 +253,27 @@ open class LilithSDK protected constructor() {
 
     fun queryLilithId(): String? = queryCurrentUser()?.lilithId
 
+    /** Shows the user agreement for the player to agree to or not; the game hears userDoInProtocolView(agreed). */
+    open fun startProtocolViewV2Confirm(activity: Activity) = showProtocolView(activity, true)
+
+    /** Shows the user agreement for the player to read; OK tells the game userDoInProtocolView(true). */
+    open fun startProtocolViewV2Ok(activity: Activity) = showProtocolView(activity, false)
+
+    private fun showProtocolView(activity: Activity, confirm: Boolean) {
+        val agreement = ServiceManager.instance.require(UserAgreementService::class.java, null).userAgreement
+        val text = activity.getString(R.string.lilith_sdk_protocol_view_content,
+            "<a href=\"${agreement?.termUrl.orEmpty()}\">${activity.getString(R.string.lilith_sdk_abroad_protocol_terms)}</a>",
+            "<a href=\"${agreement?.privacyUrl.orEmpty()}\">${activity.getString(R.string.lilith_sdk_abroad_protocol_policy)}</a>")
+        val alert = Alert.Builder(activity).setCancelable(false).setMessage(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY))
+            .setPositiveButton(if (confirm) R.string.lilith_sdk_abroad_protocol_ok else android.R.string.ok) { _, _ ->
+                notifySDKObservers(UILessSDKObserver.CMD_PROTOCOL_VIEW, true)
+            }
+        if (confirm) alert.setNegativeButton(R.string.lilith_sdk_protocol_disagree) { _, _ ->
+            notifySDKObservers(UILessSDKObserver.CMD_PROTOCOL_VIEW, false)
+        }
+        alert.show().findViewById<TextView>(android.R.id.message)?.movementMethod = LinkMovementMethod.getInstance()
+    }
+
     /** Sends a code to [email] for binding it; the game hears onSendEmailCode. */
     open fun startSendEmailCode(activity: Activity, email: String?) = LoginManager.sendEmailCode(email) { success, code, msg ->
         notifySDKObservers(UILessSDKObserver.CMD_SEND_EMAIL_CODE, success, code, msg)
@@ -307,8 +335,6 @@ open class LilithSDK protected constructor() {
         return false
     }
 
-    open fun startProtocolViewV2Confirm(activity: Activity) { pending("login") }
-    open fun startProtocolViewV2Ok(activity: Activity) { pending("login") }
     open fun startBindAccount(activity: Activity) { pending("login") }
     open fun startBindEmailUseSDK(activity: Activity) { pending("login") }
     open fun startBindPhone(activity: Activity) { pending("login") }

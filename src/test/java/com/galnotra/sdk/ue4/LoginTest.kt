@@ -1,6 +1,9 @@
 package com.galnotra.sdk.ue4
 
+import android.content.DialogInterface
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.URLSpan
 import com.galnotra.example.Game
 import com.galnotra.example.ShadowAppsFlyerLib
 import com.galnotra.example.ShadowLLHSDKWrapper
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import java.time.Duration
 
 /** The game's login and account calls, through the example: WeChat's authorisation and the sign-in server. */
@@ -91,6 +95,22 @@ class LoginTest {
         game.backend().forbid(user().getLong("appUid"))
         assertEquals("LoginOnLoginFailed 0 137", login(answer = ""))
         assertEquals("LoginOnSwitchAccountFailed 0 137", login("0 alice", "Login_switchOrLinkAccount"))
+    }
+
+    @Test
+    fun theProtocolViewsLinkTheAgreementAndTellWhetherThePlayerAgreed() {
+        game.call("init")
+        game.call("Login_initSDKConfig game-test")
+        assertTrue(game.await("InitSDKConfigCallback true", 5_000))
+        game.call("Login_startProtocolViewV2Confirm")
+        val links = (shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message as Spanned).let { it.getSpans(0, it.length, URLSpan::class.java) }
+        assertEquals(listOf("terms", "privacy").map { game.backend().url() + "/protocol/$it?app_id=" + game.call("AppUtils_getAppId") }, links.map { it.url })
+        game.call("dialog negative")
+        game.call("Login_startProtocolViewV2Ok")
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE)?.takeIf { it.isShown })
+        game.call("dialog positive")
+        game.settle(100)
+        assertEquals(listOf("LoginOnUserDoInProtocolView false", "LoginOnUserDoInProtocolView true"), game.told().filter { it.startsWith("LoginOnUser") })
     }
 
     @Test

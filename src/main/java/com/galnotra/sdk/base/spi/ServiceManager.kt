@@ -10,8 +10,9 @@ class ServiceManager private constructor() {
 
     fun <T : Any> get(type: Class<T>): T? = type.cast(services[type.name + "#"])
 
-    fun <T : Any> require(type: Class<T>, name: String): T =
-        type.cast(services[type.name + "#" + name] ?: throw IllegalStateException("no ${type.name} named $name"))
+    /** A null [name] is the type's unnamed service. */
+    fun <T : Any> require(type: Class<T>, name: String?): T =
+        type.cast(services[type.name + "#" + name.orEmpty()] ?: throw IllegalStateException("no ${type.name} named $name"))
 
     companion object {
         @JvmStatic

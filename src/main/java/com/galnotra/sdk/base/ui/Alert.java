@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-/** The SDK's message dialog, with one confirm button. */
+import androidx.annotation.StringRes;
+
+/** The SDK's message dialog: a confirm button, and maybe a second button. */
 public class Alert {
     public static class Builder {
         private final AlertDialog.Builder mBuilder;
@@ -25,6 +27,16 @@ public class Alert {
 
         public Builder setConfirmButton(DialogInterface.OnClickListener listener) {
             mBuilder.setPositiveButton(android.R.string.ok, listener);
+            return this;
+        }
+
+        public Builder setPositiveButton(@StringRes int text, DialogInterface.OnClickListener listener) {
+            mBuilder.setPositiveButton(text, listener);
+            return this;
+        }
+
+        public Builder setNegativeButton(@StringRes int text, DialogInterface.OnClickListener listener) {
+            mBuilder.setNegativeButton(text, listener);
             return this;
         }
 
