@@ -12,6 +12,10 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,7 +54,8 @@ import static org.robolectric.Shadows.shadowOf;
  * words as arguments ("Pay_startCNPay 600 gem.60 Gems role-1"); the word null passes null. The
  * lines onStart, onResume, onPause and onStop move the activity instead; allow and deny answer the
  * permission asked for last, "dialog positive" or "dialog negative" taps that button of the dialog
- * shown last, and back shows the page the SDK opened last and goes back from it. On the
+ * shown last, "tap One-key login" taps the view of the SDK page shown (or opened) last whose text or
+ * description begins so, "sim 13800138000" puts a SIM of that number in the phone, and back shows the page the SDK opened last and goes back from it. On the
  * payment page, "pay WeChat" picks that channel and pays, "wechat 0" is WeChat's answer with that
  * error code, and close closes the page. "wechat-auth 0 alice" is WeChat's answer to a login: the
  * player's WeChat account alice authorised it (a non-zero code, such as -2, needs no account).
@@ -122,6 +127,8 @@ public class Game implements AutoCloseable {
             case "wechat": wechatAnswers(Integer.parseInt(words[1])); return null;
             case "wechat-auth": wechatAuthorises(Integer.parseInt(words[1]), words.length > 2 ? words[2] : null); return null;
             case "dialog": tapDialog(words[1]); return null;
+            case "sim": shadowOf(activity().getSystemService(TelephonyManager.class)).setLine1Number(words[1]); return null;
+            case "tap": tap(line.trim().substring(4)); return null;
             case "close": page.get().findViewById(R.id.close).performClick(); endPage(); return null;
             default: break;
         }
@@ -163,6 +170,27 @@ public class Game implements AutoCloseable {
         System.out.println("the dialog says " + shadowOf(dialog).getMessage());
         dialog.getButton(which.equals("positive") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** On the SDK page (opening it when it is not shown yet), the player taps the view whose text or description begins with [text]. */
+    private void tap(String text) throws ClassNotFoundException {
+        if (page != null && page.get().isFinishing()) endPage();
+        if (page == null) openPage(shadowOf(activity()).getNextStartedActivity());
+        View view = find(page.get().getWindow().getDecorView(), text);
+        if (view == null) throw new IllegalArgumentException("nothing on the page reads: " + text);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (page.get().isFinishing()) endPage();
+    }
+
+    private static View find(View view, String text) {
+        CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        if (view.isShown() && shown != null && shown.toString().startsWith(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Shows the SDK page that [intent] opens. */

@@ -45,7 +45,7 @@ public class LocalBackend {
     private final Set<String> agreements = ConcurrentHashMap.newKeySet();
     /** The points an operator left each app uid with. */
     private final Map<String, Integer> restPoints = new ConcurrentHashMap<>();
-    /** Accounts by app uid: token, name, lilith_id, the bound email and WeChat account. */
+    /** Accounts by app uid: token, name, lilith_id, the bound email, phone number and WeChat account. */
     private final Map<String, JSONObject> accounts = new ConcurrentHashMap<>();
     /** App uids that an operator banned. */
     private final Set<String> forbidden = ConcurrentHashMap.newKeySet();
@@ -67,6 +67,8 @@ public class LocalBackend {
         server.createContext("/v2/api/sdk/pay/query_lilith_points", exchange -> answer(exchange, () -> new JSONObject().put("code", 0)
                 .put("data", new JSONObject().put("result", "success").put("rest_points", restPoints.getOrDefault(form(exchange).get("app_uid"), 0)))));
         server.createContext("/v2/api/sdk/login/wechat", exchange -> answer(exchange, () -> wechatLogin(form(exchange))));
+        server.createContext("/v2/api/sdk/login/one_key", exchange -> answer(exchange, () -> oneKeyLogin(form(exchange))));
+        server.createContext("/v2/api/sdk/phone/bind", exchange -> answer(exchange, () -> bindPhone(form(exchange))));
         server.createContext("/v2/api/sdk/login/auto", exchange -> answer(exchange, () -> autoLogin(form(exchange))));
         server.createContext("/v2/api/sdk/email/send_code", exchange -> answer(exchange, () -> sendEmailCode(form(exchange))));
         server.createContext("/v2/api/sdk/email/bind", exchange -> answer(exchange, () -> bindEmail(form(exchange))));
@@ -131,19 +133,46 @@ public class LocalBackend {
      * here, the code names that account. Its first login registers a new app uid.
      */
     private JSONObject wechatLogin(Map<String, String> form) throws JSONException {
-        String openId = form.getOrDefault("code", "");
-        if (openId.isEmpty()) return error(11010, "the WeChat auth code is missing");
-        JSONObject account = accounts.values().stream().filter(a -> openId.equals(a.optString("wechat"))).findFirst().orElse(null);
+        return login("wechat", form.getOrDefault("code", ""));
+    }
+
+    /** The carrier's server turns the one-key token into the phone's number; with none here, the token is the number. */
+    private JSONObject oneKeyLogin(Map<String, String> form) throws JSONException {
+        return login("phone", form.getOrDefault("token", ""));
+    }
+
+    /** Logs in the account that [key] (wechat or phone) is bound to, registering one at the first login. */
+    private JSONObject login(String key, String value) throws JSONException {
+        if (value.isEmpty()) return error(11010, "the " + key + " credential is missing");
+        JSONObject account = boundTo(key, value);
         boolean newReg = account == null;
         if (newReg) {
             String uid = Integer.toString(100000 + accounts.size());
-            account = new JSONObject().put("app_uid", uid).put("name", "wx_" + openId).put("wechat", openId)
+            account = new JSONObject().put("app_uid", uid).put("name", key + "_" + value).put(key, value)
                     .put("lilith_id", "L" + sha256(uid).substring(0, 8));
             accounts.put(uid, account);
         }
         if (forbidden.contains(account.getString("app_uid"))) return error(137, "the account is banned");
         account.put("app_token", sha256(account.getString("app_uid") + System.nanoTime()));
         return new JSONObject().put("code", 0).put("data", userData(account, newReg));
+    }
+
+    private JSONObject boundTo(String key, String value) {
+        return accounts.values().stream().filter(a -> value.equals(a.optString(key))).findFirst().orElse(null);
+    }
+
+    private JSONObject bindPhone(Map<String, String> form) throws JSONException {
+        JSONObject account = signedIn(form);
+        if (account == null) return error(11025, "the login has expired");
+        String phone = form.getOrDefault("token", "");
+        JSONObject owner = boundTo("phone", phone);
+        if (owner != null && owner != account) return error(12007, "the number is bound to another account");
+        account.put("phone", phone);
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("phone", masked(phone)));
+    }
+
+    private static String masked(String phone) {
+        return phone.length() < 11 ? phone : phone.substring(0, phone.length() - 8) + "****" + phone.substring(phone.length() - 4);
     }
 
     private JSONObject autoLogin(Map<String, String> form) throws JSONException {
@@ -155,8 +184,10 @@ public class LocalBackend {
 
     private static JSONObject userData(JSONObject account, boolean newReg) throws JSONException {
         JSONObject data = new JSONObject(account.toString()).put("is_new_reg", newReg);
-        data.put("bound", new JSONObject().put("2", new JSONObject().put("open_id", data.remove("wechat"))));
-        return data;
+        JSONObject bound = new JSONObject();
+        if (data.has("wechat")) bound.put("2", new JSONObject().put("open_id", data.remove("wechat")));
+        if (data.has("phone")) data.put("phone", masked(data.getString("phone")));
+        return data.put("bound", bound);
     }
 
     /** The account whose token the form carries, else null. */

@@ -253,6 +253,11 @@ open class LilithSDK protected constructor() {
 
     fun queryLilithId(): String? = queryCurrentUser()?.lilithId
 
+    /** Binds the phone's number to the account through the one-key page; the game hears onBindFinish. */
+    open fun startBindPhone(activity: Activity) = LoginManager.bindPhone(activity) { success, user ->
+        notifySDKObservers(UILessSDKObserver.CMD_BIND_FINISH, success, user?.appUid ?: 0L, user?.appToken, LoginType.TYPE_PHONE)
+    }
+
     /** Shows the user agreement for the player to agree to or not; the game hears userDoInProtocolView(agreed). */
     open fun startProtocolViewV2Confirm(activity: Activity) = showProtocolView(activity, true)
 
@@ -337,7 +342,6 @@ open class LilithSDK protected constructor() {
 
     open fun startBindAccount(activity: Activity) { pending("login") }
     open fun startBindEmailUseSDK(activity: Activity) { pending("login") }
-    open fun startBindPhone(activity: Activity) { pending("login") }
     // endregion
 
     /** Buys [googleProductId] on Google Play; the game hears the result as a payment's, the amount unknown (0). */

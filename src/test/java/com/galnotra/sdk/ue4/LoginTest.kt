@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** The game's login and account calls, through the example: WeChat's authorisation and the sign-in server. */
@@ -95,6 +96,66 @@ class LoginTest {
         game.backend().forbid(user().getLong("appUid"))
         assertEquals("LoginOnLoginFailed 0 137", login(answer = ""))
         assertEquals("LoginOnSwitchAccountFailed 0 137", login("0 alice", "Login_switchOrLinkAccount"))
+        // On the one-key page, the ban stops the player with an alert; once it is read the page closes.
+        game.call("sim 13800138000")
+        game.call("Login_clearAutoLogin")
+        oneKey("Login_startLogin", "One-key login")
+        game.backend().forbid(user().getLong("appUid"))
+        game.call("Login_clearAutoLogin")
+        oneKey("Login_startLogin", "One-key login")
+        assertEquals("the account is banned", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        game.call("dialog positive")
+        game.settle(100)
+        assertEquals("LoginOnLoginFailed 0 137", game.told().last())
+    }
+
+    /** The game calls [call]; on the one-key page the player agrees to the terms, which the first tap asks for, and taps [button]. */
+    private fun oneKey(call: String, button: String) {
+        val before = game.told().size
+        game.call(call)
+        game.call("tap $button")
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing && game.told().size == before)
+        game.call("dialog positive")
+        game.call("tap $button")
+        game.settle(300)
+    }
+
+    @Test
+    fun theOneKeyPageLogsInWithThePhonesNumberOrThroughWechatOrCloses() {
+        login()
+        game.call("Login_clearAutoLogin")
+        game.call("sim 13800138000")
+        oneKey("Login_startLogin", "One-key login")
+        assertEquals("LoginOnLoginFinish ${user().getLong("appUid")} ${user().getString("appToken")} 3", game.told().last { it.startsWith("Login") })
+        assertEquals("138****8000", userInfo().getString("associatePhone"))
+        game.call("Login_clearAutoLogin")
+        oneKey("Login_startLogin", "WeChat")
+        assertTrue(login("0 alice", "onResume").startsWith("LoginOnLoginFinish "))
+        assertEquals(listOf(2), userInfo().getJSONArray("boundTypes").let { t -> (0 until t.length()).map { t.getInt(it) } })
+        game.call("Login_clearAutoLogin")
+        game.call("Login_startLogin")
+        game.call("tap Close")
+        game.settle(100)
+        assertEquals("LoginOnLoginFailed 0 -1", game.told().last())
+    }
+
+    @Test
+    fun bindingThePhonesNumberTellsTheGameOrShowsWhyNot() {
+        login()
+        login("0 bob", "Login_switchOrLinkAccount")
+        game.call("sim 13800138000")
+        oneKey("Phone_startBindPhone", "One-key bind")
+        assertEquals("LoginOnBindFinish true ${user().getLong("appUid")} ${user().getString("appToken")} 3", game.told().last())
+        assertEquals("138****8000", userInfo().getString("associatePhone"))
+        // Another account can't bind the same number: the page tells why and stays until the player closes it.
+        oneKey("Login_switchOrLinkAccount", "WeChat")
+        login("0 alice", "onResume")
+        oneKey("Phone_startBindPhone", "One-key bind")
+        assertEquals("This phone number is bound to another account", ShadowToast.getTextOfLatestToast())
+        assertTrue(game.told().last().startsWith("LoginOnSwitchAccountFinish"))
+        game.call("tap Close")
+        game.settle(100)
+        assertEquals("LoginOnBindFinish false ${user().getLong("appUid")} ${user().getString("appToken")} 3", game.told().last())
     }
 
     @Test

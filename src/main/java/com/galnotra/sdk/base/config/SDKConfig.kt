@@ -71,6 +71,7 @@ object SDKConfig {
             wechatAppId = file.getProperty("wechat_app_id"),
             honorAppId = file.getProperty("honor_app_id"),
             honorCpId = file.getProperty("honor_cp_id"),
+            forbiddenLoginOrRegister = file.getProperty("forbidden_login_or_register").toBoolean(),
         )
     }
 
@@ -96,7 +97,11 @@ object SDKConfig {
         private var wechatAppId: String? = null,
         var honorAppId: String? = null,
         var honorCpId: String? = null,
+        private var forbiddenLoginOrRegister: Boolean = false,
     ) {
         fun getWechatAppId(): String? = wechatAppId
+
+        /** Whether the game takes no new logins or registrations. */
+        fun isForbiddenLoginOrRegister(): Boolean = forbiddenLoginOrRegister
     }
 }

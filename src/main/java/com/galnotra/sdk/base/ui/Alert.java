@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 
 import androidx.annotation.StringRes;
 
-/** The SDK's message dialog: a confirm button, and maybe a second button. */
+import com.galnotra.sdk.R;
+
+/** The SDK's message dialog: a confirm button, and maybe a second button or a close button. */
 public class Alert {
     public static class Builder {
         private final AlertDialog.Builder mBuilder;
@@ -16,6 +18,11 @@ public class Alert {
         }
 
         public Builder setMessage(CharSequence message) {
+            mBuilder.setMessage(message);
+            return this;
+        }
+
+        public Builder setMessage(@StringRes int message) {
             mBuilder.setMessage(message);
             return this;
         }
@@ -37,6 +44,12 @@ public class Alert {
 
         public Builder setNegativeButton(@StringRes int text, DialogInterface.OnClickListener listener) {
             mBuilder.setNegativeButton(text, listener);
+            return this;
+        }
+
+        /** A close button, which only closes the dialog. */
+        public Builder setCloseButton(boolean show) {
+            if (show) mBuilder.setNeutralButton(R.string.lilith_sdk_domestic_pay_close, null);
             return this;
         }
 

@@ -4,7 +4,8 @@ package com.galnotra.sdk.common.constant;
 public enum LoginType {
     TYPE_NONE(0),
     TYPE_AUTO_LOGIN(1),
-    TYPE_WECHAT(2);
+    TYPE_WECHAT(2),
+    TYPE_PHONE(3);
 
     private final int mLoginType;
 

@@ -3,12 +3,17 @@ package com.galnotra.sdk.account.base.manager
 import android.app.Activity
 import android.os.SystemClock
 import com.galnotra.sdk.account.interfaces.account.SendCodeResult
+import com.galnotra.sdk.account.ui.OneKeyLoginUIHelper
 import com.galnotra.sdk.account.ui.SendCodeCache
+import com.galnotra.sdk.account.ui.login.OneKeyLoginActivity
+import com.galnotra.sdk.account.ui.loginbind.LoginBindErrorHelper
 import com.galnotra.sdk.base.SDKRuntime
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.base.network.JsonResponse
 import com.galnotra.sdk.base.strategy.login.wechat.WechatLoginStrategy
+import com.galnotra.sdk.base.ui.Toasts
+import com.galnotra.sdk.biz.account_ui.R
 import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.constant.SendCodeScene
 import com.galnotra.sdk.common.constant.SendCodeType
@@ -16,13 +21,17 @@ import com.galnotra.sdk.common.error.CommonErrorHelper
 import com.galnotra.sdk.common.util.DeviceUtils
 import com.galnotra.sdk.common.util.SPUtil
 import com.galnotra.sdk.common.util.runOnUiThread
+import com.galnotra.sdk.core.async.GeneralException
 import com.galnotra.sdk.report.LLHReport
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
 import org.json.JSONObject
 
 /**
  * Signs the player in with the sign-in server and keeps the account: the account remembered on
- * this device logs in again by itself, another one comes through WeChat's authorisation. Also
- * sends the codes that bind an email to the account, and binds it.
+ * this device logs in again by itself, another one comes through the one-key page (the phone's
+ * number) or WeChat's authorisation. Also binds the phone's number, and sends the codes that bind
+ * an email to the account, and binds it.
  */
 object LoginManager {
     /** The sign-in server's code for a banned account; the game hears of it as userForbidden. */
@@ -30,6 +39,8 @@ object LoginManager {
     /** A code was sent to the account a short while ago; the next waits for the cool-down's end. */
     private const val CODE_SEND_CODE_LIMIT = 11029
     private const val CODE_NETWORK = -2
+    /** The player closed the login page. */
+    private const val CODE_CLOSED = -1
     private const val KEY_UID = "login_app_uid"
     private const val KEY_TOKEN = "login_app_token"
 
@@ -43,7 +54,11 @@ object LoginManager {
         fun onResult(success: Boolean, code: Int, msg: String)
     }
 
-    /** Logs the remembered account in again, unless [switching]; else asks WeChat to authorise a login. */
+    /**
+     * Logs the remembered account in again, unless [switching]; else the one-key page logs in with
+     * the phone's number or, from its icon, through WeChat, which is asked at once when the carrier
+     * knows no number.
+     */
     fun login(activity: Activity, switching: Boolean, listener: LoginListener) {
         val uid = SPUtil.getString(KEY_UID)
         val token = SPUtil.getString(KEY_TOKEN)
@@ -52,6 +67,30 @@ object LoginManager {
                 { loggedIn(it, LoginType.TYPE_AUTO_LOGIN, listener) }) { code, _ -> listener.onLoginFailed(LoginType.TYPE_AUTO_LOGIN, code) }
             return
         }
+        if (!OneKeyLoginActivity.canShow(activity)) {
+            wechatLogin(activity, listener)
+            return
+        }
+        val delegate = OneKeyLoginUIHelper.createLoginUIDelegate(showBack = false, showClose = true,
+            onRequestClose = {
+                OneKeyLoginActivity.close()
+                listener.onLoginFailed(LoginType.TYPE_NONE, CODE_CLOSED)
+            },
+            onClearInput = {},
+            onThirdPartyLogin = {
+                OneKeyLoginActivity.close()
+                wechatLogin(activity, listener)
+            })
+        OneKeyLoginActivity.start(activity, OneKeyLoginActivity.Request(delegate,
+            activity.getString(R.string.lilith_sdk_sp_one_key_login_description)) { page, carrierToken ->
+            request("/v2/api/sdk/login/one_key", mapOf("token" to carrierToken), {
+                OneKeyLoginActivity.close()
+                loggedIn(it, LoginType.TYPE_PHONE, listener)
+            }) { code, msg -> showError(page, code, msg) { listener.onLoginFailed(LoginType.TYPE_PHONE, code) } }
+        })
+    }
+
+    private fun wechatLogin(activity: Activity, listener: LoginListener) {
         WechatLoginStrategy(activity) { type, success, errCode, params ->
             if (!success) {
                 listener.onLoginFailed(type, errCode)
@@ -59,6 +98,38 @@ object LoginManager {
                 request("/v2/api/sdk/login/wechat", params, { loggedIn(it, type, listener) }) { code, _ -> listener.onLoginFailed(type, code) }
             }
         }.startPreLogin(emptyMap())
+    }
+
+    /** Binds the phone's number, which the carrier knows, to the account through the one-key page. */
+    fun bindPhone(activity: Activity, listener: (Boolean, User?) -> Unit) {
+        val user = UserManager.getInstance().getCurrentUser()
+        if (user == null || !OneKeyLoginActivity.canShow(activity)) {
+            listener(false, user)
+            return
+        }
+        val delegate = OneKeyLoginUIHelper.createBindUIDelegate(showBack = false, showClose = true, showBindTip = true,
+            onRequestClose = {
+                OneKeyLoginActivity.close()
+                listener(false, user)
+            },
+            onClearInput = {})
+        OneKeyLoginActivity.start(activity, OneKeyLoginActivity.Request(delegate,
+            activity.getString(R.string.lilith_sdk_sp_one_key_bind_description)) { page, carrierToken ->
+            request("/v2/api/sdk/phone/bind", signedIn() + ("token" to carrierToken), {
+                user.userInfo.associatePhone = it.optString("phone")
+                OneKeyLoginActivity.close()
+                listener(true, user)
+            }) { code, msg -> showError(page, code, msg) { listener(false, user) } }
+        })
+    }
+
+    /** Shows the error's tip on [page]; where it sends the player back, the page closes and [onClosed] runs. */
+    private fun showError(page: Activity, code: Int, msg: String?, onClosed: () -> Unit) = MainScope().launch {
+        val error = GeneralException(code, msg)
+        LoginBindErrorHelper.handleLoginBindError(page, error, onBackToLogin = {
+            OneKeyLoginActivity.close()
+            onClosed()
+        }).onFailure { Toasts.show(page, CommonErrorHelper.getErrorTips(page, it)) }
     }
 
     /** Forgets the account, so that the next login asks for one. */
@@ -75,6 +146,7 @@ object LoginManager {
         user.lilithId = data.optString("lilith_id")
         user.userInfo.isNewReg = data.optBoolean("is_new_reg")
         user.userInfo.associateEmail = data.optString("email").ifEmpty { null }
+        user.userInfo.associatePhone = data.optString("phone").ifEmpty { null }
         user.userInfo.restPoint = data.optInt("rest_points")
         // "bound" holds each bound account's info under its login type's code.
         val bound = data.optJSONObject("bound") ?: JSONObject()
