@@ -68,6 +68,7 @@ public class LocalBackend {
                 .put("data", new JSONObject().put("result", "success").put("rest_points", restPoints.getOrDefault(form(exchange).get("app_uid"), 0)))));
         server.createContext("/v2/api/sdk/login/wechat", exchange -> answer(exchange, () -> wechatLogin(form(exchange))));
         server.createContext("/v2/api/sdk/login/one_key", exchange -> answer(exchange, () -> oneKeyLogin(form(exchange))));
+        server.createContext("/v2/api/sdk/account/bind", exchange -> answer(exchange, () -> bindAccount(form(exchange))));
         server.createContext("/v2/api/sdk/phone/bind", exchange -> answer(exchange, () -> bindPhone(form(exchange))));
         server.createContext("/v2/api/sdk/login/auto", exchange -> answer(exchange, () -> autoLogin(form(exchange))));
         server.createContext("/v2/api/sdk/email/send_code", exchange -> answer(exchange, () -> sendEmailCode(form(exchange))));
@@ -169,6 +170,18 @@ public class LocalBackend {
         if (owner != null && owner != account) return error(12007, "the number is bound to another account");
         account.put("phone", phone);
         return new JSONObject().put("code", 0).put("data", new JSONObject().put("phone", masked(phone)));
+    }
+
+    /** Binds the WeChat account (login_type 2) that the auth code names, unless another account has it. */
+    private JSONObject bindAccount(Map<String, String> form) throws JSONException {
+        JSONObject account = signedIn(form);
+        if (account == null) return error(11025, "the login has expired");
+        if (!"2".equals(form.get("login_type"))) return error(12004, "no such login type");
+        String openId = form.getOrDefault("code", "");
+        JSONObject owner = boundTo("wechat", openId);
+        if (owner != null && owner != account) return error(12006, "the WeChat account is bound to another account");
+        account.put("wechat", openId);
+        return new JSONObject().put("code", 0).put("data", userData(account, false));
     }
 
     private static String masked(String phone) {

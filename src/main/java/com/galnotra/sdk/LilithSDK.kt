@@ -258,6 +258,11 @@ open class LilithSDK protected constructor() {
         notifySDKObservers(UILessSDKObserver.CMD_BIND_FINISH, success, user?.appUid ?: 0L, user?.appToken, LoginType.TYPE_PHONE)
     }
 
+    /** Binds a WeChat account to the account; the game hears onBindFinish. */
+    open fun startBindAccount(activity: Activity) = LoginManager.bindAccount(activity) { success, user ->
+        notifySDKObservers(UILessSDKObserver.CMD_BIND_FINISH, success, user?.appUid ?: 0L, user?.appToken, LoginType.TYPE_WECHAT)
+    }
+
     /** Shows the user agreement for the player to agree to or not; the game hears userDoInProtocolView(agreed). */
     open fun startProtocolViewV2Confirm(activity: Activity) = showProtocolView(activity, true)
 
@@ -340,7 +345,6 @@ open class LilithSDK protected constructor() {
         return false
     }
 
-    open fun startBindAccount(activity: Activity) { pending("login") }
     open fun startBindEmailUseSDK(activity: Activity) { pending("login") }
     // endregion
 

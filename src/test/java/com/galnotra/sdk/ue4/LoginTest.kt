@@ -159,6 +159,21 @@ class LoginTest {
     }
 
     @Test
+    fun bindingAWechatAccountTellsTheGameUnlessAnotherAccountHasIt() {
+        login()
+        game.call("Login_clearAutoLogin")
+        game.call("sim 13800138000")
+        oneKey("Login_startLogin", "One-key login")
+        val phoneUser = user()
+        assertEquals("LoginOnBindFinish true ${phoneUser.getLong("appUid")} ${phoneUser.getString("appToken")} 2",
+            login("0 carol", "Login_startBindAccount"))
+        assertEquals(listOf(2), userInfo().getJSONArray("boundTypes").let { t -> (0 until t.length()).map { t.getInt(it) } })
+        // alice's WeChat account belongs to alice's account.
+        assertEquals("LoginOnBindFinish false ${phoneUser.getLong("appUid")} ${phoneUser.getString("appToken")} 2",
+            login("0 alice", "Login_startBindAccount"))
+    }
+
+    @Test
     fun theProtocolViewsLinkTheAgreementAndTellWhetherThePlayerAgreed() {
         game.call("init")
         game.call("Login_initSDKConfig game-test")

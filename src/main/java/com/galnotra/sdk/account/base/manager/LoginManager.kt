@@ -100,6 +100,30 @@ object LoginManager {
         }.startPreLogin(emptyMap())
     }
 
+    /** "bound" holds each bound account's info under its login type's code. */
+    private fun boundInfo(data: JSONObject): Map<LoginType, Map<String, String>> {
+        val bound = data.optJSONObject("bound") ?: JSONObject()
+        return LoginType.values().filter { bound.has(it.loginType.toString()) }.associateWith { boundType ->
+            val info = bound.getJSONObject(boundType.loginType.toString())
+            info.keys().asSequence().associateWith { info.getString(it) }
+        }
+    }
+
+    /** Binds a WeChat account, which WeChat authorises, to the account. */
+    fun bindAccount(activity: Activity, listener: (Boolean, User?) -> Unit) {
+        val user = UserManager.getInstance().getCurrentUser() ?: return listener(false, null)
+        WechatLoginStrategy(activity) { type, success, _, params ->
+            if (!success) {
+                listener(false, user)
+            } else {
+                request("/v2/api/sdk/account/bind", signedIn() + params + ("login_type" to type.loginType.toString()), {
+                    user.userInfo.boundInfoMap = boundInfo(it)
+                    listener(true, user)
+                }) { _, _ -> listener(false, user) }
+            }
+        }.startPreLogin(emptyMap())
+    }
+
     /** Binds the phone's number, which the carrier knows, to the account through the one-key page. */
     fun bindPhone(activity: Activity, listener: (Boolean, User?) -> Unit) {
         val user = UserManager.getInstance().getCurrentUser()
@@ -148,12 +172,7 @@ object LoginManager {
         user.userInfo.associateEmail = data.optString("email").ifEmpty { null }
         user.userInfo.associatePhone = data.optString("phone").ifEmpty { null }
         user.userInfo.restPoint = data.optInt("rest_points")
-        // "bound" holds each bound account's info under its login type's code.
-        val bound = data.optJSONObject("bound") ?: JSONObject()
-        user.userInfo.boundInfoMap = LoginType.values().filter { bound.has(it.loginType.toString()) }.associateWith { boundType ->
-            val info = bound.getJSONObject(boundType.loginType.toString())
-            info.keys().asSequence().associateWith { info.getString(it) }
-        }
+        user.userInfo.boundInfoMap = boundInfo(data)
         UserManager.getInstance().setCurrentUser(user)
         SPUtil.put(KEY_UID, user.appUid.toString())
         SPUtil.put(KEY_TOKEN, user.appToken)
