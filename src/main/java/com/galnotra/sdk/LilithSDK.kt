@@ -254,13 +254,13 @@ open class LilithSDK protected constructor() {
     fun queryLilithId(): String? = queryCurrentUser()?.lilithId
 
     /** Binds the phone's number to the account through the one-key page; the game hears onBindFinish. */
-    open fun startBindPhone(activity: Activity) = LoginManager.bindPhone(activity) { success, user ->
-        notifySDKObservers(UILessSDKObserver.CMD_BIND_FINISH, success, user?.appUid ?: 0L, user?.appToken, LoginType.TYPE_PHONE)
-    }
+    open fun startBindPhone(activity: Activity) = LoginManager.bindPhone(activity, bindFinished(LoginType.TYPE_PHONE))
 
     /** Binds a WeChat account to the account; the game hears onBindFinish. */
-    open fun startBindAccount(activity: Activity) = LoginManager.bindAccount(activity) { success, user ->
-        notifySDKObservers(UILessSDKObserver.CMD_BIND_FINISH, success, user?.appUid ?: 0L, user?.appToken, LoginType.TYPE_WECHAT)
+    open fun startBindAccount(activity: Activity) = LoginManager.bindAccount(activity, bindFinished(LoginType.TYPE_WECHAT))
+
+    private fun bindFinished(type: LoginType) = { success: Boolean, user: User? ->
+        notifySDKObservers(UILessSDKObserver.CMD_BIND_FINISH, success, user?.appUid ?: 0L, user?.appToken, type)
     }
 
     /** Shows the user agreement for the player to agree to or not; the game hears userDoInProtocolView(agreed). */

@@ -50,6 +50,8 @@ class LoginTest {
 
     private fun userInfo() = JSONObject(game.call("Login_queryCurrentUserInfo") as String)
 
+    private fun boundTypes() = userInfo().getJSONArray("boundTypes").let { t -> (0 until t.length()).map { t.getInt(it) } }
+
     @Test
     fun aWechatLoginRegistersThePlayerAndUploadsTheDeepLinkFirst() {
         game.call("SetDeepLink game://gift/7")
@@ -57,7 +59,7 @@ class LoginTest {
         val user = user()
         assertEquals("LoginOnLoginFinish ${user.getLong("appUid")} ${user.getString("appToken")} 2", finish)
         assertEquals("UploadDeepLink game://gift/7", game.told()[game.told().indexOf(finish) - 1])
-        assertEquals(listOf(2), userInfo().getJSONArray("boundTypes").let { t -> (0 until t.length()).map { t.getInt(it) } })
+        assertEquals(listOf(2), boundTypes())
         assertEquals(true, game.call("Login_isCurrentUserNewReg"))
         assertTrue((game.call("Login_queryLilithId") as String).isNotEmpty())
         // A new account is told to AppsFlyer as an activation.
@@ -131,7 +133,7 @@ class LoginTest {
         game.call("Login_clearAutoLogin")
         oneKey("Login_startLogin", "WeChat")
         assertTrue(login("0 alice", "onResume").startsWith("LoginOnLoginFinish "))
-        assertEquals(listOf(2), userInfo().getJSONArray("boundTypes").let { t -> (0 until t.length()).map { t.getInt(it) } })
+        assertEquals(listOf(2), boundTypes())
         game.call("Login_clearAutoLogin")
         game.call("Login_startLogin")
         game.call("tap Close")
@@ -167,7 +169,7 @@ class LoginTest {
         val phoneUser = user()
         assertEquals("LoginOnBindFinish true ${phoneUser.getLong("appUid")} ${phoneUser.getString("appToken")} 2",
             login("0 carol", "Login_startBindAccount"))
-        assertEquals(listOf(2), userInfo().getJSONArray("boundTypes").let { t -> (0 until t.length()).map { t.getInt(it) } })
+        assertEquals(listOf(2), boundTypes())
         // alice's WeChat account belongs to alice's account.
         assertEquals("LoginOnBindFinish false ${phoneUser.getLong("appUid")} ${phoneUser.getString("appToken")} 2",
             login("0 alice", "Login_startBindAccount"))
