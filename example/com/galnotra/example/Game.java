@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.RadioButton;
 
@@ -26,6 +29,10 @@ import com.galnotra.example.wxapi.WXPayEntryActivity;
 import com.galnotra.sdk.R;
 import com.galnotra.sdk.base.config.SDKConfig;
 import com.galnotra.sdk.ue4.LLHSDKWrapper;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -37,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Method;
@@ -55,7 +63,9 @@ import static org.robolectric.Shadows.shadowOf;
  * lines onStart, onResume, onPause and onStop move the activity instead; allow and deny answer the
  * permission asked for last, "dialog positive" or "dialog negative" taps that button of the dialog
  * shown last, "tap One-key login" taps the view of the SDK page shown (or opened) last whose text or
- * description begins so, "sim 13800138000" puts a SIM of that number in the phone, and back shows the page the SDK opened last and goes back from it. On the
+ * description begins so, "sim 13800138000" puts a SIM of that number in the phone, "qr-scan 100000"
+ * scans the QR page's code with a device where that account is signed in ("qr-scan 100000 false":
+ * and keeps this one signed in only for now), and back shows the page the SDK opened last and goes back from it. On the
  * payment page, "pay WeChat" picks that channel and pays, "wechat 0" is WeChat's answer with that
  * error code, and close closes the page. "wechat-auth 0 alice" is WeChat's answer to a login: the
  * player's WeChat account alice authorised it (a non-zero code, such as -2, needs no account).
@@ -129,6 +139,7 @@ public class Game implements AutoCloseable {
             case "dialog": tapDialog(words[1]); return null;
             case "sim": shadowOf(activity().getSystemService(TelephonyManager.class)).setLine1Number(words[1]); return null;
             case "tap": tap(line.trim().substring(4)); return null;
+            case "qr-scan": return scanQRCode(Long.parseLong(words[1]), words.length < 3 || Boolean.parseBoolean(words[2]));
             case "close": page.get().findViewById(R.id.close).performClick(); endPage(); return null;
             default: break;
         }
@@ -181,6 +192,30 @@ public class Game implements AutoCloseable {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         if (page.get().isFinishing()) endPage();
+    }
+
+    /**
+     * With the app on another device, where the account [appUid] is signed in, the player scans the
+     * code that the QR page shows and confirms; [remember] keeps this device signed in. True when the
+     * sign-in server took the scan.
+     */
+    private boolean scanQRCode(long appUid, boolean remember) throws Exception {
+        Bitmap code = ((BitmapDrawable) findImage(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
+        boolean taken = backend.confirmQRCode(new QRCodeReader().decode(image).getText(), appUid, remember);
+        settle(1_500); // the page asks the server each second
+        return taken;
+    }
+
+    private static ImageView findImage(View view) {
+        if (view instanceof ImageView) return (ImageView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ImageView found = findImage(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View find(View view, String text) {

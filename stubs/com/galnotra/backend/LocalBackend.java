@@ -51,6 +51,8 @@ public class LocalBackend {
     private final Set<String> forbidden = ConcurrentHashMap.newKeySet();
     /** The last code sent to each email, kept until it binds the email. */
     private final Map<String, String> emailCodes = new ConcurrentHashMap<>();
+    /** QR login codes by id: when each expires, and once a signed-in device confirmed it, the account it logs in. */
+    private final Map<String, JSONObject> qrCodes = new ConcurrentHashMap<>();
     /** Seconds the SDK is told to wait between heartbeats; an operator may shorten it. */
     private volatile long heartbeatIntervalS = 60;
 
@@ -71,6 +73,8 @@ public class LocalBackend {
         server.createContext("/v2/api/sdk/account/bind", exchange -> answer(exchange, () -> bindAccount(form(exchange))));
         server.createContext("/v2/api/sdk/phone/bind", exchange -> answer(exchange, () -> bindPhone(form(exchange))));
         server.createContext("/v2/api/sdk/login/auto", exchange -> answer(exchange, () -> autoLogin(form(exchange))));
+        server.createContext("/v2/api/sdk/login/qr/create", exchange -> answer(exchange, () -> createQRCode(form(exchange))));
+        server.createContext("/v2/api/sdk/login/qr/query", exchange -> answer(exchange, () -> queryQRCode(form(exchange))));
         server.createContext("/v2/api/sdk/email/send_code", exchange -> answer(exchange, () -> sendEmailCode(form(exchange))));
         server.createContext("/v2/api/sdk/email/bind", exchange -> answer(exchange, () -> bindEmail(form(exchange))));
     }
@@ -127,6 +131,33 @@ public class LocalBackend {
     /** The code last mailed to [email], as the player reads it in the mail. */
     public String mailedCode(String email) {
         return emailCodes.get(email);
+    }
+
+    /**
+     * The player scans the QR code that reads [content] with the app on a device where the account
+     * [appUid] is signed in, and confirms; [remember] keeps the new device signed in. False when no
+     * such code waits.
+     */
+    public boolean confirmQRCode(String content, long appUid, boolean remember) throws JSONException {
+        JSONObject qr = qrCodes.get(content.substring(content.indexOf("id=") + 3));
+        JSONObject account = accounts.get(Long.toString(appUid));
+        if (qr == null || qr.getLong("expires") < System.currentTimeMillis() || account == null || qr.has("app_uid")) return false;
+        account.put("app_token", sha256(account.getString("app_uid") + System.nanoTime()));
+        qr.put("status", 2).put("app_uid", appUid).put("device_token", account.getString("app_token")).put("remember_token", remember);
+        return true;
+    }
+
+    private JSONObject createQRCode(Map<String, String> form) throws JSONException {
+        String id = sha256(form.getOrDefault("device_id", "") + System.nanoTime()).substring(0, 16);
+        qrCodes.put(id, new JSONObject().put("status", 0).put("expires", System.currentTimeMillis() + 120_000));
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("qr_id", id).put("url", "galnotra://login/qr?id=" + id));
+    }
+
+    /** The code's status: 0 while it waits, 2 with the account's uid and this device's token once confirmed. */
+    private JSONObject queryQRCode(Map<String, String> form) throws JSONException {
+        JSONObject qr = qrCodes.get(form.getOrDefault("qr_id", ""));
+        if (qr == null || qr.getLong("expires") < System.currentTimeMillis()) return error(11031, "the QR code has expired");
+        return new JSONObject().put("code", 0).put("data", qr);
     }
 
     /**

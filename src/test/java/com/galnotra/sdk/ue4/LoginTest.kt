@@ -142,6 +142,25 @@ class LoginTest {
     }
 
     @Test
+    fun aSignedInDeviceScanningTheQrCodeLogsTheAccountInForNowOrToStay() {
+        login()
+        val uid = user().getLong("appUid")
+        game.call("Login_clearAutoLogin")
+        game.call("sim 13800138000")
+        game.call("Login_startLogin")
+        game.call("tap QR code")
+        game.settle(300)
+        val before = game.told().size
+        assertEquals(true, game.call("qr-scan $uid false"))
+        assertEquals(listOf("LoginOnLoginFinish $uid ${user().getString("appToken")} 1"), game.told().drop(before).filter { it.startsWith("Login") })
+        // Kept signed in only for now, the next start asks for an account again.
+        game.call("Login_startLogin")
+        game.call("tap Close")
+        game.settle(100)
+        assertEquals("LoginOnLoginFailed 0 -1", game.told().last())
+    }
+
+    @Test
     fun bindingThePhonesNumberTellsTheGameOrShowsWhyNot() {
         login()
         login("0 bob", "Login_switchOrLinkAccount")

@@ -11,3 +11,10 @@ sealed class CallResult<out T, out E> {
 fun interface ResultCallback<T, E> {
     fun onResult(result: CallResult<T, E>)
 }
+
+/** Hears of one asynchronous call's outcome, on the main thread: its data, or its error. */
+abstract class SimpleResultCallback<T, E> {
+    abstract fun onSuccess(data: T)
+
+    abstract fun onError(errCode: Int, errMsg: String, extra: E)
+}

@@ -3,12 +3,15 @@ package com.galnotra.sdk.account.base.manager
 import android.app.Activity
 import android.os.SystemClock
 import com.galnotra.sdk.account.interfaces.account.SendCodeResult
+import com.galnotra.sdk.account.ui.LoginViewModel
 import com.galnotra.sdk.account.ui.OneKeyLoginUIHelper
 import com.galnotra.sdk.account.ui.SendCodeCache
+import com.galnotra.sdk.account.ui.login.AutoLoginBloc
 import com.galnotra.sdk.account.ui.login.OneKeyLoginActivity
 import com.galnotra.sdk.account.ui.loginbind.LoginBindErrorHelper
 import com.galnotra.sdk.base.SDKRuntime
 import com.galnotra.sdk.base.config.SDKConfig
+import com.galnotra.sdk.base.model.AutoLoginUser
 import com.galnotra.sdk.base.model.User
 import com.galnotra.sdk.base.network.JsonResponse
 import com.galnotra.sdk.base.strategy.login.wechat.WechatLoginStrategy
@@ -30,8 +33,8 @@ import org.json.JSONObject
 /**
  * Signs the player in with the sign-in server and keeps the account: the account remembered on
  * this device logs in again by itself, another one comes through the one-key page (the phone's
- * number) or WeChat's authorisation. Also binds the phone's number, and sends the codes that bind
- * an email to the account, and binds it.
+ * number, or a signed-in device's scan of its QR code) or WeChat's authorisation. Also binds the
+ * phone's number, and sends the codes that bind an email to the account, and binds it.
  */
 object LoginManager {
     /** The sign-in server's code for a banned account; the game hears of it as userForbidden. */
@@ -63,14 +66,14 @@ object LoginManager {
         val uid = SPUtil.getString(KEY_UID)
         val token = SPUtil.getString(KEY_TOKEN)
         if (!switching && uid != null && token != null) {
-            request("/v2/api/sdk/login/auto", mapOf("app_uid" to uid, "app_token" to token),
-                { loggedIn(it, LoginType.TYPE_AUTO_LOGIN, listener) }) { code, _ -> listener.onLoginFailed(LoginType.TYPE_AUTO_LOGIN, code) }
+            autoLogin(AutoLoginUser(uid.toLong(), token, LoginType.TYPE_AUTO_LOGIN, null, System.currentTimeMillis()), true, listener)
             return
         }
         if (!OneKeyLoginActivity.canShow(activity)) {
             wechatLogin(activity, listener)
             return
         }
+        val qrLogin = LoginViewModel().apply { configure(listener, AutoLoginBloc(listener)) }
         val delegate = OneKeyLoginUIHelper.createLoginUIDelegate(showBack = false, showClose = true,
             onRequestClose = {
                 OneKeyLoginActivity.close()
@@ -80,7 +83,8 @@ object LoginManager {
             onThirdPartyLogin = {
                 OneKeyLoginActivity.close()
                 wechatLogin(activity, listener)
-            })
+            },
+            onQrCodeLogin = { OneKeyLoginActivity.shown?.get()?.let { qrLogin.showQRCodeLogin(it) } })
         OneKeyLoginActivity.start(activity, OneKeyLoginActivity.Request(delegate,
             activity.getString(R.string.lilith_sdk_sp_one_key_login_description)) { page, carrierToken ->
             request("/v2/api/sdk/login/one_key", mapOf("token" to carrierToken), {
@@ -88,6 +92,12 @@ object LoginManager {
                 loggedIn(it, LoginType.TYPE_PHONE, listener)
             }) { code, msg -> showError(page, code, msg) { listener.onLoginFailed(LoginType.TYPE_PHONE, code) } }
         })
+    }
+
+    /** Logs [user] in with the token this device holds for it; [remember] keeps the account for the next start. */
+    internal fun autoLogin(user: AutoLoginUser, remember: Boolean, listener: LoginListener) {
+        request("/v2/api/sdk/login/auto", mapOf("app_uid" to user.currentAppUid.toString(), "app_token" to user.deviceToken),
+            { loggedIn(it, user.loginType, listener, remember) }) { code, _ -> listener.onLoginFailed(user.loginType, code) }
     }
 
     private fun wechatLogin(activity: Activity, listener: LoginListener) {
@@ -163,7 +173,7 @@ object LoginManager {
         SPUtil.put(KEY_TOKEN, null)
     }
 
-    private fun loggedIn(data: JSONObject, type: LoginType, listener: LoginListener) {
+    private fun loggedIn(data: JSONObject, type: LoginType, listener: LoginListener, remember: Boolean = true) {
         val user = User(data.getLong("app_uid"), data.getString("app_token"))
         user.loginType = type
         user.name = data.optString("name")
@@ -174,8 +184,8 @@ object LoginManager {
         user.userInfo.restPoint = data.optInt("rest_points")
         user.userInfo.boundInfoMap = boundInfo(data)
         UserManager.getInstance().setCurrentUser(user)
-        SPUtil.put(KEY_UID, user.appUid.toString())
-        SPUtil.put(KEY_TOKEN, user.appToken)
+        SPUtil.put(KEY_UID, if (remember) user.appUid.toString() else null)
+        SPUtil.put(KEY_TOKEN, if (remember) user.appToken else null)
         if (user.userInfo.isNewReg) LLHReport.reportRegister(user)
         listener.onLoginFinish(user)
     }
@@ -213,7 +223,7 @@ object LoginManager {
     }
 
     /** Posts [params] and the device's id off the main thread; the answer's data, or its code and message, come back on it. */
-    private fun request(path: String, params: Map<String, String>, onSuccess: (JSONObject) -> Unit, onFail: (Int, String?) -> Unit) {
+    internal fun request(path: String, params: Map<String, String>, onSuccess: (JSONObject) -> Unit, onFail: (Int, String?) -> Unit) {
         val form = params + ("device_id" to DeviceUtils.getDeviceId(SDKConfig.context).orEmpty())
         SDKRuntime.getInstance().threadManager.shortTaskExecutor.execute {
             val response = SDKRuntime.getInstance().httpsEngine.postHttpsRequestSync(path, form)

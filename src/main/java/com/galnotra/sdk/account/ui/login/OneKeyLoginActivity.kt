@@ -52,7 +52,8 @@ class OneKeyLoginActivity : BaseActivity() {
 
     companion object {
         private var pending: Request? = null
-        private var shown: WeakReference<Activity>? = null
+        var shown: WeakReference<Activity>? = null
+            private set
 
         /** Whether the carrier knows this phone's number, which the page needs. */
         fun canShow(activity: Activity) = CarrierAuth.token(activity) != null
