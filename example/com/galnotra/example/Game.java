@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.RadioButton;
@@ -63,7 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
  * lines onStart, onResume, onPause and onStop move the activity instead; allow and deny answer the
  * permission asked for last, "dialog positive" or "dialog negative" taps that button of the dialog
  * shown last, "tap One-key login" taps the view of the SDK page shown (or opened) last whose text or
- * description begins so, "sim 13800138000" puts a SIM of that number in the phone, "qr-scan 100000"
+ * description begins so, "type Email address alice@example.com" types the last word into the field
+ * whose hint begins with the words before it, "sim 13800138000" puts a SIM of that number in the phone, "qr-scan 100000"
  * scans the QR page's code with a device where that account is signed in ("qr-scan 100000 false":
  * and keeps this one signed in only for now), and back shows the page the SDK opened last and goes back from it. On the
  * payment page, "pay WeChat" picks that channel and pays, "wechat 0" is WeChat's answer with that
@@ -139,6 +141,7 @@ public class Game implements AutoCloseable {
             case "dialog": tapDialog(words[1]); return null;
             case "sim": shadowOf(activity().getSystemService(TelephonyManager.class)).setLine1Number(words[1]); return null;
             case "tap": tap(line.trim().substring(4)); return null;
+            case "type": type(line.trim().substring(5, line.trim().lastIndexOf(' ')), words[words.length - 1]); return null;
             case "qr-scan": return scanQRCode(Long.parseLong(words[1]), words.length < 3 || Boolean.parseBoolean(words[2]));
             case "close": page.get().findViewById(R.id.close).performClick(); endPage(); return null;
             default: break;
@@ -218,8 +221,18 @@ public class Game implements AutoCloseable {
         return null;
     }
 
+    /** On the SDK page (opening it when it is not shown yet), the player types [text] into the field whose hint begins with [hint]. */
+    private void type(String hint, String text) throws ClassNotFoundException {
+        if (page != null && page.get().isFinishing()) endPage();
+        if (page == null) openPage(shadowOf(activity()).getNextStartedActivity());
+        View field = find(page.get().getWindow().getDecorView(), hint);
+        if (field == null) throw new IllegalArgumentException("no field on the page reads: " + hint);
+        ((TextView) field).setText(text);
+    }
+
     private static View find(View view, String text) {
-        CharSequence shown = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+        CharSequence shown = view instanceof EditText ? ((EditText) view).getHint()
+                : view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
         if (view.isShown() && shown != null && shown.toString().startsWith(text)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = find(((ViewGroup) view).getChildAt(i), text);

@@ -156,7 +156,7 @@ public class LocalBackend {
     /** The code's status: 0 while it waits, 2 with the account's uid and this device's token once confirmed. */
     private JSONObject queryQRCode(Map<String, String> form) throws JSONException {
         JSONObject qr = qrCodes.get(form.getOrDefault("qr_id", ""));
-        if (qr == null || qr.getLong("expires") < System.currentTimeMillis()) return error(11031, "the QR code has expired");
+        if (qr == null || qr.getLong("expires") < System.currentTimeMillis()) return error(11050, "the QR code has expired");
         return new JSONObject().put("code", 0).put("data", qr);
     }
 
@@ -241,10 +241,12 @@ public class LocalBackend {
     }
 
     private JSONObject sendEmailCode(Map<String, String> form) throws JSONException {
-        if (signedIn(form) == null) return error(11025, "the login has expired");
+        JSONObject account = signedIn(form);
+        if (account == null) return error(11025, "the login has expired");
         String email = form.getOrDefault("email", "");
         if (!email.matches("[^@\\s]+@[^@\\s]+")) return error(12004, "not an email address");
-        if (accounts.values().stream().anyMatch(a -> email.equals(a.optString("email")))) return error(12003, "the email is bound already");
+        if (account.has("email")) return error(12003, "the account has an email already");
+        if (boundTo("email", email) != null) return error(12008, "the email is bound to another account");
         emailCodes.put(email, String.format("%06d", (int) (Math.random() * 1_000_000)));
         return new JSONObject().put("code", 0).put("data", new JSONObject().put("interval", 60));
     }

@@ -18,6 +18,7 @@ import com.galnotra.billing.GooglePlayBilling
 import com.galnotra.sdk.account.AccountService
 import com.galnotra.sdk.account.base.manager.LoginManager
 import com.galnotra.sdk.account.base.manager.UserManager
+import com.galnotra.sdk.account.ui.email.BindEmailActivity
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.manager.BaseManager
 import com.galnotra.sdk.base.model.EnvInfo
@@ -294,6 +295,11 @@ open class LilithSDK protected constructor() {
         notifySDKObservers(UILessSDKObserver.CMD_BIND_EMAIL_FINISH, success, code, msg)
     }
 
+    /** Opens the SDK's email page, which binds an email to the account; the game hears onBindEmailFinish. */
+    open fun startBindEmailUseSDK(activity: Activity) = BindEmailActivity.start(activity) { success, code, msg ->
+        notifySDKObservers(UILessSDKObserver.CMD_BIND_EMAIL_FINISH, success, code, msg)
+    }
+
     /** The app id of the Parkway config that initSDKConfig loaded. */
     fun getAppId(): String? = SDKConfig.parkWayInfo?.appInfo?.appId
 
@@ -338,15 +344,6 @@ open class LilithSDK protected constructor() {
     open fun setPayNotifyUrl(url: String?) {
         TppServiceFactory.getInstance().notifyUrl = url
     }
-
-    // region Areas still to come: each of these goes to its area once the area is built.
-    private fun pending(area: String): Boolean {
-        LLog.w(TAG, "the $area area is not built yet")
-        return false
-    }
-
-    open fun startBindEmailUseSDK(activity: Activity) { pending("login") }
-    // endregion
 
     /** Buys [googleProductId] on Google Play; the game hears the result as a payment's, the amount unknown (0). */
     open fun startPay(activity: Activity, googleProductId: String?, serialId: String?) {

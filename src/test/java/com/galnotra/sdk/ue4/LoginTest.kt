@@ -232,4 +232,33 @@ class LoginTest {
         game.settle(300)
         assertTrue(game.told().last().startsWith("EmailOnSendEmailCode false 12003 "))
     }
+
+    @Test
+    fun theEmailPageBindsTheEmailWithTheMailedCodeOrShowsWhyNot() {
+        login()
+        game.call("Mail_startBindEmailUseSDK")
+        game.call("tap Close")
+        assertEquals("EmailOnBindEmailFinish false -1 ", game.told().last())
+        game.call("Mail_startBindEmailUseSDK")
+        game.call("type Email address dave@example.com")
+        game.call("tap Send code")
+        game.settle(300)
+        game.call("type Code from the email 000000")
+        game.call("tap Bind email")
+        game.settle(300)
+        assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast())
+        game.call("type Code from the email ${game.backend().mailedCode("dave@example.com")}")
+        game.call("tap Bind email")
+        game.settle(300)
+        assertEquals("EmailOnBindEmailFinish true 0 ", game.told().last())
+        assertEquals("dave@example.com", userInfo().getString("associateEmail"))
+        // Past the cool-down, another account is told on the page that the email is bound to someone else.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        login("0 bob", "Login_switchOrLinkAccount")
+        game.call("Mail_startBindEmailUseSDK")
+        game.call("type Email address dave@example.com")
+        game.call("tap Send code")
+        game.settle(300)
+        assertEquals("This email is bound to another account", ShadowToast.getTextOfLatestToast())
+    }
 }
