@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Predicate;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,22 +204,14 @@ public class Game implements AutoCloseable {
      * sign-in server took the scan.
      */
     private boolean scanQRCode(long appUid, boolean remember) throws Exception {
-        Bitmap code = ((BitmapDrawable) findImage(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getDrawable()).getBitmap();
+        View shown = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), view -> view instanceof ImageView);
+        Bitmap code = ((BitmapDrawable) ((ImageView) shown).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)));
         boolean taken = backend.confirmQRCode(new QRCodeReader().decode(image).getText(), appUid, remember);
         settle(1_500); // the page asks the server each second
         return taken;
-    }
-
-    private static ImageView findImage(View view) {
-        if (view instanceof ImageView) return (ImageView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ImageView found = findImage(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** On the SDK page (opening it when it is not shown yet), the player types [text] into the field whose hint begins with [hint]. */
@@ -230,12 +223,19 @@ public class Game implements AutoCloseable {
         ((TextView) field).setText(text);
     }
 
-    private static View find(View view, String text) {
-        CharSequence shown = view instanceof EditText ? ((EditText) view).getHint()
-                : view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
-        if (view.isShown() && shown != null && shown.toString().startsWith(text)) return view;
+    private static View find(View root, String text) {
+        return find(root, view -> {
+            CharSequence shown = view instanceof EditText ? ((EditText) view).getHint()
+                    : view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
+            return view.isShown() && shown != null && shown.toString().startsWith(text);
+        });
+    }
+
+    /** The first view under [view], itself included, that is [wanted]. */
+    private static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) return view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
             if (found != null) return found;
         }
         return null;

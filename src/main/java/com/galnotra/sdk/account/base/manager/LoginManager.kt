@@ -42,8 +42,8 @@ object LoginManager {
     /** A code was sent to the account a short while ago; the next waits for the cool-down's end. */
     private const val CODE_SEND_CODE_LIMIT = 11029
     private const val CODE_NETWORK = -2
-    /** The player closed the login page. */
-    private const val CODE_CLOSED = -1
+    /** The player closed the login page, or another of the account pages. */
+    const val CODE_CLOSED = -1
     private const val KEY_UID = "login_app_uid"
     private const val KEY_TOKEN = "login_app_token"
 
@@ -90,7 +90,10 @@ object LoginManager {
             request("/v2/api/sdk/login/one_key", mapOf("token" to carrierToken), {
                 OneKeyLoginActivity.close()
                 loggedIn(it, LoginType.TYPE_PHONE, listener)
-            }) { code, msg -> showError(page, code, msg) { listener.onLoginFailed(LoginType.TYPE_PHONE, code) } }
+            }) { code, msg -> showError(page, code, msg) {
+                OneKeyLoginActivity.close()
+                listener.onLoginFailed(LoginType.TYPE_PHONE, code)
+            } }
         })
     }
 
@@ -153,17 +156,17 @@ object LoginManager {
                 user.userInfo.associatePhone = it.optString("phone")
                 OneKeyLoginActivity.close()
                 listener(true, user)
-            }) { code, msg -> showError(page, code, msg) { listener(false, user) } }
+            }) { code, msg -> showError(page, code, msg) {
+                OneKeyLoginActivity.close()
+                listener(false, user)
+            } }
         })
     }
 
-    /** Shows the error's tip on [page]; where it sends the player back, the page closes and [onClosed] runs. */
-    private fun showError(page: Activity, code: Int, msg: String?, onClosed: () -> Unit) = MainScope().launch {
-        val error = GeneralException(code, msg)
-        LoginBindErrorHelper.handleLoginBindError(page, error, onBackToLogin = {
-            OneKeyLoginActivity.close()
-            onClosed()
-        }).onFailure { Toasts.show(page, CommonErrorHelper.getErrorTips(page, it)) }
+    /** Shows the error's tip on [page]; where it sends the player back to login, [onBackToLogin] runs. */
+    internal fun showError(page: Activity, code: Int, msg: String?, onBackToLogin: () -> Unit) = MainScope().launch {
+        LoginBindErrorHelper.handleLoginBindError(page, GeneralException(code, msg), onBackToLogin = onBackToLogin)
+            .onFailure { Toasts.show(page, CommonErrorHelper.getErrorTips(page, it)) }
     }
 
     /** Forgets the account, so that the next login asks for one. */

@@ -9,14 +9,10 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import com.galnotra.sdk.account.base.manager.LoginManager
-import com.galnotra.sdk.account.ui.loginbind.LoginBindErrorHelper
 import com.galnotra.sdk.base.BaseActivity
 import com.galnotra.sdk.base.ui.Toasts
 import com.galnotra.sdk.base.ui.view.TitleBar
 import com.galnotra.sdk.biz.account_ui.R
-import com.galnotra.sdk.core.async.GeneralException
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
 
 /**
  * The SDK's email page: the player enters an email, has a code sent to it and binds it with the
@@ -58,11 +54,8 @@ class BindEmailActivity : BaseActivity() {
         setContentView(root)
     }
 
-    /** Shows the error's own tip where LoginBindErrorHelper knows the code, else the server's [tip]; where it sends the player back to login, the page closes. */
-    private fun showError(errCode: Int, tip: String) = MainScope().launch {
-        LoginBindErrorHelper.handleLoginBindError(this@BindEmailActivity, GeneralException(errCode, tip),
-            onBackToLogin = { end(false, errCode) }).onFailure { Toasts.show(this@BindEmailActivity, tip) }
-    }
+    /** Shows the error's tip on the page; where it sends the player back to login, the page closes. */
+    private fun showError(errCode: Int, tip: String) = LoginManager.showError(this, errCode, tip) { end(false, errCode) }
 
     private fun end(success: Boolean, errCode: Int) {
         listener?.onResult(success, errCode, "")
@@ -72,12 +65,10 @@ class BindEmailActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (isFinishing) end(false, CODE_CLOSED)
+        if (isFinishing) end(false, LoginManager.CODE_CLOSED)
     }
 
     companion object {
-        /** The player closed the page. */
-        private const val CODE_CLOSED = -1
         private var pending: LoginManager.ResultListener? = null
 
         fun start(activity: Activity, listener: LoginManager.ResultListener) {
