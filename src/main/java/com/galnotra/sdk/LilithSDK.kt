@@ -454,6 +454,11 @@ open class LilithSDK protected constructor() {
         ShareManager.wechatShare(activity, shareType, WXWebpageObject(webLink), title, desc, iconUri?.let { Uri.parse(it).path })
     }
 
+    /** [plat] is [ParkSharePlat.DOUYIN], a contact, or [ParkSharePlat.DOUYIN_PUBLISH], the player's posts. */
+    open fun douyinShare(activity: Activity, plat: ParkSharePlat, filePaths: ArrayList<String>?, video: Boolean, callback: SDKRemoteCallback) {
+        ShareManager.douyinShare(activity, plat, filePaths, video, callback)
+    }
+
     open fun initWeibo(activity: Activity) {
         SocialApps.register(SocialApps.WEIBO)
     }

@@ -7,6 +7,11 @@ import com.galnotra.customerdesk.CustomerDesk
 import com.galnotra.example.Game
 import com.galnotra.example.ShadowLLHSDKWrapper
 import com.galnotra.example.ShadowWechatApp
+import com.galnotra.sdk.LilithSDK
+import com.galnotra.sdk.SDKRemoteCallback
+import com.galnotra.sdk.base.strategy.login.douyin.DouYinEntryActivity
+import com.galnotra.sdk.gamekit.share.ParkSharePlat
+import com.galnotra.sdk.special.uiless.domestic.LilithUILessDomestic
 import com.galnotra.sdk.webkit.BrowserActivity
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXTextObject
@@ -15,9 +20,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 
 /** The game's shares, forum, customer service and personal-info pages, through the example. */
@@ -83,6 +90,26 @@ class ShareTest {
         assertEquals(1, request.scene)
         assertEquals("Title", request.message.title)
         assertEquals("hello", (request.message.mediaObject as WXTextObject).text)
+    }
+
+    @Test
+    fun douyinGetsTheSharedFilesAndFilesOutsideTheSharedFoldersFail() {
+        game.call("init")
+        val sdk = LilithSDK.getInstance(LilithUILessDomestic::class.java)
+        val results = mutableListOf<String>()
+        val callback = object : SDKRemoteCallback() {
+            override fun onCallback(success: Boolean, code: Int, bundle: android.os.Bundle?) {
+                results.add("$success $code")
+            }
+        }
+        val photos = listOf("a.png", "b.png").map { File(game.activity().cacheDir, it).apply { writeBytes(byteArrayOf(1)) }.path }
+        sdk.douyinShare(game.activity(), ParkSharePlat.DOUYIN_PUBLISH, ArrayList(photos), false, callback)
+        val answer = shadowOf(game.activity()).nextStartedActivity
+        assertTrue(Robolectric.buildActivity(DouYinEntryActivity::class.java, answer).setup().get().isFinishing)
+        assertEquals("errorCode: 0, subcode: 0, errmsg : shared", ShadowLog.getLogsForTag("BaseDouYinEntryActivity").last().msg)
+        sdk.douyinShare(game.activity(), ParkSharePlat.DOUYIN, arrayListOf(), true, callback)
+        sdk.douyinShare(game.activity(), ParkSharePlat.DOUYIN, arrayListOf("/no/such.png"), false, callback)
+        assertEquals(listOf("true 0", "false -1", "false -1"), results)
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.os.Bundle
 import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.service.SDKRemoteCallback
 import com.galnotra.sdk.base.share.RemoteCallbackManager
+import com.galnotra.sdk.base.strategy.login.douyin.DouYinLoginStrategy
+import com.galnotra.sdk.common.constant.LoginType
 import com.galnotra.sdk.common.util.LLog
 import com.galnotra.socialapps.SocialApps
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -21,7 +23,8 @@ import java.io.File
  * RemoteCallbackManager and hands the request to that platform's app; the app's answer is called
  * back under the callback's key, as success with code 0 or failure with the app's code, its message
  * in the data's "message". A WeChat share goes to WeChat's SDK as a SendMessageToWX request, whose
- * answer WeChat sends to the app's WXEntryActivity.
+ * answer WeChat sends to the app's WXEntryActivity. A Douyin share goes to DouYinLoginStrategy, whose
+ * result (handed to Douyin or not) is called back under the callback's key.
  */
 object ShareManager {
     private const val TAG = "ShareManager"
@@ -43,6 +46,19 @@ object ShareManager {
         }
         SocialApps.share(app, request) { code, message ->
             key?.let { RemoteCallbackManager.getInstance().callbackRemote(it, code == SocialApps.OK, code, Bundle().apply { putString("message", message) }) }
+        }
+    }
+
+    /**
+     * Shares the files at [paths], images or with [video] videos, to a Douyin contact (the first file,
+     * [ParkSharePlat.DOUYIN]) or to the player's Douyin posts ([ParkSharePlat.DOUYIN_PUBLISH]).
+     */
+    @JvmStatic
+    fun douyinShare(activity: Activity, plat: ParkSharePlat, paths: ArrayList<String>?, video: Boolean, callback: SDKRemoteCallback?) {
+        val key = RemoteCallbackManager.getInstance().registerRemoteCallback(callback)
+        val strategy = object : DouYinLoginStrategy(activity, LoginType.TYPE_NONE, null) {}
+        strategy.doAction(if (video) 13 else 10, request("share_arryimg" to paths, "action_target" to plat.value)) { success, code, data ->
+            key?.let { RemoteCallbackManager.getInstance().callbackRemote(it, success, code, data) }
         }
     }
 

@@ -1,0 +1,8 @@
+/* Stand-in for Douyin's open SDK, which can't be had here: videos to share, as content URIs. */
+package com.bytedance.sdk.open.aweme.base;
+
+import java.util.ArrayList;
+
+public class VideoObject {
+    public ArrayList<String> mVideoPaths;
+}
