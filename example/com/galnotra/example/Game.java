@@ -25,6 +25,7 @@ import android.widget.RadioButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnotra.backend.LocalBackend;
+import com.galnotra.customerdesk.CustomerDesk;
 import com.galnotra.example.wxapi.WXEntryActivity;
 import com.galnotra.example.wxapi.WXPayEntryActivity;
 import com.galnotra.sdk.R;
@@ -72,6 +73,11 @@ import static org.robolectric.Shadows.shadowOf;
  * payment page, "pay WeChat" picks that channel and pays, "wechat 0" is WeChat's answer with that
  * error code, and close closes the page. "wechat-auth 0 alice" is WeChat's answer to a login: the
  * player's WeChat account alice authorised it (a non-zero code, such as -2, needs no account).
+ * The other sides: "mail alice@example.com" reads the code last mailed there; "ban 100000" has the
+ * sign-in server ban that account; "points 100000 60" has the pay server leave the player 60 points;
+ * "play-limit 100000 0 1" gives the compliance server's play limit in ms for that user and its
+ * heartbeat interval in seconds; "reply key player-1 Hello" is a desk agent's reply to that player;
+ * "redpoint 3" is the package's red-point broadcast with 3 unread.
  * Each native callback is printed and kept as one line.
  */
 public class Game implements AutoCloseable {
@@ -145,6 +151,15 @@ public class Game implements AutoCloseable {
             case "type": type(line.trim().substring(5, line.trim().lastIndexOf(' ')), words[words.length - 1]); return null;
             case "qr-scan": return scanQRCode(Long.parseLong(words[1]), words.length < 3 || Boolean.parseBoolean(words[2]));
             case "close": page.get().findViewById(R.id.close).performClick(); endPage(); return null;
+            case "mail": return readMail(words[1]);
+            case "ban": backend.forbid(Long.parseLong(words[1])); return null;
+            case "points": backend.setRestPoints(Long.parseLong(words[1]), Integer.parseInt(words[2])); return null;
+            case "play-limit":
+                backend.setPlayLimit(Long.parseLong(words[1]), Long.parseLong(words[2]));
+                backend.setHeartbeatInterval(Long.parseLong(words[3]));
+                return null;
+            case "reply": CustomerDesk.agentReply(words[1], words[2], line.trim().split("\\s+", 4)[3]); return null;
+            case "redpoint": sendRedPoint(Integer.parseInt(words[1])); return null;
             default: break;
         }
         List<String> args = Arrays.asList(words).subList(1, words.length);
@@ -166,6 +181,20 @@ public class Game implements AutoCloseable {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         activity().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** The player reads the code last mailed to [email]. */
+    private String readMail(String email) {
+        String code = backend.mailedCode(email);
+        System.out.println("the mail to " + email + " says " + code);
+        return code;
+    }
+
+    /** The package sends its red-point broadcast with [unread] as the unread count. */
+    private void sendRedPoint(int unread) {
+        activity().sendBroadcast(new Intent(activity().getPackageName() + ".lilithpsp.redpoint")
+                .setPackage(activity().getPackageName()).putExtra("unack_num", unread));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Shows the page the SDK opened last, then the player goes back from it; returns what was opened. */
@@ -306,7 +335,10 @@ public class Game implements AutoCloseable {
         page = null;
     }
 
-    /** The values for the parameters: the game's own objects, then one word each; a last array takes the rest. */
+    /**
+     * The values for the parameters: the game's own objects, then one word each; a last array takes
+     * the rest, another array one word split at commas.
+     */
     private Object[] arguments(Class<?>[] types, List<String> words) {
         Object[] values = new Object[types.length];
         int next = 0;
@@ -315,10 +347,13 @@ public class Game implements AutoCloseable {
             if (type == Application.class) values[i] = activity().getApplication();
             else if (type == Activity.class || type == Context.class) values[i] = activity();
             else if (type == String[].class || type == ArrayList.class) {
-                if (i != types.length - 1) return null;
-                List<String> rest = words.subList(Math.min(next, words.size()), words.size());
-                values[i] = type == ArrayList.class ? new ArrayList<>(rest) : rest.toArray(new String[0]);
-                next = words.size();
+                List<String> taken;
+                if (i == types.length - 1) {
+                    taken = words.subList(Math.min(next, words.size()), words.size());
+                    next = words.size();
+                } else if (next < words.size()) taken = Arrays.asList(words.get(next++).split(","));
+                else return null;
+                values[i] = type == ArrayList.class ? new ArrayList<>(taken) : taken.toArray(new String[0]);
             } else {
                 if (next >= words.size()) return null;
                 values[i] = value(type, words.get(next++));

@@ -57,7 +57,7 @@ class InitAndComplianceTest {
     @Test
     fun heartbeatRunsForTheLoggedInUserWhileTheGameIsInFrontUntilTerminate() {
         game.call("init")
-        game.backend().setHeartbeatInterval(1)
+        game.call("play-limit 7 3600000 1")
         // What login does, until the login area is built.
         UserManager.getInstance().setCurrentUser(User(7, "token-7"))
         game.call("onPause")

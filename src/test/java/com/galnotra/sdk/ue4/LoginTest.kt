@@ -95,14 +95,14 @@ class LoginTest {
     @Test
     fun aBannedAccountIsForbiddenAsTheFlowItCameThrough() {
         login()
-        game.backend().forbid(user().getLong("appUid"))
+        game.call("ban ${user().getLong("appUid")}")
         assertEquals("LoginOnLoginFailed 0 137", login(answer = ""))
         assertEquals("LoginOnSwitchAccountFailed 0 137", login("0 alice", "Login_switchOrLinkAccount"))
         // On the one-key page, the ban stops the player with an alert; once it is read the page closes.
         game.call("sim 13800138000")
         game.call("Login_clearAutoLogin")
         oneKey("Login_startLogin", "One-key login")
-        game.backend().forbid(user().getLong("appUid"))
+        game.call("ban ${user().getLong("appUid")}")
         game.call("Login_clearAutoLogin")
         oneKey("Login_startLogin", "One-key login")
         assertEquals("the account is banned", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
@@ -221,7 +221,7 @@ class LoginTest {
             game.told().filter { it.startsWith("Email") })
         game.call("Mail_startBindEmail alice@example.com wrong")
         assertTrue(game.await("EmailOnBindEmailFinish", 5_000))
-        game.call("Mail_startBindEmail alice@example.com ${game.backend().mailedCode("alice@example.com")}")
+        game.call("Mail_startBindEmail alice@example.com ${game.call("mail alice@example.com")}")
         game.settle(300)
         assertEquals(listOf("EmailOnBindEmailFinish false 11010 Wrong verification code", "EmailOnBindEmailFinish true 0 "),
             game.told().filter { it.startsWith("EmailOnBind") })
@@ -247,7 +247,7 @@ class LoginTest {
         game.call("tap Bind email")
         game.settle(300)
         assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast())
-        game.call("type Code from the email ${game.backend().mailedCode("dave@example.com")}")
+        game.call("type Code from the email ${game.call("mail dave@example.com")}")
         game.call("tap Bind email")
         game.settle(300)
         assertEquals("EmailOnBindEmailFinish true 0 ", game.told().last())

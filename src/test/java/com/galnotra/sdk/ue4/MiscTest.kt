@@ -73,8 +73,7 @@ class MiscTest {
 
     @Test
     fun theRedPointBroadcastTellsTheGameTheUnreadCount() {
-        val activity = game.activity()
-        activity.sendBroadcast(Intent(activity.packageName + ".lilithpsp.redpoint").setPackage(activity.packageName).putExtra("unack_num", 3))
+        game.call("redpoint 3")
         assertTrue(game.await("PspOnRceiveMsg 3", 2_000))
     }
 }

@@ -44,7 +44,7 @@ class PayTest {
         val order = game.backend().orders().values.single()
         assertEquals(listOf("42", "role-1", "gem.60", "600", "https://game.example.com/paid"),
             listOf("app_uid", "role_id", "goods_id", "total_fee", "notify_url").map { order.getString(it) })
-        game.backend().setRestPoints(42, 60)
+        game.call("points 42 60")
         game.call("wechat 0")
         assertTrue(game.await("PayOnPayFinished", 2_000))
         assertEquals(listOf("PayOnPayFinished true 600 0 {\"item_id\":\"\",\"price\":600} 2 0"), game.told())
@@ -87,6 +87,7 @@ class PayTest {
         game.call("Pay_startGooglePay gem.60 serial-1")
         game.call("Pay_queryGoogleSkuItemDetails gem.60")
         game.call("Pay_refreshUnHandledPurchase")
+        game.call("Pay_consumeGoogleGoods token-1,token-2 gem.60,gem.120")
         game.settle(100)
         assertEquals(listOf("PayOnPayFinished false 0 4 {\"item_id\":\"gem.60\",\"price\":0} 1 0",
             "PayOnQueryGoogleSkuItemDetails true 0 []", "PayOnGetGoogleConsumeGoods"), game.told())
