@@ -17,6 +17,23 @@ class JsonResponse private constructor(private val code: Int, private val msg: S
     fun getData(): JSONObject? = data
 
     companion object {
+        /** The request did not reach the backend or its answer was not JSON. */
+        const val NETWORK_ERROR = -2
+
+        /**
+         * Hands the data of [response], the answer to the request on [path], to [onSuccess], or its
+         * error code and message to [onFail]: [NETWORK_ERROR] and the raw answer when it is not JSON.
+         */
+        @JvmStatic
+        fun answer(path: String, response: HttpsEngine.Response, onSuccess: (JSONObject?) -> Unit, onFail: (Int, String?) -> Unit) {
+            val json = if (response.isSuccess()) parseData(path, response.getResponseMsg()) else null
+            when {
+                json == null -> onFail(NETWORK_ERROR, response.getResponseMsg())
+                json.code != 0 -> onFail(json.code, json.msg)
+                else -> onSuccess(json.data)
+            }
+        }
+
         /** Parses the answer to the request on [path]; null when [text] is not a JSON object. */
         @JvmStatic
         fun parseData(path: String, text: String?): JsonResponse? {

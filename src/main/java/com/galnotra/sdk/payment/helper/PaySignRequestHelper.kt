@@ -37,17 +37,10 @@ class PaySignRequestHelper(private val sdkContext: SDKContext) {
         /** Tells [callback] what the pay server's [response] to a sign request holds: the pay data, or why there is none. */
         @JvmStatic
         fun answer(response: HttpsEngine.Response, extra: Bundle?, callback: Callback) {
-            val json = if (response.isSuccess()) JsonResponse.parseData(PATH, response.getResponseMsg()) else null
-            when {
-                json == null -> callback.onFail(NETWORK_ERROR, response.getResponseMsg())
-                json.getCode() != 0 -> callback.onFail(json.getCode(), json.getMsg() ?: "")
-                else -> callback.onSuccess(PaySignResult(json.getData(), extra))
-            }
+            JsonResponse.answer(PATH, response, { callback.onSuccess(PaySignResult(it, extra)) }) { code, msg -> callback.onFail(code, msg ?: "") }
         }
 
         const val PATH = "/v2/api/sdk/pay/sign"
-        /** The request did not reach the pay server or its answer was not JSON. */
-        const val NETWORK_ERROR = -2
         private const val NOT_RUNNING = -1
     }
 }

@@ -41,7 +41,6 @@ object LoginManager {
     const val CODE_USER_FORBIDDEN = 137
     /** A code was sent to the account a short while ago; the next waits for the cool-down's end. */
     private const val CODE_SEND_CODE_LIMIT = 11029
-    private const val CODE_NETWORK = -2
     /** The player closed the login page, or another of the account pages. */
     const val CODE_CLOSED = -1
     private const val KEY_UID = "login_app_uid"
@@ -230,14 +229,7 @@ object LoginManager {
         val form = params + ("device_id" to DeviceUtils.getDeviceId(SDKConfig.context).orEmpty())
         SDKRuntime.getInstance().threadManager.shortTaskExecutor.execute {
             val response = SDKRuntime.getInstance().httpsEngine.postHttpsRequestSync(path, form)
-            val json = if (response.isSuccess()) JsonResponse.parseData(path, response.getResponseMsg()) else null
-            runOnUiThread {
-                when {
-                    json == null -> onFail(CODE_NETWORK, response.getResponseMsg())
-                    json.getCode() != 0 -> onFail(json.getCode(), json.getMsg())
-                    else -> onSuccess(json.getData() ?: JSONObject())
-                }
-            }
+            runOnUiThread { JsonResponse.answer(path, response, { onSuccess(it ?: JSONObject()) }, onFail) }
         }
     }
 }
