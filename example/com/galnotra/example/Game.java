@@ -218,9 +218,7 @@ public class Game implements AutoCloseable {
 
     /** On the SDK page (opening it when it is not shown yet), the player taps the view whose text or description begins with [text]. */
     private void tap(String text) throws ClassNotFoundException {
-        if (page != null && page.get().isFinishing()) endPage();
-        if (page == null) openPage(shadowOf(activity()).getNextStartedActivity());
-        View view = find(page.get().getWindow().getDecorView(), text);
+        View view = find(shownPage().getWindow().getDecorView(), text);
         if (view == null) throw new IllegalArgumentException("nothing on the page reads: " + text);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -245,11 +243,16 @@ public class Game implements AutoCloseable {
 
     /** On the SDK page (opening it when it is not shown yet), the player types [text] into the field whose hint begins with [hint]. */
     private void type(String hint, String text) throws ClassNotFoundException {
-        if (page != null && page.get().isFinishing()) endPage();
-        if (page == null) openPage(shadowOf(activity()).getNextStartedActivity());
-        View field = find(page.get().getWindow().getDecorView(), hint);
+        View field = find(shownPage().getWindow().getDecorView(), hint);
         if (field == null) throw new IllegalArgumentException("no field on the page reads: " + hint);
         ((TextView) field).setText(text);
+    }
+
+    /** The SDK page shown; when it closed or none is shown, the page the SDK opened last. */
+    private Activity shownPage() throws ClassNotFoundException {
+        if (page != null && page.get().isFinishing()) endPage();
+        if (page == null) openPage(shadowOf(activity()).getNextStartedActivity());
+        return page.get();
     }
 
     private static View find(View root, String text) {
