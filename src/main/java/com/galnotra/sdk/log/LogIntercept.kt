@@ -37,9 +37,11 @@ class LogIntercept : AbstractFilterInterceptor() {
                 return input
             }
             val searchStart = index + target.length
-            // The mask stops at the string end, so "appToken=abc" becomes "appToken****" while
-            // longer values lose exactly ten characters.
-            val searchEnd = minOf(searchStart + 10, input.length)
+            // The mask covers the next ten characters, stopping at the string end, and goes on over
+            // the rest of a longer token: "appToken=abc" becomes "appToken****", and
+            // "appToken=0123456789abc" fourteen stars after the key.
+            var searchEnd = minOf(searchStart + 10, input.length)
+            while (searchEnd < input.length && (input[searchEnd].isLetterOrDigit() || input[searchEnd] in "-_.+/=")) searchEnd++
             val replacement = "*"
             val resultBuilder = StringBuilder(input)
             for (i in searchStart until searchEnd) {

@@ -203,7 +203,7 @@ public class LLHSDKWrapper
     }
 
     public static void setLocale(Locale locale) {
-        LilithSDK.getInstance(SDK_CLASS).setLocale(Locale.getDefault());
+        LilithSDK.getInstance(SDK_CLASS).setLocale(locale);
     }
 
 
@@ -1008,7 +1008,8 @@ public class LLHSDKWrapper
                 // Lines are joined with "\n", then text is cut from the first "{" through the
                 // first "}" inclusive. For a body like x = {"cip": "A", "k": "v"}; the slice is
                 // {"cip": "A", "k": "v"} and result becomes "A". Because the cut stops at the
-                // first "}", the payload must be a flat object.
+                // first "}", the payload must be a flat object; a body with no "{" before a "}"
+                // throws and goes to the local-interface scan.
                 line = inputStringBuilder.substring(inputStringBuilder.indexOf("{"), inputStringBuilder.indexOf("}") + 1);
                 if (line != null)
                 {
@@ -1016,8 +1017,8 @@ public class LLHSDKWrapper
                     {
                         JSONObject pJSONObject = new JSONObject(line);
                         // optString gives "" when "cip" is missing. Both that case and a parse
-                        // failure return at once from the 200 branch, so a successful HTTP
-                        // response never reaches the fallback.
+                        // failure return at once from the 200 branch, so a response with a
+                        // braced part never reaches the fallback.
                         result = pJSONObject.optString("cip");
                     }
                     catch (JSONException e)
@@ -1033,7 +1034,7 @@ public class LLHSDKWrapper
         {
             e.printStackTrace();
         }
-        catch (IOException e)
+        catch (IOException | StringIndexOutOfBoundsException e)
         {
             e.printStackTrace();
         }
@@ -1042,7 +1043,7 @@ public class LLHSDKWrapper
         try
         {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
-            while (en.hasMoreElements())
+            while (result.isEmpty() && en.hasMoreElements())
             {
                 NetworkInterface nif = en.nextElement();// 得到每一个网络接口绑定的所有ip
                 Enumeration<InetAddress> inet = nif.getInetAddresses();

@@ -40,7 +40,7 @@ class ParkLogTest {
                 Thread.sleep(50)
             }
             val text = text()
-            assertTrue(text, text.contains("login ok appToken**********9abc"))
+            assertTrue(text, text.contains("login ok appToken${"*".repeat(14)}"))
 
             val zip = ParkLog.zipLog(context)!!
             assertEquals(1, ZipFile(zip).use { it.size() })
@@ -59,7 +59,7 @@ class ParkLogTest {
         assertEquals("appToken****", intercept.intercept(LogItem(3, "t", "appToken=abc")).msg)
         // appToken is checked first, so app_token's value stays when both are present.
         assertEquals("app_token=123456789 appToken**", intercept.intercept(LogItem(3, "t", "app_token=123456789 appToken=1")).msg)
-        assertEquals("app_token**********012", intercept.intercept(LogItem(3, "t", "app_token=123456789012")).msg)
+        assertEquals("app_token${"*".repeat(13)}, x", intercept.intercept(LogItem(3, "t", "app_token=123456789012, x")).msg)
         val plain = LogItem(3, "t", "nothing secret")
         assertTrue(intercept.intercept(plain) === plain)
     }

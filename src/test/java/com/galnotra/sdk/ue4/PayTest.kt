@@ -54,6 +54,26 @@ class PayTest {
         assertEquals(60, restPoint())
     }
 
+    @Test
+    fun aPollThatFindsThePlayerLoggedOutEndsAndTheNextPaymentPollsAgain() {
+        startPaying("WeChat")
+        game.call("points 42 60")
+        game.call("wechat 0")
+        assertTrue(game.await("PayOnPayFinished", 2_000))
+        // The poll starts a second after the payment and finds no player.
+        game.call("Login_clearAutoLogin")
+        Thread.sleep(1_500)
+        UserManager.getInstance().setCurrentUser(User(42, "token-42"))
+        game.call("Pay_startCNPay 600 gem.60 Gems role-1")
+        game.call("pay WeChat")
+        game.settle(300)
+        game.call("wechat 0")
+        game.settle(300)
+        val deadline = System.currentTimeMillis() + 5_000
+        while (restPoint() != 60 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(60, restPoint())
+    }
+
     private fun restPoint() = JSONObject(game.call("Login_queryCurrentUserInfo") as String).getInt("restPoint")
 
     @Test

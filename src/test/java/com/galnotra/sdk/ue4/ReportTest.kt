@@ -106,6 +106,9 @@ class ReportTest {
         assertEquals("""af_purchase {"item":"gem","af_currency":"CNY","af_revenue":12.5}""", appsFlyer("af_purchase"))
         val gdt = JSONObject(gdt("PURCHASE")!!.substringAfter(' '))
         assertEquals("=item=gem CNY 1250", "${gdt.getString("content_id")} ${gdt.getString("real_currency_type")} ${gdt.getInt("value")}")
+        // The value is in cents, rounded: 19.99 * 100 is just below 1999 as a double.
+        game.call("Report_reportRevenueToThirdParty purchase CNY 19.99 item gem")
+        assertEquals(1999, JSONObject(gdt("PURCHASE")!!.substringAfter(' ')).getInt("value"))
         // Other names keep their own; AppsFlyer takes no name of 45 characters or more, GDT does.
         game.call("Report_reportRevenueToThirdParty gift CNY 1 from shop")
         assertEquals("gift", JSONObject(gdt("gift")!!.substringAfter(' ')).getString("content_type"))

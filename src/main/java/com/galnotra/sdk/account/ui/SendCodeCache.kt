@@ -51,8 +51,9 @@ internal object SendCodeCache {
         // endTime is compared with elapsedRealtime, so callers must give it in milliseconds since
         // boot rather than wall-clock time; an entry whose end time equals now is still returned.
         if (status.endTime < SystemClock.elapsedRealtime()) {
-            // Expired entries are removed only lazily, when a lookup finds them.
-            cache.remove(key)
+            // Expired entries are removed only lazily, when a lookup finds them, and only while a
+            // fresher set has not replaced them.
+            cache.remove(key, status)
             return null
         }
         return status

@@ -4,8 +4,8 @@
  * to the SDK's short-task executor; it waits about a second, then calls queryVoucher, which
  * requests, compares, waits 10 s and calls itself again. The two volatile fields are shared
  * between the caller's thread and that task. VoucherQueryQuitException ends the loop, and the
- * task's catch resets both fields when it does. A detected change updates the cached balance and
- * is announced by an app-local broadcast.
+ * task's catch resets both fields when it does, or when a runtime error ends the loop. A detected
+ * change updates the cached balance and is announced by an app-local broadcast.
  */
 package com.galnotra.sdk.base.pullinfo;
 
@@ -43,8 +43,8 @@ public class PullGameVoucher {
     private volatile int mRequestCount = 0;
     /**
      * Set before the task is submitted so that repeated pullInfoTask calls start at most one
-     * polling task; it is cleared only where the loop ends through the quit exception or an
-     * interrupt.
+     * polling task; it is cleared wherever the loop ends: the quit exception, an interrupt or a
+     * runtime error such as finding no user logged in.
      */
     private volatile boolean mIsRequesting = false;
 
@@ -84,7 +84,7 @@ public class PullGameVoucher {
                     }
                     try {
                         queryVoucher();
-                    } catch (VoucherQueryQuitException e) {
+                    } catch (VoucherQueryQuitException | RuntimeException e) {
                         mRequestCount = 0;
                         mIsRequesting = false;
                         e.printStackTrace();

@@ -288,6 +288,7 @@ public class PayActivity extends ModalActivity implements View.OnClickListener {
                     TppServiceFactory.getInstance().requestPayAsync(this, request, thirdCallback);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    thirdCallback.onResult(new CallResult.Error<>(-1, TppErrMsgUtils.INSTANCE.getTppErrMsg(-1), Unit.INSTANCE));
                 }
 
             }

@@ -142,8 +142,8 @@ public class GDTReport extends BaseReportStrategy {
             }
         }
         JSONObject json = new JSONObject();
-        // Multiplies by 100 and truncates toward zero: revenue 12.5 gives 1250.
-        int paramsValue = (int) (revenue * 100);
+        // Multiplies by 100 and rounds to the nearest cent: revenue 12.5 gives 1250, 19.99 gives 1999.
+        int paramsValue = (int) Math.round(revenue * 100);
         try {
             json.putOpt("content_type", name);
             json.putOpt("content_name", "");

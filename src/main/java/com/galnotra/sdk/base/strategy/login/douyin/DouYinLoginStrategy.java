@@ -148,12 +148,12 @@ public class DouYinLoginStrategy extends BaseLoginStrategy {
         mediaContent.mMediaObject = mediaObject;
 
         request.mMediaContent = mediaContent;
-        // If the installed Douyin can't share to contacts, failure -1 is reported here and nothing
-        // is sent.
+        // If the installed Douyin can't share to contacts, nothing is sent, and share()'s catch
+        // reports failure -1 instead of success.
         if (mDouYinOpenApi.isAppSupportShareToContacts()) {
             mDouYinOpenApi.shareToContacts(request);
         } else {
-            mActionListener.onResult(false, -1, null);
+            throw new UnsupportedOperationException("douyin can't share to contacts");
         }
     }
 

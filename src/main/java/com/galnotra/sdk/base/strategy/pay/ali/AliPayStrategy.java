@@ -43,8 +43,7 @@ public class AliPayStrategy extends BaseDomesticPayStrategy  {
 
     /**
      * Holds the request fields of the latest doPay and is passed with every result this class
-     * reports. putAll merges into it, so keys from an earlier payment stay unless they are
-     * overwritten.
+     * reports. Each doPay clears it first, so no key of an earlier payment stays.
      */
     private final Map<String, String> mLocalPayInfo = new HashMap<>();
 
@@ -54,8 +53,11 @@ public class AliPayStrategy extends BaseDomesticPayStrategy  {
             // The observer removes itself as soon as a reply arrives, so each doPay registration
             // serves one reply.
             SDKRuntime.getInstance().deleteObserver(this);
-            // A null data payload returns without reporting any result.
-            if (data == null) return;
+            // A null data payload ends the payment with 10032101, as a missing pay_params does.
+            if (data == null) {
+                notifyPayFinish(false, 10032101, mLocalPayInfo);
+                return;
+            }
             try {
                 // pay_params is itself a JSON string and is parsed a second time. A missing key
                 // throws, which ends in error 10032101.
@@ -280,6 +282,7 @@ public class AliPayStrategy extends BaseDomesticPayStrategy  {
 
         // The merged map is stored before the request is sent, so the observer and every later
         // result can report it.
+        mLocalPayInfo.clear();
         mLocalPayInfo.putAll(localPayInfo);
         // The observer is registered before the request goes out, so the reply can't arrive before
         // anything is listening.

@@ -111,12 +111,14 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                 // 设置微信支付参数
                 if (l_payInfo.has("partnerId")) {
                     // The codes 10032001 through 10032006 stand, in order, for a missing
-                    // partnerId, prepayId, package, nonceStr, timeStamp or sign.
+                    // partnerId, prepayId, package, nonceStr, timeStamp or sign; the first one
+                    // missing ends the payment, and nothing is sent to WeChat.
                     mPayReq.partnerId = l_payInfo.getString("partnerId");
                 } else {// 异常处理
                     notifyPayFinish(false,
                             10032001,
                             mLocalPayInfo);
+                    return;
                 }
 
                 if (l_payInfo.has("prepayId")) {
@@ -125,6 +127,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                     notifyPayFinish(false,
                             10032002,
                             mLocalPayInfo);
+                    return;
                 }
 
                 if (l_payInfo.has("package")) {
@@ -134,6 +137,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                     notifyPayFinish(false,
                             10032003,
                             mLocalPayInfo);
+                    return;
                 }
 
                 if (l_payInfo.has("nonceStr")) {
@@ -141,6 +145,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                 } else {// 异常处理
                     notifyPayFinish(false,
                             10032004, mLocalPayInfo);
+                    return;
                 }
 
                 if (l_payInfo.has("timeStamp")) {
@@ -149,6 +154,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                     notifyPayFinish(false,
                             10032005,
                             mLocalPayInfo);
+                    return;
                 }
 
                 if (l_payInfo.has("sign")) {
@@ -156,6 +162,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                 } else {// 异常处理
                     notifyPayFinish(false,
                             10032006, mLocalPayInfo);
+                    return;
                 }
                 // Registered just before sendReq so the command 201 broadcast for this request is
                 // caught.
