@@ -49,9 +49,7 @@ class PayTest {
         assertTrue(game.await("PayOnPayFinished", 2_000))
         assertEquals(listOf("PayOnPayFinished true 600 0 {\"item_id\":\"\",\"price\":600} 2 0"), game.told())
         // Once paid, the SDK polls the pay server until the player's points change.
-        val deadline = System.currentTimeMillis() + 5_000
-        while (restPoint() != 60 && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        assertEquals(60, restPoint())
+        assertRestPointBecomes(60)
     }
 
     @Test
@@ -63,18 +61,19 @@ class PayTest {
         // The poll starts a second after the payment and finds no player.
         game.call("Login_clearAutoLogin")
         Thread.sleep(1_500)
-        UserManager.getInstance().setCurrentUser(User(42, "token-42"))
-        game.call("Pay_startCNPay 600 gem.60 Gems role-1")
-        game.call("pay WeChat")
-        game.settle(300)
+        startPaying("WeChat")
         game.call("wechat 0")
         game.settle(300)
-        val deadline = System.currentTimeMillis() + 5_000
-        while (restPoint() != 60 && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        assertEquals(60, restPoint())
+        assertRestPointBecomes(60)
     }
 
     private fun restPoint() = JSONObject(game.call("Login_queryCurrentUserInfo") as String).getInt("restPoint")
+
+    private fun assertRestPointBecomes(points: Int) {
+        val deadline = System.currentTimeMillis() + 5_000
+        while (restPoint() != points && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertEquals(points, restPoint())
+    }
 
     @Test
     fun aCancelledWechatPaymentKeepsThePageOpenAndFailsWhenItCloses() {
