@@ -118,7 +118,7 @@ public class AliPayStrategy extends BaseDomesticPayStrategy  {
     }
 
     /**
-     * optString gives an empty string when order is missing, and doAefaultPay turns that into
+     * optString gives an empty string when order is missing, and doDefaultPay turns that into
      * error 10032102.
      */
     private String getPayParams(JSONObject result) {
@@ -163,12 +163,12 @@ public class AliPayStrategy extends BaseDomesticPayStrategy  {
             if (9000 == resultStatus) {
                 // 同步返回需要验证的信息
                 String alipayCode = payResult.getCode();
-                String alipayRespData = payResult.getSign();
-                LLog.d(TAG, "doDefaultPay v2" + ": success " + alipayCode + ", sign = " + alipayRespData);
+                String alipaySign = payResult.getSign();
+                LLog.d(TAG, "doDefaultPay v2" + ": success " + alipayCode + ", sign = " + alipaySign);
                 // Success also needs code 10000 and a non-empty sign. Otherwise the code itself
                 // becomes the error code; for example, code 40004 reports 40004. A non-numeric or
                 // null code throws into the catch and gives 10032101.
-                if (String.valueOf(10000).equals(alipayCode) && !TextUtils.isEmpty(alipayRespData)) {
+                if (String.valueOf(10000).equals(alipayCode) && !TextUtils.isEmpty(alipaySign)) {
                     notifyPayFinish(true, 0, mLocalPayInfo);
                 } else {
                     notifyPayFinish(false, Integer.parseInt(alipayCode), mLocalPayInfo);
@@ -234,7 +234,7 @@ public class AliPayStrategy extends BaseDomesticPayStrategy  {
     }
 
     @Override
-    protected void doPay(Map<String, String> payInfoPaymentHandler, Map<String, String> payInfoCallStuffCenter, Map<String, String> payInfoProductHandler) {
+    protected void doPay(Map<String, String> payInfo, Map<String, String> initInfo, Map<String, String> productInfo) {
         // LinkedHashMap keeps the request fields in the order they are added.
         Map<String, String> localPayInfo = new LinkedHashMap<>();
 
@@ -243,38 +243,38 @@ public class AliPayStrategy extends BaseDomesticPayStrategy  {
         // and the body gets an ali_ prefix. For example, pay_desc Gems becomes body ali_Gems.
         // Other types keep the description unchanged.
         if (getType().getPayType() == 101) {
-            if (payInfoPaymentHandler != null) {
-                payInfoPaymentHandler.put("pay_type", String.valueOf(3));
+            if (payInfo != null) {
+                payInfo.put("pay_type", String.valueOf(3));
             }
             pre = "ali_";
         } else {
             pre = "";
         }
 
-        if (payInfoPaymentHandler != null) {
-            localPayInfo.putAll(payInfoPaymentHandler);
+        if (payInfo != null) {
+            localPayInfo.putAll(payInfo);
         }
 
 
-        if (payInfoProductHandler != null) {
-            String amount = payInfoProductHandler.get("pay_value");
+        if (productInfo != null) {
+            String amount = productInfo.get("pay_value");
             // May add is_agreement_sign based on pay_value; see addALiSignContractParam.
             addALiSignContractParam(localPayInfo, amount);
-            localPayInfo.put("subject", payInfoProductHandler.get("pay_name"));
-            localPayInfo.put("body", pre + payInfoProductHandler.get("pay_desc"));
+            localPayInfo.put("subject", productInfo.get("pay_name"));
+            localPayInfo.put("body", pre + productInfo.get("pay_desc"));
             // The same pay_value fills both total_fee and unit_price.
             localPayInfo.put("total_fee", amount);
             localPayInfo.put("unit_price", amount);
-            if (!TextUtils.isEmpty(payInfoProductHandler.get("open_goods_id"))) {
-                localPayInfo.put("open_goods_id", payInfoProductHandler.get("open_goods_id"));
+            if (!TextUtils.isEmpty(productInfo.get("open_goods_id"))) {
+                localPayInfo.put("open_goods_id", productInfo.get("open_goods_id"));
             }
-            localPayInfo.put("call_id", payInfoProductHandler.get("call_id"));
+            localPayInfo.put("call_id", productInfo.get("call_id"));
 
         }
 
-        // payInfoCallStuffCenter is read without a null check, so callers must pass a map.
-        if (payInfoCallStuffCenter.containsKey("notify_area")) {
-            localPayInfo.put("notify_area", payInfoCallStuffCenter.get("notify_area"));
+        // initInfo is read without a null check, so callers must pass a map.
+        if (initInfo.containsKey("notify_area")) {
+            localPayInfo.put("notify_area", initInfo.get("notify_area"));
         }
         localPayInfo.put("env_id", SDKRuntime.getInstance().getParkWayEnvId());
         localPayInfo.put("trade_type", "APP");

@@ -22,10 +22,10 @@ public abstract class WechatPayCallbackObserver extends BaseObserver {
             // A first argument that is not a BaseResp would throw ClassCastException here.
             BaseResp resp = (BaseResp) args[0];
             if (resp instanceof PayResp) {
-                onSendAuthResp((PayResp) resp);
+                onPayResp((PayResp) resp);
             }
         }
     }
 
-    protected void onSendAuthResp(PayResp resp){}
+    protected void onPayResp(PayResp resp){}
 }

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.Toast;
 
 import com.galnotra.sdk.base.ActivityLifeCycleObserver;
 import com.galnotra.sdk.base.config.SDKConfig;
@@ -103,17 +104,16 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
 
             try {
                 // 解析服务器返回的json
-                String l_tmp = payParams.getString("pay_params");
                 // pay_params holds a JSON string, so it is parsed a second time; a missing key or
                 // malformed JSON throws and is reported below as 10032007.
-                JSONObject l_payInfo = new JSONObject(l_tmp);
+                JSONObject payInfo = new JSONObject(payParams.getString("pay_params"));
 
                 // 设置微信支付参数
-                if (l_payInfo.has("partnerId")) {
+                if (payInfo.has("partnerId")) {
                     // The codes 10032001 through 10032006 stand, in order, for a missing
                     // partnerId, prepayId, package, nonceStr, timeStamp or sign; the first one
                     // missing ends the payment, and nothing is sent to WeChat.
-                    mPayReq.partnerId = l_payInfo.getString("partnerId");
+                    mPayReq.partnerId = payInfo.getString("partnerId");
                 } else {// 异常处理
                     notifyPayFinish(false,
                             10032001,
@@ -121,8 +121,8 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                     return;
                 }
 
-                if (l_payInfo.has("prepayId")) {
-                    mPayReq.prepayId = l_payInfo.getString("prepayId");
+                if (payInfo.has("prepayId")) {
+                    mPayReq.prepayId = payInfo.getString("prepayId");
                 } else {// 异常处理
                     notifyPayFinish(false,
                             10032002,
@@ -130,9 +130,9 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                     return;
                 }
 
-                if (l_payInfo.has("package")) {
+                if (payInfo.has("package")) {
                     // The JSON key "package" fills the packageValue field.
-                    mPayReq.packageValue = l_payInfo.getString("package");
+                    mPayReq.packageValue = payInfo.getString("package");
                 } else {// 异常处理
                     notifyPayFinish(false,
                             10032003,
@@ -140,16 +140,16 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                     return;
                 }
 
-                if (l_payInfo.has("nonceStr")) {
-                    mPayReq.nonceStr = l_payInfo.getString("nonceStr");
+                if (payInfo.has("nonceStr")) {
+                    mPayReq.nonceStr = payInfo.getString("nonceStr");
                 } else {// 异常处理
                     notifyPayFinish(false,
                             10032004, mLocalPayInfo);
                     return;
                 }
 
-                if (l_payInfo.has("timeStamp")) {
-                    mPayReq.timeStamp = l_payInfo.getString("timeStamp");
+                if (payInfo.has("timeStamp")) {
+                    mPayReq.timeStamp = payInfo.getString("timeStamp");
                 } else {// 异常处理
                     notifyPayFinish(false,
                             10032005,
@@ -157,8 +157,8 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                     return;
                 }
 
-                if (l_payInfo.has("sign")) {
-                    mPayReq.sign = l_payInfo.getString("sign");
+                if (payInfo.has("sign")) {
+                    mPayReq.sign = payInfo.getString("sign");
                 } else {// 异常处理
                     notifyPayFinish(false,
                             10032006, mLocalPayInfo);
@@ -186,7 +186,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
     // 微信支付回调
     private final WechatPayCallbackObserver mWechatObserver = new WechatPayCallbackObserver() {
         @Override
-        protected void onSendAuthResp(PayResp resp) {
+        protected void onPayResp(PayResp resp) {
             // A response with no request built yet ends with 10032009; the observer stays
             // registered in that case.
             if (mPayReq == null) {
@@ -212,7 +212,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                     // code itself.
                     default:
                         if (mType != null) {
-                            LLog.re(((PayType) mType).name(),
+                            LLog.re(mType.name(),
                                     "Pay failed, errCode = " + resp.errCode
                                             + ", errMsg = " + resp.errStr);
                         }
@@ -340,7 +340,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                         // The pay method name fills both placeholders in the message.
                         CommonToast.makeCommonText(activity,
                                 activity.getString(R.string.lilith_sdk_domestic_err_third_party_pay_not_installed,
-                                        payName, payName), 0).show();
+                                        payName, payName), Toast.LENGTH_SHORT).show();
                         break;
                     case -40:
                         LLog.reportTraceLog("pay_user_cancel", "pay", "");
@@ -350,7 +350,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                     case -41:
                     case -42:
                         CommonToast.makeCommonText(activity,
-                                activity.getString(R.string.lilith_sdk_domestic_err_third_party_pay) + errCode, 0).show();
+                                activity.getString(R.string.lilith_sdk_domestic_err_third_party_pay) + errCode, Toast.LENGTH_SHORT).show();
                         LLog.reportTraceLog("pay_error",
                                 "pay", "errcode=" + errCode);
                         break;
