@@ -2,7 +2,7 @@
  * Sends app logging through XLog into files, then bundles and uploads them. init must run first:
  * it sets the tag, lets every level through, adds the token-masking interceptor and writes
  * date-named files under the app's external files directory. The level methods each build a logger
- * tagged for that one call. zipLog packs the log folder into one archive, and uploadUploadZipLog
+ * tagged for that one call. zipLog packs the log folder into one archive, and uploadZipLog
  * sends that archive, so zipLog has to run before the upload.
  */
 package com.galnotra.sdk.log

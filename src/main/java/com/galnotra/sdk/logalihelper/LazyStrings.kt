@@ -1,7 +1,7 @@
 /*
  * Holds fixed strings, each built on first read through a Kotlin lazy delegate and then reused.
- * string5 is the only one that depends on runtime state: it reads an endpoint from app resources,
- * strips a leading string6 prefix, and falls back to a fixed host when reading fails.
+ * endpoint is the only one that depends on runtime state: it reads an endpoint from app resources,
+ * strips a leading httpPrefix, and falls back to a fixed host when reading fails.
  */
 package com.galnotra.sdk.logalihelper
 
@@ -13,11 +13,11 @@ object LazyStrings {
      * Each public getter reads its private lazy value, so the literal or computation runs once per
      * process.
      */
-    val string1 get() =  _string1.value
+    val publicKey get() =  _publicKey.value
     /**
      * A PEM-formatted public key, kept verbatim with its embedded newlines.
      */
-    private val _string1 = lazy { "-----BEGIN PUBLIC KEY-----\nMIIBkTCB+wYHKoZIzj0CATCB7wIBATAsBgcqhkjOPQEBAiEA/////wAAAAEAAAAAAAAAAAAAAAD///////////////8wWwQg/////wAAAAEAAAAAAAAAAAAAAAD///////////////wEIFrGNdiqOpPns+u9VXaYhrxlHQawzFOw9jvOPD4n0mBLAxUAxJ02CIbnBJNqZnjhE50mt4GffpAEIQNrF9Hy4SxCR/i85uVjpEDydwN9gS3rM6D0oTlF2JjClgIhAP////8AAAAA//////////+85vqtpxeehPO5ysL8YyVRAgEBA0IABKqqJrwHKYwKbf49v15Bjm3vkAqYojbbFLUlRGq7DsnGQFfSN0JzzHL7U+qrpN5fy5eX2igjG02MhvzHZMLPeo8=\n-----END PUBLIC KEY-----\n" }
+    private val _publicKey = lazy { "-----BEGIN PUBLIC KEY-----\nMIIBkTCB+wYHKoZIzj0CATCB7wIBATAsBgcqhkjOPQEBAiEA/////wAAAAEAAAAAAAAAAAAAAAD///////////////8wWwQg/////wAAAAEAAAAAAAAAAAAAAAD///////////////wEIFrGNdiqOpPns+u9VXaYhrxlHQawzFOw9jvOPD4n0mBLAxUAxJ02CIbnBJNqZnjhE50mt4GffpAEIQNrF9Hy4SxCR/i85uVjpEDydwN9gS3rM6D0oTlF2JjClgIhAP////8AAAAA//////////+85vqtpxeehPO5ysL8YyVRAgEBA0IABKqqJrwHKYwKbf49v15Bjm3vkAqYojbbFLUlRGq7DsnGQFfSN0JzzHL7U+qrpN5fy5eX2igjG02MhvzHZMLPeo8=\n-----END PUBLIC KEY-----\n" }
 
     val string2 get() = _string2.value
     private val _string2 = lazy { "PLACEHOLDER_KEY1" }
@@ -49,14 +49,14 @@ object LazyStrings {
     val string7 get() = _string7.value
     private val _string7 = lazy { "?" }
 
-    val string6 get() = _string6.value
-    private val _string6 = lazy { "http://" }
+    val httpPrefix get() = _httpPrefix.value
+    private val _httpPrefix = lazy { "http://" }
 
-    val string5 get() = _string5.value
-    private val _string5 = lazy {
+    val endpoint get() = _endpoint.value
+    private val _endpoint = lazy {
         runCatching { AppContext.appContext!!.getString(R.string.llog_aliyun_endpoint).apply {
-            if(startsWith(string6)){
-                return@lazy substring(string6.length)
+            if(startsWith(httpPrefix)){
+                return@lazy substring(httpPrefix.length)
             }else{
                 return@lazy this
             }

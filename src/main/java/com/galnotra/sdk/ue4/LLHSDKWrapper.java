@@ -528,8 +528,8 @@ public class LLHSDKWrapper
         LilithForum.login(new ForumLoginParam(appId, zoneId, userId, token,roleId, extParams,false));
         LilithForum.setCallback(new LLFCallback() {
             @Override
-            public void callback(int i, String s) {
-                ForumOnRceiveMsg(i,s);
+            public void callback(int type, String msg) {
+                ForumOnRceiveMsg(type,msg);
             }
         });
     }
@@ -1200,7 +1200,7 @@ public class LLHSDKWrapper
         // Reads the locale from DeviceUtils.getLocal with the application context and returns its
         // language and country, for example {"language":"en","region":"US"}. A null locale or a
         // JSON failure yields "{ }".
-        Locale locale = com.galnotra.sdk.common.util.DeviceUtils.getLocal(gameActivity.getApplicationContext());
+        Locale locale = DeviceUtils.getLocal(gameActivity.getApplicationContext());
         if (locale != null) {
             try {
                 object = new JSONObject();
@@ -1307,11 +1307,11 @@ public class LLHSDKWrapper
         // The Twitter result is only logged, and native code receives no callback for it.
         LilithSDK.getInstance(SDK_CLASS).twitterSharePhoto(gameActivity, content, filePath, new SDKRemoteCallback() {
             @Override
-            public void onCallback(boolean success, int conde, Bundle bundle) {
+            public void onCallback(boolean success, int code, Bundle bundle) {
                 if(success) {
                     LLog.i("LLHSDKUE4", "Twitter Share Photo Success!");
                 } else {
-                    LLog.e("LLHSDKUE4", "Twitter Share Photo Failed! ErrorCode = " + Integer.toString(conde));
+                    LLog.e("LLHSDKUE4", "Twitter Share Photo Failed! ErrorCode = " + Integer.toString(code));
                 }
             }
         });

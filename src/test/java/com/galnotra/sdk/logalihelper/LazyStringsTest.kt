@@ -11,6 +11,6 @@ class LazyStringsTest {
     @Test
     fun endpointIsTheConfiguredHostWithoutItsScheme() {
         AppContext.appContext = RuntimeEnvironment.getApplication()
-        assertEquals("127.0.0.1:8765", LazyStrings.string5)
+        assertEquals("127.0.0.1:8765", LazyStrings.endpoint)
     }
 }

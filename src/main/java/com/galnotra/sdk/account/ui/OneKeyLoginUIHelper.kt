@@ -83,9 +83,9 @@ object OneKeyLoginUIHelper {
                     buttonText = R.string.lilith_sdk_sp_easy_login,
                     padding = marginV
                 ).apply {
-                    // -1 is MATCH_PARENT, so the button fills the row width and takes its height
-                    // from the dimension resource.
-                    layoutParams = LinearLayout.LayoutParams(-1, height)
+                    // The button fills the row width and takes its height from the dimension
+                    // resource.
+                    layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
                 }
             },
             createView = { activity, parent, description ->
@@ -134,7 +134,7 @@ object OneKeyLoginUIHelper {
                 ).apply {
                     // Same full-width layout as the login button, with bind text instead of login
                     // text.
-                    layoutParams = LinearLayout.LayoutParams(-1, height)
+                    layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
                 }
             },
             createView = { activity, parent, description ->

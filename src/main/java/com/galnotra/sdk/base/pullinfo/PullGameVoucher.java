@@ -27,7 +27,7 @@ import java.util.Map;
 
 public class PullGameVoucher {
 
-    private static final String FILE_REQUEST_QUERY_DB = "/v2/api/sdk/pay/query_lilith_points";
+    private static final String QUERY_POINTS_PATH = "/v2/api/sdk/pay/query_lilith_points";
 
     private static final String TAG = "PullGameVoucher";
     /**
@@ -111,10 +111,10 @@ public class PullGameVoucher {
         params.put("app_uid", user.getAppUid() + "");
         params.put("app_token", user.getAppToken());
         HttpsEngine.Response response = SDKRuntime.getInstance().getHttpsEngine()
-                .postHttpsRequestSync(FILE_REQUEST_QUERY_DB, params);
+                .postHttpsRequestSync(QUERY_POINTS_PATH, params);
         if (response != null && response.isSuccess()) {
             String respMsg = response.getResponseMsg();
-            JsonResponse resp = JsonResponse.parseData(FILE_REQUEST_QUERY_DB, respMsg);
+            JsonResponse resp = JsonResponse.parseData(QUERY_POINTS_PATH, respMsg);
             // Registered protocol listeners see every parsed response, whether or not the balance
             // changed.
             BaseProtoHandler.callProtoResultListeners(params, resp);

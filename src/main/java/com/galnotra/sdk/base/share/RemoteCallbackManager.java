@@ -75,8 +75,7 @@ public class RemoteCallbackManager {
     public SDKRemoteCallback popRemoteCallback(String key) {
         mCallbackLock.lock();
         try {
-            SDKRemoteCallback callback = mCallbackMap.remove(key);
-            return callback;
+            return mCallbackMap.remove(key);
         } finally {
             mCallbackLock.unlock();
         }

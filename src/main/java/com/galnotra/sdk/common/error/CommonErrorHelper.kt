@@ -30,9 +30,7 @@ object CommonErrorHelper {
             // JobCancellation 不需要提示，留空即可
             ""
         } else if (e is GeneralException) {
-            val errCode: Int = e.errCode
-            val errMsg: String? = e.errMsg
-            getErrorTipsOrNull(context, errCode, errMsg)
+            getErrorTipsOrNull(context, e.errCode, e.errMsg)
         } else {
             null
         }

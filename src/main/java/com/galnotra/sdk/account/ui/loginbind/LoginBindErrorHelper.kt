@@ -80,9 +80,9 @@ object LoginBindErrorHelper {
                     onBackToInputPhone()
                     return Result.success(Unit)
                 } else {
-                    val changePhoneTips = getBindErrorTips(activity, e.errCode)
-                    if (!changePhoneTips.isNullOrBlank()) {
-                        Toasts.show(activity, changePhoneTips)
+                    val bindTips = getBindErrorTips(activity, e.errCode)
+                    if (!bindTips.isNullOrBlank()) {
+                        Toasts.show(activity, bindTips)
                         onBackToLogin()
                         return Result.success(Unit)
                     }
@@ -123,8 +123,7 @@ object LoginBindErrorHelper {
                 val errMsg = context.getString(
                     R.string.lilith_sdk_server_internal_error_new
                 )
-                val content = "$errMsg($code)"
-                content
+                "$errMsg($code)"
             }
 
             code == 11010 || code == 11023 -> {

@@ -447,10 +447,10 @@ class AppsFlyerReporter(reportType: String) : BaseReportStrategy(reportType),
                         LLog.reportTraceDebugLog(TAG, "$name, Event report successful")
                     }
 
-                    override fun onError(i: Int, s: String) {
+                    override fun onError(errorCode: Int, errorMessage: String) {
                         LLog.re(
                             TAG,
-                            "$name, Event failed to be sent: Error code: $i, Error description: $s"
+                            "$name, Event failed to be sent: Error code: $errorCode, Error description: $errorMessage"
                         )
                     }
                 })
@@ -503,10 +503,10 @@ class AppsFlyerReporter(reportType: String) : BaseReportStrategy(reportType),
                             LLog.reportTraceDebugLog(TAG, "$name, Event report successful")
                         }
 
-                        override fun onError(i: Int, s: String) {
+                        override fun onError(errorCode: Int, errorMessage: String) {
                             LLog.re(
                                 TAG,
-                                "$name, Event failed to be sent: Error code: $i, Error description: $s"
+                                "$name, Event failed to be sent: Error code: $errorCode, Error description: $errorMessage"
                             )
                         }
                     })

@@ -112,13 +112,13 @@ public class DouYinLoginStrategy extends BaseLoginStrategy {
      * 分享给好友
      */
     private void shareToFriend(int actionType, Bundle actionArgs) {
-        DouYinOpenApi mDouYinOpenApi = DouYinOpenApiFactory.create(getActivity());
+        DouYinOpenApi douYinOpenApi = DouYinOpenApiFactory.create(getActivity());
         ShareToContact.Request request = new ShareToContact.Request();
 
         // callerLocalEntry names the activity that the Douyin app sends its response to, so it
         // must match the DouYinEntryActivity class name.
         request.callerLocalEntry = DouYinEntryActivity.class.getCanonicalName();
-        ArrayList<String> mMediaUriList = new ArrayList<>();
+        ArrayList<String> mediaUriList = new ArrayList<>();
         ArrayList<String> arrayimg = actionArgs.getStringArrayList("share_arryimg");
         if (null == arrayimg) {
             LLog.e(TAG, "shareToFriend list is null");
@@ -139,10 +139,10 @@ public class DouYinLoginStrategy extends BaseLoginStrategy {
         getActivity().grantUriPermission("com.ss.android.ugc.aweme.lite", uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION);
         getActivity().grantUriPermission("com.ss.android.ugc.live", uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        mMediaUriList.add(uriForFile.toString());
+        mediaUriList.add(uriForFile.toString());
 
         ImageObject mediaObject = new ImageObject();
-        mediaObject.mImagePaths = mMediaUriList;
+        mediaObject.mImagePaths = mediaUriList;
 
         MediaContent mediaContent = new MediaContent();
         mediaContent.mMediaObject = mediaObject;
@@ -150,8 +150,8 @@ public class DouYinLoginStrategy extends BaseLoginStrategy {
         request.mMediaContent = mediaContent;
         // If the installed Douyin can't share to contacts, nothing is sent, and share()'s catch
         // reports failure -1 instead of success.
-        if (mDouYinOpenApi.isAppSupportShareToContacts()) {
-            mDouYinOpenApi.shareToContacts(request);
+        if (douYinOpenApi.isAppSupportShareToContacts()) {
+            douYinOpenApi.shareToContacts(request);
         } else {
             throw new UnsupportedOperationException("douyin can't share to contacts");
         }
@@ -162,9 +162,9 @@ public class DouYinLoginStrategy extends BaseLoginStrategy {
      */
     private void shareToPublish(int actionType, Bundle actionArgs) {
         Share.Request request = new Share.Request();
-        DouYinOpenApi mDouYinOpenApi = DouYinOpenApiFactory.create(getActivity());
+        DouYinOpenApi douYinOpenApi = DouYinOpenApiFactory.create(getActivity());
         request.callerLocalEntry = DouYinEntryActivity.class.getCanonicalName();
-        ArrayList<String> mMediaUriList = new ArrayList<>();
+        ArrayList<String> mediaUriList = new ArrayList<>();
         // Unlike shareToFriend, every path in the list is converted and granted, so a publish
         // carries all the entries.
         if (actionArgs.containsKey("share_arryimg")) {
@@ -177,30 +177,30 @@ public class DouYinLoginStrategy extends BaseLoginStrategy {
                 getActivity().grantUriPermission("com.ss.android.ugc.aweme", uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 getActivity().grantUriPermission("com.ss.android.ugc.aweme.lite", uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 getActivity().grantUriPermission("com.ss.android.ugc.live", uriForFile, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                mMediaUriList.add(uriForFile.toString());
+                mediaUriList.add(uriForFile.toString());
             }
         }
         // The action type picks the media kind: 10 wraps the URIs as images and 13 as videos. Any
         // other type leaves mMediaContent unset.
         if (actionType == 10) {
             ImageObject mediaObject = new ImageObject();
-            mediaObject.mImagePaths = mMediaUriList;
+            mediaObject.mImagePaths = mediaUriList;
             MediaContent mediaContent = new MediaContent();
             mediaContent.mMediaObject = mediaObject;
             request.mMediaContent = mediaContent;
         } else if (actionType == 13) {
             VideoObject mediaObject = new VideoObject();
-            mediaObject.mVideoPaths = mMediaUriList;
+            mediaObject.mVideoPaths = mediaUriList;
             MediaContent mediaContent = new MediaContent();
             mediaContent.mMediaObject = mediaObject;
             request.mMediaContent = mediaContent;
         }
         // The publish flag is set only when the installed app supports it, but the request is sent
         // either way.
-        if (mDouYinOpenApi.isAppSupportShareToPublish()) {
+        if (douYinOpenApi.isAppSupportShareToPublish()) {
             request.shareToPublish = true;
         }
-        mDouYinOpenApi.share(request);
+        douYinOpenApi.share(request);
     }
 
     @Override

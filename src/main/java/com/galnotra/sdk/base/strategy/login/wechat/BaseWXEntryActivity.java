@@ -109,7 +109,7 @@ public class BaseWXEntryActivity extends BaseActivity implements IWXAPIEventHand
 				ActivityUtil.launchMainActivity(this);
 			}
 			// notify launch from wx
-			android.os.Bundle data = new Bundle();
+			Bundle data = new Bundle();
 			// Listeners get the request type and both message fields, which are empty strings when
 			// absent.
 			data.putInt("reqType", baseReq.getType());
